@@ -1,0 +1,130 @@
+package com.project.kavanmevada.music.MoreFromArtist;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.project.kavanmevada.music.PlayerUtils;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
+public class artistSongsSync {
+
+    /**
+     * Loads the cover for item topNum from a private file named by that index. Otherwise it
+     * scrapes the page for title, subtitle and cover.
+     */
+    public static class google_grid_fatch_from_url extends AsyncTask<String, Bitmap, Bitmap> {
+
+        private final Context context;
+        private final String url;
+        private final File path;
+        private final int topNum;
+        private final String tempDir;
+        private final TextView textView, textView2;
+        private final SharedPreferences chart_cache;
+        private String title;
+        private String subTitle;
+        private ImageView imageView;
+
+        public google_grid_fatch_from_url(Context context, String url, int topNum, ImageView imageView, TextView textView, TextView textView2, String tempDir) {
+            this.context = context;
+            this.url = url;
+            this.topNum = topNum;
+            this.imageView = imageView;
+            this.textView = textView;
+            this.textView2 = textView2;
+            this.tempDir = tempDir;
+            // The file and preference keys depend only on topNum, not on url. An entry stored for
+            // one page is reused for any page at the same index.
+            File directory = this.context.getDir("artist_songs_temp_thumbs", Context.MODE_PRIVATE);
+            path = new File(directory, String.valueOf(topNum));
+            chart_cache = this.context.getSharedPreferences("artist_songs_temp_cache", Context.MODE_PRIVATE);
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... strings) {
+
+            // With a cached file the network is skipped, and title and subTitle stay null.
+            // onPostExecute then relies on the stored preferences.
+            if (path.exists()) {
+                return BitmapFactory.decodeFile(path.getAbsolutePath());
+            }
+
+            try {
+                  Document document = Jsoup.connect(url).get();
+
+                  // get(topNum) throws when the page has fewer matches. The outer catch ignores
+                  // that, and nothing is stored.
+                  title = document.select(".outer-container .id-cluster-container .cluster .id-card-list .cover-image-container .cover-inner-align img").get(topNum).attr("alt");
+                  subTitle = document.select(".outer-container .id-cluster-container .cluster .id-card-list .details .subtitle").get(topNum).text();
+
+                  // The title is kept under "<n>" and the subtitle under "<n>sub", e.g. "3" and
+                  // "3sub".
+                  chart_cache.edit().putString(String.valueOf(topNum),title).apply();
+                  chart_cache.edit().putString(String.valueOf(topNum) +"sub",subTitle).apply();
+
+                String cover = document.select(".outer-container .id-cluster-container .cluster .id-card-list .cover-image-container .cover-inner-align img").get(topNum).attr("src");
+                try {
+                    // Replaces the last 6 characters of the image address with "300". A shorter
+                    // address makes substring throw, which the inner catch logs.
+                    URL urlAddress = new URL(cover.substring(0, cover.length() - 6) + "300");
+                    urlAddress.openConnection().connect();
+                    InputStream input = new BufferedInputStream(urlAddress.openStream(), 8192);
+                    OutputStream output = new FileOutputStream(path);
+
+                    byte data[] = new byte[1024];
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                    output.close();
+                    input.close();
+                } catch (Exception e) {
+                    Log.e("Error: ", e.getMessage());
+                }
+
+            } catch (Exception ignored) {}
+
+            return PlayerUtils.decodeSampledBitmapFromFile(path.getAbsolutePath(), 300, 300);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
+
+            if (bitmap != null) {
+                this.imageView.setImageBitmap(bitmap);
+            }
+
+            // Stored values win. An empty stored string falls back to this run's field, which is
+            // null when the cover came from the file.
+            String getTitle = chart_cache.getString(String.valueOf(topNum),"");
+            if (getTitle.isEmpty())
+                this.textView.setText(title);
+            else
+                this.textView.setText(getTitle);
+
+            getTitle = chart_cache.getString(String.valueOf(topNum)+"sub","");
+            if (getTitle.isEmpty())
+                this.textView2.setText(subTitle);
+            else
+                this.textView2.setText(getTitle);
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package elementx.imageview
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.LinearGradient
+import android.graphics.Outline
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.graphics.Shader
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.provider.MediaStore
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewOutlineProvider
+
+import app.res.Styleable
+
+import b.a.a.w
+import b.a.e.n
+
+import f.a.E
+import f.a.U
+import f.a.ea
+
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
+import java.net.URL
+
+class ImageView : n {
+    private var cornerRadius = 0f
+    private var heightRatio = 0f
+    private var hasGradient = false
+    private var loadJob: E<Unit>? = null
+    private var widthRatio = 0f
+
+    constructor(context: Context) : this(context, null) {
+        readAttributes(null)
+    }
+
+    constructor(context: Context, set: AttributeSet?) : super(context, set, 0) {
+        readAttributes(set)
+        readAttributes(set)
+    }
+
+    constructor(context: Context, set: AttributeSet?, i: Int) : super(context, set, i) {
+        readAttributes(set)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Only the job from setImageURI is tracked; setImageURL loads are not held here.
+        loadJob?.let { (it as ea).a(null as Throwable?) }
+    }
+
+    private fun readAttributes(set: AttributeSet?) {
+        val obtainStyledAttributes = context.obtainStyledAttributes(set, Styleable.ImageView)
+        // A "pt" suffix on layout_height or layout_width gives that side as a ratio of the other side
+        heightRatio = (
+            if (set?.getAttributeValue(
+                    "http://schemas.android.com/apk/res/android",
+                    "layout_height"
+                )?.endsWith("pt") ?: false
+            ) set?.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_height")!!
+                .removeSuffix("pt").toFloat()
+            else 0
+            ).toFloat()
+        widthRatio = (
+            if (set?.getAttributeValue(
+                    "http://schemas.android.com/apk/res/android",
+                    "layout_width"
+                )?.endsWith("pt") ?: false
+            ) set?.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_width")!!
+                .removeSuffix("pt").toFloat()
+            else 0
+            ).toFloat()
+        obtainStyledAttributes.getString(Styleable.ImageView_srcPath)
+        cornerRadius = obtainStyledAttributes.getDimension(Styleable.ImageView_radius, 0f)
+        hasGradient = obtainStyledAttributes.getBoolean(Styleable.ImageView_gradientView, false)
+        obtainStyledAttributes.recycle()
+        // setBackgroundColor goes through setBackground, which installs the rounded outline, so a
+        // transparent background is needed for the corners to clip.
+        if (cornerRadius > 0.0f && background == null) {
+            setBackgroundColor(0)
+        }
+    }
+
+    override fun onMeasure(i: Int, i2: Int) {
+        super.onMeasure(i, i2)
+        // Height ratio wins when both are set, e.g. a measured width of 400 with "0.75pt" gives a
+        // height of 300.
+        if (heightRatio > 0.0f) {
+            setMeasuredDimension(getMeasuredWidth(), (getMeasuredWidth().toFloat() * heightRatio).toInt())
+        } else if (widthRatio > 0.0f) {
+            setMeasuredDimension((getMeasuredHeight().toFloat() * widthRatio).toInt(), getMeasuredHeight())
+        }
+    }
+
+    override fun draw(canvas: Canvas) {
+        // Save and restore around super.draw so the fade is painted on an unaltered canvas.
+        val save = canvas.save()
+        super.draw(canvas)
+        canvas.restoreToCount(save)
+        if (hasGradient) {
+            // Fades the image out towards the bottom by erasing with a growing alpha
+            val paint = Paint()
+            val width = this.width.toFloat()
+            val height = this.height.toFloat()
+            // Drawing into its own layer keeps the DST_OUT erase limited to this view's pixels,
+            // not whatever lies behind it.
+            setLayerType(2, null as Paint?)
+            paint.shader = LinearGradient(
+                width / 2f, height * 0.377384866.toInt(), width / 2f, height, intArrayOf(
+                    0,
+                    1073741823,
+                    1795162111,
+                    -1694498817,
+                    -184549377,
+                    -1
+                ), floatArrayOf(0.0f, 0.3f, 0.48f, 0.65f, 0.94f, 1.0f), Shader.TileMode.CLAMP
+            )
+            // DST_OUT removes the already drawn image where the gradient is opaque, so the bottom
+            // end ends fully erased.
+            paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
+            canvas.drawPaint(paint)
+        }
+    }
+
+    override fun setBackground(drawable: Drawable?) {
+        outlineProvider = object : ViewOutlineProvider() {
+            override fun getOutline(view: View, outline: Outline?) {
+                // Corners follow the background's bounds, not the view's own size.
+                outline?.setRoundRect(view.background.bounds, cornerRadius)
+            }
+        }
+        clipToOutline = true
+        super.setBackground(drawable)
+    }
+
+    override fun setImageURI(uri: Uri?) {
+        this.loadJob = w.a(U.e_3) {
+            val context = this@ImageView.context
+            val bitmap: Bitmap =
+                MediaStore.Images.Media.getBitmap(context.contentResolver, uri)
+            (context as Activity).runOnUiThread(object : Runnable {
+                override fun run() {
+                    super@ImageView.setImageBitmap(bitmap)
+                }
+            })
+        }
+        loadJob?.let { (it as ea).j() }
+    }
+
+    fun setImageURL(str: String?) {
+        w.b(U.e_3) {
+            val inputStream: InputStream =
+                URL(str).openStream()
+            val byteArrayOutputStream = ByteArrayOutputStream()
+            // The whole response is buffered in 4096-byte chunks because decodeByteArray needs all
+            // the bytes at once.
+            val bArr = ByteArray(4096)
+            while (true) {
+                val read = inputStream.read(bArr)
+                // read returns -1 at end of stream, which ends the loop.
+                if (read <= 0) {
+                    break
+                }
+                byteArrayOutputStream.write(bArr, 0, read)
+            }
+            val byteArray = byteArrayOutputStream.toByteArray()
+            // Data that does not decode as an image yields null, and that null is still passed to
+            // the view.
+            val decodeByteArray =
+                BitmapFactory.decodeByteArray(
+                    byteArray,
+                    0,
+                    byteArray.size
+                )
+            val context = this@ImageView.context
+            (context as Activity).runOnUiThread(object : Runnable {
+                override fun run() {
+                    super@ImageView.setImageBitmap(decodeByteArray)
+                }
+            })
+        }
+    }
+}
