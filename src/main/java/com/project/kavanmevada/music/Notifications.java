@@ -20,7 +20,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.v7.graphics.Palette;
+import androidx.palette.graphics.Palette;
 import android.widget.RemoteViews;
 
 import com.project.kavanmevada.music.Extra.ColorPalette;

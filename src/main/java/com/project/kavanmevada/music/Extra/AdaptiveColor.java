@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
-import android.support.v7.graphics.Palette;
+import androidx.palette.graphics.Palette;
 
 import com.project.kavanmevada.music.themeengine.ThemeEngine;
 

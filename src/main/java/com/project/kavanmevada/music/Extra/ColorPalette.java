@@ -1,6 +1,6 @@
 package com.project.kavanmevada.music.Extra;
 
-import android.support.v7.graphics.Palette;
+import androidx.palette.graphics.Palette;
 
 import com.project.kavanmevada.music.PlayerUtils;
 

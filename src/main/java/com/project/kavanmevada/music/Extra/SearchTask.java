@@ -2,7 +2,7 @@ package com.project.kavanmevada.music.Extra;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.project.kavanmevada.music.loaders.SongLoader;
 import com.project.kavanmevada.music.models.Song;

@@ -3,7 +3,7 @@ package com.project.kavanmevada.music.adapters;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;

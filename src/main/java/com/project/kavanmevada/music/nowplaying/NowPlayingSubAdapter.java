@@ -2,9 +2,9 @@ package com.project.kavanmevada.music.nowplaying;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.util.DisplayMetrics;
 
 import com.project.kavanmevada.music.models.Song;

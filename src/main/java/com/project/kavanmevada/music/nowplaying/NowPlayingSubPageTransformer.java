@@ -1,6 +1,6 @@
 package com.project.kavanmevada.music.nowplaying;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.project.kavanmevada.music.R;

@@ -17,7 +17,7 @@ import android.graphics.Shader;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
-import android.support.v7.graphics.Palette;
+import androidx.palette.graphics.Palette;
 import android.widget.RemoteViews;
 
 import com.project.kavanmevada.music.Extra.ColorPalette;
