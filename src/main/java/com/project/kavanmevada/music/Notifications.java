@@ -40,7 +40,7 @@ public class Notifications {
         private final Boolean isplaying;
         private final Boolean isSwipePlay;
         private final boolean informAll;
-        private int[] pageColors = new int[3];
+        private int[] pageColors = {ThemeEngine.background(), ThemeEngine.bodyTextPrimary(), ThemeEngine.bodyTextSecondry()};
         private RemoteControlClient mRemoteControlClient;
 
 
@@ -64,7 +64,7 @@ public class Notifications {
             RemoteViews smallView = new RemoteViews(mContext.getPackageName(), R.layout.notification_layout_compact);
 
             // Both views share pageColors. If art loading fails, the colors already in the array
-            // are reused, and they start as 0, which is fully transparent.
+            // are reused, and they start as the theme's colors.
             createView(mContext, expandedView, song, isplaying, pageColors);
             createView(mContext, smallView, song, isplaying, pageColors);
 

@@ -163,7 +163,7 @@ public class MusicService extends Service implements
                 if (str1 != null) {
                     switch (str1) {
                         case "NEXT":
-                            MusicService.this.setTrack(nextTrackIndex());
+                            playNext();
                             break;
                         case "PLAY":
                             if (isPng())
@@ -171,7 +171,7 @@ public class MusicService extends Service implements
                             else go();
                             break;
                         case "BACK":
-                            MusicService.this.setTrack(prevTrackIndex());
+                            playPrev();
                             break;
                     }
                 }
@@ -316,10 +316,9 @@ public class MusicService extends Service implements
      */
     private MediaPlayer prepareTrack(int ondeckid) {
         MediaPlayer ondeckPlayer=initTrackPlayer();
-        // Effects are attached to the session of the current player, or -1 when none exists, not
-        // to the player created here.
-        initAudioPassthrough(getAudioSessionID());
-        equaliseAudio(getAudioSessionID());
+        // Effects are attached to the session of the player created here.
+        initAudioPassthrough(ondeckPlayer.getAudioSessionId());
+        equaliseAudio(ondeckPlayer.getAudioSessionId());
 
         try {
             long currSong = songs.get(ondeckid).id;
@@ -598,6 +597,7 @@ public class MusicService extends Service implements
             Collections.shuffle(songs);
             setTrack(trackIndex);
         }
+        DeepFreez.store_playlist_state(getApplicationContext(),songs);
     }
 
 

@@ -34,10 +34,10 @@ public class BaseWidget extends AppWidgetProvider {
   private static final String ACTION_CLICK = "ACTION_CLICK";
   /**
    * Index 0 colors the widget background, 1 the main text and icons, and 2 the artist line and
-   * seek buttons. If the artwork step fails, these keep their previous values, which are all zero
-   * on a fresh instance.
+   * seek buttons. If the artwork step fails, these keep their previous values, which are the
+   * theme's colors on a fresh instance.
    */
-  private int[] pageColors = new int[3];
+  private int[] pageColors = {ThemeEngine.background(), ThemeEngine.bodyTextPrimary(), ThemeEngine.bodyTextSecondry()};
 
   /**
    * Any broadcast delivered here redraws every instance of this provider, but only while the
