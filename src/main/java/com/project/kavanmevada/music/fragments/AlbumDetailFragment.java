@@ -126,7 +126,7 @@ public class AlbumDetailFragment extends Fragment {
         all_tracks_cap.setTextColor(pageColors[1]);
         back_btn.setColorFilter(pageColors[1], PorterDuff.Mode.SRC_IN);
         shuffle_album_btn.setColorFilter(pageColors[2], PorterDuff.Mode.SRC_IN);
-        // A brightness estimate below 50 counts as a dark background.
+        // An estimate below 50 counts as a light background (the estimate grows with darkness).
         boolean isDark = PlayerUtils.calculateColorBrightnessEstimate(pageColors[0])<50;
         if (isDark)
             ThemeEngine.getLightNavbar(rootView, getActivity(), pageColors[0]);

@@ -226,7 +226,8 @@ public class ArtistDetailFragment extends Fragment {
                 setDuration(500).start();
 
 
-        // Below 50 counts as a dark page and gets the light navigation bar.
+        // Below 50 counts as a light page (the estimate grows with darkness) and gets the light
+        // navigation bar.
         int Brightness = PlayerUtils.calculateColorBrightnessEstimate(pageColors[0]);
         if (Brightness < 50) {
             ThemeEngine.getLightNavbar(rootView, getActivity(), pageColors[0]);
