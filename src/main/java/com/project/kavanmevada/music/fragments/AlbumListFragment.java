@@ -39,7 +39,7 @@ public class AlbumListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = getActivity().getLayoutInflater().inflate(R.layout.songlist_fragment_layout, null);
+        rootView = getActivity().getLayoutInflater().inflate(R.layout.albumlist_fragment_layout, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.songlist_view);
         // Three albums per row.
         final GridLayoutManager lLayout1 = new GridLayoutManager(getContext(), 3);

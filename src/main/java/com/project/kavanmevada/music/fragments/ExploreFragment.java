@@ -101,7 +101,7 @@ public class ExploreFragment extends Fragment {
         // The saved country, lowercased. It is an empty string when no country has been saved. It
         // is passed to the chart adapters and the landing image fetch.
         country = getContext()
-                .getSharedPreferences("country_settings", 0)
+                .getSharedPreferences("settings", 0)
                 .getString("selected_country", "").toLowerCase();
 
         DisplayMetrics displaymetrics = new DisplayMetrics();

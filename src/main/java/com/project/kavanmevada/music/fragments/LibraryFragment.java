@@ -83,6 +83,9 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
             case R.id.tracks_tab_btn:
                 LibrarySubPager.setCurrentItem(0, false);
                 break;
+            case R.id.nowplaying_tab_btn:
+                NavigationUtils.navigateToNowPlaying(getContext());
+                break;
         }
     }
 

@@ -1,4 +1,4 @@
-package com.calrozo.project.music.framework
+package com.project.kavanmevada.music.Extra
 
 import android.content.Context
 import android.util.AttributeSet
@@ -15,7 +15,7 @@ import com.exokavan.music.elementalmusicx.R
 import kotlin.math.max
 import kotlin.math.min
 
-import unnamed.ThemeManager
+import com.project.kavanmevada.music.themeengine.ThemeEngine
 
 class FastScroller : LinearLayout {
     /**
@@ -60,11 +60,11 @@ class FastScroller : LinearLayout {
 
             // With an empty adapter the bounds become 0 and -1, so position comes out as -1.
             val position = clamp(0, itemCount - 1, (proportion * itemCount).toInt())
-            it.cs(position)
+            it.scrollToPosition(position)
 
             // The adapter must implement BubbleTextGetter; the cast throws otherwise.
             val bubbleTextGetter = it.adapter as BubbleTextGetter
-            val bubbleText = bubbleTextGetter.getBubbleText(position)
+            val bubbleText = bubbleTextGetter.getTextToShowInBubble(position)
             // An empty label leaves the previous text showing.
             if(bubbleText!= "")
                 scrollIndicator!!.text = bubbleText
@@ -72,17 +72,17 @@ class FastScroller : LinearLayout {
     }
 
     interface BubbleTextGetter {
-        fun getBubbleText(position: Int): String
+        fun getTextToShowInBubble(position: Int): String
     }
 
     /**
      * Must run before any touch, because onTouchEvent dereferences scrollIndicator with !!.
      */
-    fun attach(recyclerView: RecyclerView, scroll_indicator: TextView) {
+    fun setRecyclerView(recyclerView: RecyclerView, scroll_indicator: TextView) {
         this.recyclerView = recyclerView
         scrollIndicator = scroll_indicator
-        scroll_indicator.setBackgroundColor(ThemeManager.theme.currentTextColor)
-        scroll_indicator.setTextColor(ThemeManager.theme.getOppositeColor(context))
+        scroll_indicator.setBackgroundColor(ThemeEngine.bodyTextPrimary())
+        scroll_indicator.setTextColor(ThemeEngine.background())
 
         recyclerView.setOnScrollListener(scrollListener)
     }
@@ -115,7 +115,7 @@ class FastScroller : LinearLayout {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
 
-            val firstVisibleItem = recyclerView.aL(recyclerView.getChildAt(0))
+            val firstVisibleItem = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0))
             val lastVisibleItem = recyclerView.childCount + firstVisibleItem
             val itemCount = recyclerView.adapter?.itemCount ?: 0
 
