@@ -21,6 +21,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
+import android.provider.MediaStore
 import android.speech.RecognitionListener
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
@@ -34,22 +35,22 @@ import androidx.core.content.ContextCompat
 import com.exokavan.music.elementalmusicx.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.project.kavanmevada.music.Extra.OnSwipeTouchListener
+import com.project.kavanmevada.music.Notifications
+import com.project.kavanmevada.music.PlayerMainActivity
+import com.project.kavanmevada.music.PlayerUtils
+import com.project.kavanmevada.music.Utility.NavigationUtils
+import com.project.kavanmevada.music.fragments.ExploreFragment
+import com.project.kavanmevada.music.loaders.PlaylistSongsLoader
+import com.project.kavanmevada.music.loaders.PlaylistsLoader
+import com.project.kavanmevada.music.loaders.SongLoader
+import com.project.kavanmevada.music.service.MusicService
+import com.project.kavanmevada.music.themeengine.ThemeEngine
 import java.util.concurrent.Executors
 import unnamed.FirstTimeDialog
-import unnamed.FragmentRouter
-import unnamed.MainFragment
-import unnamed.MiniPlayerTouchListener
 import unnamed.MiniPlayerUpdater
-import unnamed.PlaylistRepository
-import unnamed.PlaylistStore
 import unnamed.SearchPlayer
 import unnamed.SecondRunDialog
-import unnamed.ServiceBindTask
-import unnamed.SongStore
-import unnamed.TabBarHelper
-import unnamed.ThemeManager
-import unnamed.ToolbarHelper
-import unnamed.ga
 
 /**
  * Hosts the mini player, voice commands and tab bar, and binds the music service. The service is
@@ -71,18 +72,18 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         private var multByteSpec: IntArray = IntArray(3)
-        private var currentService: musicService? = null
 
         /**
          * Null until onServiceConnected stores the bound instance, so callers reach the service
-         * through safe calls.
+         * through safe calls. The same field as PlayerMainActivity.musicSrv, which the hosted
+         * fragments read.
          */
-        var service: musicService?
+        var service: MusicService?
             get() {
-                return currentService
+                return PlayerMainActivity.musicSrv
             }
             set(newService) {
-                currentService = newService
+                PlayerMainActivity.musicSrv = newService
             }
     }
 
@@ -129,31 +130,31 @@ class MainActivity : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
         /* Apply saved theme preference */
-        ThemeManager.applyTo(this)
-        ThemeManager.setThemeEnabled(true)
+        ThemeEngine.SetThemeEngine(this)
+        ThemeEngine.setThemeEnabled(true)
 
-        // An empty or unknown stored theme matches no branch and leaves the ThemeManager defaults
+        // An empty or unknown stored theme matches no branch and leaves the SetThemeEngine palette
         // in place.
         val prefs = getSharedPreferences("theme_settings", Context.MODE_PRIVATE)
         val theme = prefs.getString("current_theme", "")
 
         if (theme == "light_mode") {
-            ThemeManager.setLightMode()
+            ThemeEngine.setLightMode()
         } else if (theme == "dark_mode") {
-            ThemeManager.setDarkMode()
+            ThemeEngine.setDarkMode()
         } else if (theme == "deep_dark_mode") {
-            ThemeManager.setDeepDarkMode()
+            ThemeEngine.setDeepDarkMode()
         }
 
-        ToolbarHelper().setup(this, R.id.appbar)
+        PlayerUtils.setCustomToolbar(this, findViewById(R.id.appbar), getString(R.string.app_name))
 
         val miniPlayerContainer  = findViewById<View>(R.id.mini_player_wrapper)
 
         if (miniPlayerContainer != null) {
             // Swiping either way opens the full player.
-            miniPlayerContainer.setOnTouchListener(object : MiniPlayerTouchListener(this.applicationContext) {
-                override fun onSwipeUp() { FragmentRouter.showPlayer(this@MainActivity) }
-                override fun onSwipeDown() { FragmentRouter.showPlayer(this@MainActivity) }
+            miniPlayerContainer.setOnTouchListener(object : OnSwipeTouchListener(this.applicationContext) {
+                override fun onSwipeTop() { NavigationUtils.navigateToNowPlaying(this@MainActivity) }
+                override fun onSwipeBottom() { NavigationUtils.navigateToNowPlaying(this@MainActivity) }
             })
         }
 
@@ -165,7 +166,7 @@ class MainActivity : AppCompatActivity() {
         // onEndOfSpeech restores this same tint after listening.
         voiceInputWrapper.backgroundTintList = ColorStateList.valueOf(0xFFC0D858.toInt())
 
-        TabBarHelper().setup(this, R.id.tab_bar_wrapper, R.id.bottom_bar_shadow)
+        PlayerUtils.setCustomTabbar(findViewById(R.id.tab_bar_wrapper))
 
         /** Ask for audio permission */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -190,8 +191,8 @@ class MainActivity : AppCompatActivity() {
         // not missed. Unregistered in onDestroy.
         registerReceiver(broadcastReceiver, filter)
 
-        findViewById<View>(android.R.id.content).setBackgroundColor(ThemeManager.backgroundColor())
-        FragmentRouter.show(this, MainFragment(), false)
+        findViewById<View>(android.R.id.content).setBackgroundColor(ThemeEngine.background())
+        NavigationUtils.navigateToExplore(this)
 
         /** Ask for storage permission */
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -209,7 +210,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         unregisterReceiver(broadcastReceiver)
-        val musicServiceIntent = Intent(applicationContext, musicService::class.java)
+        val musicServiceIntent = Intent(applicationContext, MusicService::class.java)
         // unbindService throws IllegalArgumentException when this connection was never bound, e.g.
         // when initPlayback never ran.
         try {
@@ -243,10 +244,10 @@ class MainActivity : AppCompatActivity() {
 
     /** Starts and binds the music service */
     fun initPlayback() {
-        val searchIntent = Intent(this, musicService::class.java)
-        val musicServiceIntent = Intent(applicationContext, musicService::class.java)
+        val searchIntent = Intent(this, MusicService::class.java)
+        val musicServiceIntent = Intent(applicationContext, MusicService::class.java)
         // Starting before binding keeps the service running after this activity unbinds.
-        if (!isServiceRunning(musicService::class.java)) {
+        if (!isServiceRunning(MusicService::class.java)) {
             startService(musicServiceIntent)
         }
         bindService(musicServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
@@ -266,7 +267,7 @@ class MainActivity : AppCompatActivity() {
         }
         else {
             val fragmentManager = supportFragmentManager.beginTransaction()
-            fragmentManager.replace(R.id.activity_fragment_wrapper, MainFragment())
+            fragmentManager.replace(R.id.activity_fragment_wrapper, ExploreFragment())
             fragmentManager.commit()
         }
 
@@ -296,7 +297,7 @@ class MainActivity : AppCompatActivity() {
             if (intent.action == "music.service.broadcast") {
                 val action = intent.getStringExtra("ACTION")
                 if (action == "BOUND") {
-                    if (service?.currentSong() != null) {
+                    if (service?.getSong() != null) {
                         val miniPlayerWrapper = findViewById<View>(R.id.mini_player_wrapper)
                         val miniTitle = findViewById<TextView>(R.id.mini_player_title)
                         val miniArtist = findViewById<TextView>(R.id.mini_player_artist)
@@ -306,17 +307,17 @@ class MainActivity : AppCompatActivity() {
                         val miniPrevBtn = findViewById<ImageView>(R.id.mini_prev_btn)
                         MiniPlayerUpdater().bindViews(miniPlayerWrapper, miniTitle, miniArtist, miniArtwork, miniPlayBtn, miniNextBtn, miniPrevBtn)
                         MiniPlayerUpdater().setIcons(
-                            ga.d(context, R.drawable.ic_play_mini), ga.d(context, R.drawable.ic_pause_mini),
-                            ga.d(context, R.drawable.ic_next_mini), ga.d(context, R.drawable.ic_prev_mini))
-                        MiniPlayerUpdater().setTextColor(ThemeManager.textColor())
-                        MiniPlayerUpdater().setBackgroundColor(ThemeManager.cardBackgroundColor())
+                            ContextCompat.getDrawable(context, R.drawable.ic_play_mini), ContextCompat.getDrawable(context, R.drawable.ic_pause_mini),
+                            ContextCompat.getDrawable(context, R.drawable.ic_next_mini), ContextCompat.getDrawable(context, R.drawable.ic_prev_mini))
+                        MiniPlayerUpdater().setTextColor(ThemeEngine.bodyTextPrimary())
+                        MiniPlayerUpdater().setBackgroundColor(ThemeEngine.foreground())
                         MiniPlayerUpdater().update(context, service, action)
 
                         // Mini progress bar, refreshed every second while playing
                         val progressBar = findViewById<ProgressBar>(R.id.mini_seekbar)
-                        progressBar.setBackgroundColor(ThemeManager.cardBackgroundColor())
+                        progressBar.setBackgroundColor(ThemeEngine.foreground())
                         val progressDrawable: LayerDrawable = progressBar.getProgressDrawable() as LayerDrawable
-                        progressDrawable.setColorFilter(ThemeManager.accentColor(context), PorterDuff.Mode.SRC_IN)
+                        progressDrawable.setColorFilter(ThemeEngine.getAppColorAccent(context), PorterDuff.Mode.SRC_IN)
                         progressBar.setMax(100)
                         progressBar.setProgress(0)
                         // Polls once per second and reschedules itself even while paused, so
@@ -324,15 +325,15 @@ class MainActivity : AppCompatActivity() {
                         progressTask = object : Runnable {
                             override fun run() {
                                 val p: Int?
-                                if (service?.isPlayingState()!!) {
-                                    val max = service?.duration()
+                                if (service?.isPng()!!) {
+                                    val max = service?.getDuration()
                                     // A zero duration skips the update and avoids dividing by
                                     // zero.
                                     if (max != 0) {
                                         // Multiplies before dividing so integer division keeps the
                                         // percentage. E.g. position 45000, duration 180000 gives
                                         // 100*45000/180000 = 25.
-                                        p = 100 * service!!.position() / max!!
+                                        p = 100 * service!!.getPosition() / max!!
                                         progressBar.setProgress(p)
                                     }
                                 }
@@ -359,7 +360,7 @@ class MainActivity : AppCompatActivity() {
         // Called when we call bindService
         override fun onServiceConnected(className: ComponentName, iservice: IBinder) {
             // get Service
-            val service = (iservice as musicService.LocalBinder).service
+            val service = (iservice as MusicService.musicBind).service
 
             MainActivity.service = service
             isBound = true
@@ -367,7 +368,7 @@ class MainActivity : AppCompatActivity() {
             sendBroadcast(Intent().setAction("music.service.broadcast").putExtra("ACTION", "BOUND"))
             // Runs the bind task on a separate thread
             try {
-                ServiceBindTask(applicationContext, MainActivity.service, MainActivity.service?.isPlaying(), false, false)
+                Notifications.getBackgroundNotification(applicationContext, MainActivity.service?.getSong(), MainActivity.service?.isPlaying(), false, false)
                     .executeOnExecutor(Executors.newSingleThreadExecutor(), *arrayOf<Long>())
             } catch (e: Exception) {
                 // Failures of the background task are ignored
@@ -402,7 +403,7 @@ class MainActivity : AppCompatActivity() {
         override fun onError(errorCode: Int) {
             Log.d("VoiceCommand", "Error listening for speech: $errorCode")
             if (service?.isPlaying()!!) {
-                service?.play()
+                service?.go()
             }
         }
         /**
@@ -415,29 +416,29 @@ class MainActivity : AppCompatActivity() {
                 Log.d("VoiceCommand", "Printing matches: $matches")
                 for (result in matches) {
                     if (result.equals("play", ignoreCase = true)) {
-                        service?.play()
+                        service?.go()
                     } else if (result.equals("pause", ignoreCase = true)) {
-                        service?.pause()
+                        service?.pausePlayer()
                     } else if (result.equals("play next", ignoreCase = true) || result.equals("next", ignoreCase = true) || result.equals("skip", ignoreCase = true)) {
-                        service?.next()
+                        service?.playNext()
                     } else if (result.equals("play previous", ignoreCase = true) || result.equals("previous", ignoreCase = true)) {
-                        service?.previous()
+                        service?.playPrev()
                     } else if (result.equals("play all", ignoreCase = true)) {
-                        val songs = SongStore.getSongs(activity)
-                        service?.setQueue(songs)
-                        service?.playAt(0)
+                        val songs = SongLoader.getAllSongs(activity)
+                        service?.setList(songs)
+                        service?.playTrack(0)
                     } else if (result.equals("play something", ignoreCase = true)) {
-                        val songs = SongStore.getSongs(activity)
-                        service?.setQueue(songs)
-                        // Shuffles first, so playAt(0) starts at the front of the shuffled order.
-                        service?.playShuffled()
-                        service?.playAt(0)
+                        val songs = SongLoader.getAllSongs(activity)
+                        service?.setList(songs)
+                        // Shuffles first, so playTrack(0) starts at the front of the shuffled order.
+                        service?.setShuffle()
+                        service?.playTrack(0)
                     } else if (result.equals("play favourites", ignoreCase = true) || result.equals("play my favourites", ignoreCase = true) || result.equals("I am happy", ignoreCase = true)) {
                         // Looks up the playlist by its exact name "Favourite".
-                        val playlist = PlaylistStore.getPlaylist(activity, "Favourite")
-                        val songs = PlaylistRepository.getSongs(activity, playlist!!.id)
-                        service?.setQueue(songs)
-                        service?.playAt(0)
+                        val playlist = PlaylistsLoader.getPlaylist(activity, PlaylistsLoader.makePlaylistCursor(activity, MediaStore.Audio.Playlists.NAME + "=?", arrayOf("Favourite")))
+                        val songs = PlaylistSongsLoader.getSongsInPlaylist(activity, playlist!!.id)
+                        service?.setList(songs)
+                        service?.playTrack(0)
                     } else if (result.equals("volume up", ignoreCase = true) || result.equals("more loud", ignoreCase = true) || result.equals("increase volume", ignoreCase = true) || result.equals("increase the volume", ignoreCase = true) || result.equals("raise the volume", ignoreCase = true) || result.equals("raise volume", ignoreCase = true)) {
                         val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                         // Raises the volume one step and shows the system volume UI.

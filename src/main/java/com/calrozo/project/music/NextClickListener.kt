@@ -7,6 +7,6 @@ import android.view.View
  */
 internal object NextClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        MainActivity.service?.next()
+        MainActivity.service?.playNext()
     }
 }

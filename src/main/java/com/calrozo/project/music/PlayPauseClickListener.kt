@@ -8,9 +8,9 @@ import android.view.View
 internal object PlayPauseClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         if (MainActivity.service?.isPlaying()!!) {
-            MainActivity.service?.pause()
+            MainActivity.service?.pausePlayer()
         } else {
-            MainActivity.service?.play()
+            MainActivity.service?.go()
         }
     }
 }

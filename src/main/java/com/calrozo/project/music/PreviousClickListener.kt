@@ -7,6 +7,6 @@ import android.view.View
  */
 internal object PreviousClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        MainActivity.service?.previous()
+        MainActivity.service?.playPrev()
     }
 }

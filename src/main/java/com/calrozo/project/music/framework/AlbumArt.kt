@@ -12,13 +12,13 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.util.AttributeSet
 
-import unnamed.BaseImageView
+import androidx.appcompat.widget.AppCompatImageView
 
 /**
  * Paints the drawable's bitmap through a shader scaled to the view height, and shifts it sideways
  * as that scale drifts from the first one recorded.
  */
-class AlbumArt(context: Context, attrs: AttributeSet) : BaseImageView(context, attrs) {
+class AlbumArt(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs) {
 
     var ref_size = 0
     var paint: Paint = Paint()

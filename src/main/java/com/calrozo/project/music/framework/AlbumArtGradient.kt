@@ -12,9 +12,9 @@ import android.graphics.Shader
 import android.graphics.drawable.BitmapDrawable
 import android.util.AttributeSet
 
-import unnamed.BaseImageView
+import androidx.appcompat.widget.AppCompatImageView
 
-class AlbumArtGradient(context: Context, attrs: AttributeSet) : BaseImageView(context, attrs) {
+class AlbumArtGradient(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs) {
 
     var paint: Paint = Paint()
     var bitmap: Bitmap? = null

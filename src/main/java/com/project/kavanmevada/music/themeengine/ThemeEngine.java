@@ -37,7 +37,10 @@ public class ThemeEngine{
         else
             adaptiveMode = false;
 
+        palette();
+    }
 
+    private static void palette(){
         // Light values are assigned first and the dark branch overwrites them. Every field is set
         // on each call, so nothing carries over from the previous theme.
         background = -0x050506;
@@ -63,6 +66,31 @@ public class ThemeEngine{
             ButtonGradient3 = -0x50506;
         }
 
+    }
+    /**
+     * Set by setThemeEnabled; the palette does not depend on it.
+     */
+    public static boolean themeEnabled;
+
+    public static void setThemeEnabled(boolean enabled){
+        themeEnabled = enabled;
+    }
+    public static void setLightMode(){
+        ThemeID = "null";
+        palette();
+    }
+    public static void setDarkMode(){
+        ThemeID = "DARK";
+        palette();
+    }
+
+    /**
+     * The dark palette on a black background and a near-black surface; getTheme still says DARK.
+     */
+    public static void setDeepDarkMode(){
+        setDarkMode();
+        background = -0x1000000;
+        foreground = -0xf0f0f1;
     }
     public static int background(){
         return background;
