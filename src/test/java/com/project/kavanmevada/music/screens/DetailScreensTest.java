@@ -1,0 +1,107 @@
+package com.project.kavanmevada.music.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.project.kavanmevada.music.PlayerUtils;
+import com.project.kavanmevada.music.R;
+import com.project.kavanmevada.music.fragments.AlbumDetailFragment;
+import com.project.kavanmevada.music.fragments.AlbumListFragment;
+import com.project.kavanmevada.music.fragments.ArtistListFragment;
+import com.project.kavanmevada.music.fragments.PlaylistListFragment;
+import com.project.kavanmevada.music.loaders.SongLoader;
+import com.project.kavanmevada.music.models.Song;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import stubs.Host;
+
+/** Album, artist and playlist detail screens, reached from the library lists. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreensTest extends ScreenTestBase {
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the change-image button, picks a picture in the picker and returns the file the screen kept. */
+    private File pickImage(int button, String dir, long id) throws Exception {
+        click(button);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File png = tmp.newFile("pick.png");
+        Files.write(png.toPath(), Host.png(0xFFFF9800));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        idle();
+        return new File(app.getDir(dir, Context.MODE_PRIVATE), String.valueOf(id));
+    }
+
+    @Test
+    public void albumShowsItsHeaderAndSongsAndPlays() {
+        library();
+        click(R.id.albums_tab_btn);
+        tapRow(page(AlbumListFragment.class), "Lantern Season");
+        assertEquals("Mira Solen", text(R.id.album_artist));
+        assertEquals("Released in 2016 with 2 songs.", text(R.id.release_date));
+        View songs = activity.findViewById(R.id.album_track_list);
+        tapRow(songs, "Glass Orchard");
+        assertEquals(Arrays.asList(2, "Glass Orchard"), Arrays.asList(service.getList().size(), service.getSong().title));
+        click(R.id.shuffle_album_btn);
+        assertEquals("Harbor Lights", service.getSong().title);
+    }
+
+    @Test
+    public void artistShowsItsHeaderSongsAndAlbumsPlaysAndTakesAPickedImage() throws Exception {
+        library();
+        click(R.id.artists_tab_btn);
+        tapRow(page(ArtistListFragment.class), "Mira Solen");
+        assertEquals("3 songs from 2 albums", text(R.id.playlist_details));
+        row(activity.findViewById(R.id.playlist_track_list), "Salt and Silver");
+        click(R.id.play_playlist_btn);
+        assertEquals(Arrays.asList(3, false), Arrays.asList(service.getList().size(), service.shuffle));
+        long id = SongLoader.getAllSongs(app).get(1).artistId;
+        File kept = pickImage(R.id.change_artist_img_btn, "artist_images", id);
+        assertTrue(kept.length() > 0);
+        assertTrue(((ImageView) activity.findViewById(R.id.playlistArt)).getDrawable() instanceof BitmapDrawable);
+        tapRow(activity.findViewById(R.id.trending_songs_list), "Evergreen Hours");
+        assertTrue(screen() instanceof AlbumDetailFragment);
+    }
+
+    @Test
+    public void playlistShowsItsHeaderAndSongsPlaysAndTakesAPickedImage() throws Exception {
+        ArrayList<Song> all = SongLoader.getAllSongs(app);
+        long id = PlayerUtils.createPlaylist(app, "Road");
+        PlayerUtils.addTracksToPlaylist(app, id, new ArrayList<>(Arrays.asList(all.get(3), all.get(0))));
+        library();
+        click(R.id.playlist_tab_btn);
+        tapRow(page(PlaylistListFragment.class), "Road");
+        assertEquals("Road", text(R.id.playlist_title));
+        assertEquals("2 songs", text(R.id.playlist_details));
+        row(activity.findViewById(R.id.playlist_track_list), "Copper Morning");
+        click(R.id.play_playlist_btn);
+        assertEquals(Arrays.asList(2, "Salt and Silver"), Arrays.asList(service.getList().size(), service.getSong().title));
+        File kept = pickImage(R.id.change_playlist_img_btn, "playlist_images", id);
+        assertTrue(kept.length() > 0);
+        assertNotNull(((ImageView) activity.findViewById(R.id.playlistArt)).getDrawable());
+        assertFalse(service.shuffle);
+    }
+}
