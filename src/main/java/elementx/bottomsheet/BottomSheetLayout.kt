@@ -13,8 +13,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import bottomsheet.state.BottomSheetState
-
 import elementx.imageview.ImageView
 import elementx.test.musicplayer.MainActivityBottomSheetListener
 import elementx.test.musicplayer.R

@@ -18,24 +18,25 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewOutlineProvider
 
-import app.res.Styleable
+import elementx.test.musicplayer.R.styleable as Styleable
 
-import b.a.a.w
-import b.a.e.n
+import androidx.appcompat.widget.AppCompatImageView
 
-import f.a.E
-import f.a.U
-import f.a.ea
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.net.URL
 
-class ImageView : n {
+class ImageView : AppCompatImageView {
     private var cornerRadius = 0f
     private var heightRatio = 0f
     private var hasGradient = false
-    private var loadJob: E<Unit>? = null
+    private var loadJob: Deferred<Unit>? = null
     private var widthRatio = 0f
 
     constructor(context: Context) : this(context, null) {
@@ -54,7 +55,7 @@ class ImageView : n {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Only the job from setImageURI is tracked; setImageURL loads are not held here.
-        loadJob?.let { (it as ea).a(null as Throwable?) }
+        loadJob?.cancel()
     }
 
     private fun readAttributes(set: AttributeSet?) {
@@ -142,7 +143,7 @@ class ImageView : n {
     }
 
     override fun setImageURI(uri: Uri?) {
-        this.loadJob = w.a(U.e_3) {
+        this.loadJob = GlobalScope.async(Dispatchers.IO) {
             val context = this@ImageView.context
             val bitmap: Bitmap =
                 MediaStore.Images.Media.getBitmap(context.contentResolver, uri)
@@ -152,11 +153,11 @@ class ImageView : n {
                 }
             })
         }
-        loadJob?.let { (it as ea).j() }
+        loadJob?.start()
     }
 
     fun setImageURL(str: String?) {
-        w.b(U.e_3) {
+        GlobalScope.launch(Dispatchers.IO) {
             val inputStream: InputStream =
                 URL(str).openStream()
             val byteArrayOutputStream = ByteArrayOutputStream()

@@ -1,31 +1,27 @@
 package elementx.media;
 
 import android.content.ComponentName;
-import android.media.session.MediaController;
-import android.media.session.MediaSession;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import b.a.a.l;
-import b.a.a.w;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
-import common.player.callbacks.PlayerCallback;
-import common.player.storage.Prefs;
+import com.project.kavanmevada.music.Extra.DeepFreez;
+import com.project.kavanmevada.music.service.MusicService;
 
-import elementx.media.services.MusicService;
+import elementx.media.callback.PlayerCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class MediaCompatActivity extends l implements PlayerCallback {
+public class MediaCompatActivity extends AppCompatActivity implements PlayerCallback {
 
     public MediaBrowserCompat mediaBrowser;
     public ArrayList<PlayerCallback> callbacks = new ArrayList<>();
@@ -71,7 +67,7 @@ public class MediaCompatActivity extends l implements PlayerCallback {
                 null); // optional Bundle
         MediaBrowserCompat mediaBrowserCompat = mediaBrowser;
         if (mediaBrowserCompat != null) {
-            mediaBrowserCompat.a_5.e();
+            mediaBrowserCompat.connect();
             return;
         } else {
             throw null;
@@ -86,10 +82,10 @@ public class MediaCompatActivity extends l implements PlayerCallback {
         // reach no listener.
         MediaBrowserCompat mediaBrowserCompat = mediaBrowser;
         if (mediaBrowserCompat != null) {
-            if (mediaBrowserCompat.a_5.c()) {
+            if (mediaBrowserCompat.isConnected()) {
                 mediaBrowserCompat = mediaBrowser;
                 if (mediaBrowserCompat != null) {
-                    mediaBrowserCompat.a("root");
+                    mediaBrowserCompat.unsubscribe("root");
                 } else {
                     throw null;
                 }
@@ -97,7 +93,7 @@ public class MediaCompatActivity extends l implements PlayerCallback {
 
             mediaBrowserCompat = mediaBrowser;
             if (mediaBrowserCompat != null) {
-                mediaBrowserCompat.a_5.d();
+                mediaBrowserCompat.disconnect();
 
                 callbacks.clear();
                 removeCallback(this);
@@ -110,39 +106,27 @@ public class MediaCompatActivity extends l implements PlayerCallback {
         }
     }
 
-    public final MediaBrowserCompat.b_2 connectionCallback = new MediaBrowserCompat.b_2() {
-        // A RemoteException here is rethrown unchecked, so the activity fails instead of running
-        // without a controller.
+    public final MediaBrowserCompat.ConnectionCallback connectionCallback = new MediaBrowserCompat.ConnectionCallback() {
         @Override
-        public void a() {
-            try {
-                MediaCompatActivity.this.setMediaControllerCompat(new MediaControllerCompat(MediaCompatActivity.this, mediaBrowser.a_5.b()));
+        public void onConnected() {
+                MediaCompatActivity.this.setMediaControllerCompat(new MediaControllerCompat(MediaCompatActivity.this, mediaBrowser.getSessionToken()));
                 MediaCompatActivity contextCompat = MediaCompatActivity.this;
                 MediaControllerCompat mediaController = getMediaControllerCompat();
-                if (contextCompat instanceof b.e.a.b_2) {
-                    contextCompat.a(new MediaControllerCompat.b_2(mediaController));
-                }
-
-                // Activity.setMediaController and the android.media.session classes exist only
-                // from API 21; passing null clears any previous controller.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    contextCompat.setMediaController(mediaController != null ? new MediaController(contextCompat, (MediaSession.Token)mediaController.b_4.c()) : null);
-                }
+                MediaControllerCompat.setMediaController(contextCompat, mediaController);
 
                 mediaController = getMediaControllerCompat();
                 if (mediaController != null) {
-                    mediaController.a(controllerCallback);
+                    mediaController.registerCallback(controllerCallback);
                     // Restore the saved queue and position when the service has none yet
                     if (!MusicService.isRunning()) {
-                        List tempQueue = (List)Prefs.get(contextCompat, "playingQueue");
+                        List tempQueue = DeepFreez.retrive_playlist_state(contextCompat);
                         if (tempQueue != null) {
-                            w.a(mediaController, tempQueue);
-                            controllerCallback.a(mediaController.b());
+                            Controllers.setQueue(mediaController, tempQueue);
+                            controllerCallback.onQueueChanged(mediaController.getQueue());
                         }
 
-                        // The index is stored as an Integer and widened to long; with no saved
-                        // value the call below is skipped.
-                        Integer tempIndex = (Integer)Prefs.get(contextCompat, "queueIndex");
+                        // The index is stored as an Integer and widened to long.
+                        Integer tempIndex = DeepFreez.retrive_playlist_pos(contextCompat);
                         Long tmpIndex;
                         if (tempIndex != null) {
                             tmpIndex = (long)tempIndex.intValue();
@@ -152,14 +136,14 @@ public class MediaCompatActivity extends l implements PlayerCallback {
 
                         if (tmpIndex != null) {
                             long progress = tmpIndex;
-                            mediaController.d().b(progress);
+                            mediaController.getTransportControls().skipToQueueItem(progress);
                         }
                     }
 
                     // Pushes the controller's current values through the same callback, so
                     // listeners get them right away instead of waiting for the first change.
-                    controllerCallback.a(mediaController.a_5.b());
-                    controllerCallback.a(mediaController.a());
+                    controllerCallback.onMetadataChanged(mediaController.getMetadata());
+                    controllerCallback.onPlaybackStateChanged(mediaController.getPlaybackState());
                     // Listeners are told of the connection last, after the controller is stored,
                     // so getMediaControllerCompat() is not null inside onControllerConnected.
                     // Adding or removing a listener during any of these loops makes the iterator
@@ -171,25 +155,22 @@ public class MediaCompatActivity extends l implements PlayerCallback {
                     }
 
                 }
-            } catch (RemoteException r) {
-                throw new RuntimeException(r);
-            }
 
         }
     };
 
-    public final MediaControllerCompat.a_2 controllerCallback = new MediaControllerCompat.a_2() {
+    public final MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback() {
         @Override
-        public void a(MediaMetadataCompat metadata) {
+        public void onMetadataChanged(MediaMetadataCompat metadata) {
             // Null metadata is dropped. Listeners get -1 as the queue index when there is no
-            // controller or w.b returns null.
+            // controller or no queue position.
             if (metadata != null) {
                 Iterator tmpIterator = getCallbacks().iterator();
                 MediaControllerCompat tmpController;
                 while(tmpIterator.hasNext()) {
                     PlayerCallback tmp = (PlayerCallback) tmpIterator.next();
                     tmpController = getMediaControllerCompat();
-                    Integer tmpIndex = tmpController != null ? w.b(tmpController) : null;
+                    Integer tmpIndex = tmpController != null ? Controllers.queuePosition(tmpController) : null;
                     int tmpQueueIndex = tmpIndex != null ? tmpIndex : -1;
                     tmp.onMetadataChanged(metadata, tmpQueueIndex);
                 }
@@ -197,7 +178,7 @@ public class MediaCompatActivity extends l implements PlayerCallback {
         }
 
         @Override
-        public void a(android.support.v4.media.session.PlaybackStateCompat state) {
+        public void onPlaybackStateChanged(android.support.v4.media.session.PlaybackStateCompat state) {
 
             if (state != null) {
                 Iterator tmpIterator = getCallbacks().iterator();
@@ -210,7 +191,7 @@ public class MediaCompatActivity extends l implements PlayerCallback {
         }
 
         @Override
-        public void a(List<MediaSessionCompat.QueueItem> queue) {
+        public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
             if (queue != null) {
                 Iterator tmpIterator = getCallbacks().iterator();
 
@@ -222,7 +203,7 @@ public class MediaCompatActivity extends l implements PlayerCallback {
         }
 
         @Override
-        public void a(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
             Iterator tmpIterator = getCallbacks().iterator();
 
             while(tmpIterator.hasNext()) {
@@ -233,7 +214,7 @@ public class MediaCompatActivity extends l implements PlayerCallback {
         }
 
         @Override
-        public void b(int shuffleMode) {
+        public void onShuffleModeChanged(int shuffleMode) {
             Iterator tmpIterator = getCallbacks().iterator();
 
             while(tmpIterator.hasNext()) {
@@ -290,5 +271,9 @@ public class MediaCompatActivity extends l implements PlayerCallback {
 
     public final ArrayList<PlayerCallback> getCallbacks() {
         return callbacks;
+    }
+
+    public void addFragment(int containerId, Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction().add(containerId, fragment, tag).commit();
     }
 }

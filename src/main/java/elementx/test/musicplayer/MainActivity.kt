@@ -27,6 +27,7 @@ import elementx.bottomsheet.BottomSheetState
 import elementx.imageview.ImageView
 import elementx.media.MediaCompatActivity
 import elementx.media.callback.PlayerCallback
+import elementx.media.queuePosition
 import elementx.media.ui.UpdateUI
 import elementx.test.musicplayer.billing.PurchaseUpdateListener
 import elementx.test.musicplayer.fragments.MainContentFragment
@@ -44,8 +45,8 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
 
     override fun onMetadataChanged(metadata: MediaMetadataCompat, queuepostion: Int) {
         bottomSheetLayout?.findViewById<ImageView>(R.id.mini_player_artwork)?.setImageBitmap(metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART))
-        bottomSheetLayout?.findViewById<TextView>(R.id.title)?.text = metadata.d(MediaMetadataCompat.METADATA_KEY_TITLE)
-        bottomSheetLayout?.findViewById<TextView>(R.id.description)?.text = metadata.d(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE)
+        bottomSheetLayout?.findViewById<TextView>(R.id.title)?.text = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE)
+        bottomSheetLayout?.findViewById<TextView>(R.id.description)?.text = metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE)
         bottomSheetLayout.findViewById<CustomViewPager>(R.id.viewPager).setCurrentItem(queuepostion, false)
     }
 
@@ -104,7 +105,7 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
         }
     }
 
-    override fun onServiceConnected(controller: MediaControllerCompat) {
+    override fun onControllerConnected(controller: MediaControllerCompat) {
         GlobalScope.launch {
             // The view changes must run on the UI thread, so they are posted there from the
             // coroutine.
@@ -176,7 +177,7 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
         bottomSheetLayout.findViewById<ImageButton>(R.id.btn_repeat).setOnClickListener(clickListener(0, controller))
 
 
-        bottomSheetLayout.setEventListener(object : BottomSheetLayout.BottomSheetEventListener() {})
+        bottomSheetLayout.eventListener = MainActivityBottomSheetListener(this)
 
         UpdateUI(controller, findViewById<TextView>(R.id.progressLabel),
                 findViewById<TextView>(R.id.remainLabel),
@@ -192,8 +193,8 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
                         .getInt("uiMode", 0)
         )
 
-        setContentView(R.layout.activity_main)
-        // The logo stays up and the content hidden until onServiceConnected swaps them. INVISIBLE
+        setContentView(R.layout.activity_media_player)
+        // The logo stays up and the content hidden until onControllerConnected swaps them. INVISIBLE
         // keeps the content's layout space.
         findViewById<View>(R.id.loading_logo).visibility = View.VISIBLE
         findViewById<View>(R.id.activity_main_content).visibility = View.INVISIBLE

@@ -63,7 +63,10 @@ class TrackInfoFragmentActivity : AppCompatActivity() {
             // targets the same MediaStore row.
             mediaItem?.let {
                 appplyMetadata(
-                    MediaItem(it.id,"Track Title", "Track Artist" , "Track Album", it.albumId, it.trackNumber,
+                    MediaItem(it.id, findViewById<EditText>(R.id.edittxt_track_title).text.toString(),
+                        findViewById<EditText>(R.id.edittxt_track_artist).text.toString(),
+                        findViewById<EditText>(R.id.edittxt_track_album).text.toString(), it.albumId,
+                        findViewById<EditText>(R.id.edittxt_track_number).text.toString().toIntOrNull() ?: it.trackNumber,
                         it.duration, it.path, it.artworkUri, it.dateAdded, it.size)
                 ).start()
             }
