@@ -1,6 +1,7 @@
 package elementx.media;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.v4.media.MediaBrowserCompat;
@@ -59,6 +60,8 @@ public class MediaCompatActivity extends AppCompatActivity implements PlayerCall
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // MusicService needs starting, not only binding, before it plays.
+        startService(new Intent(this, MusicService.class));
         // connectionCallback is already set here because field initializers run before any
         // lifecycle method.
         mediaBrowser = new MediaBrowserCompat(this,

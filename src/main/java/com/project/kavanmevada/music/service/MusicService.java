@@ -2,14 +2,15 @@ package com.project.kavanmevada.music.service;
 
 import android.app.Notification;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.EnvironmentalReverb;
@@ -21,25 +22,35 @@ import android.media.session.MediaSessionManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.os.ResultReceiver;
 import android.provider.MediaStore;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.media.MediaBrowserServiceCompat;
 
 import com.project.kavanmevada.music.Extra.DeepFreez;
 import com.project.kavanmevada.music.Notifications;
 import com.project.kavanmevada.music.PlayerMainActivity;
+import com.project.kavanmevada.music.PlayerUtils;
 import com.project.kavanmevada.music.R;
 import com.project.kavanmevada.music.audio_settings.AudioEqualizer;
 import com.project.kavanmevada.music.models.Song;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
-public class MusicService extends Service implements
+public class MusicService extends MediaBrowserServiceCompat implements
         MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
         MediaPlayer.OnCompletionListener {
 
@@ -81,7 +92,134 @@ public class MusicService extends Service implements
         // context is only assigned here. Toasts and playback broadcasts sent through it need the
         // service to have been started, not only bound.
         context = getApplicationContext();
+        running = true;
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    /** The command of the media session that replaces the list (EXTRA_QUEUE: an ArrayList of songs). */
+    public static final String COMMAND_SET_QUEUE = "setQueue";
+    public static final String EXTRA_QUEUE = "queue";
+    private static boolean running = false;
+    private Song publishedSong;
+
+    /** Whether the service has been started, not only bound. */
+    public static boolean isRunning() {
+        return running;
+    }
+
+    /**
+     * The media session's controls call the playback methods. Queue item ids are list indexes.
+     */
+    private class SessionCallback extends MediaSessionCompat.Callback {
+        @Override
+        public void onPlay() {
+            go();
+        }
+
+        @Override
+        public void onPause() {
+            pausePlayer();
+        }
+
+        @Override
+        public void onSkipToNext() {
+            playNext();
+        }
+
+        @Override
+        public void onSkipToPrevious() {
+            playPrev();
+        }
+
+        @Override
+        public void onSkipToQueueItem(long id) {
+            playTrack((int) id);
+        }
+
+        @Override
+        public void onSeekTo(long pos) {
+            seek((int) pos);
+        }
+
+        @Override
+        public void onSetRepeatMode(int repeatMode) {
+            // The player repeats the whole list or nothing; repeat-one also repeats the list.
+            if (repeatMode == PlaybackStateCompat.REPEAT_MODE_NONE) loopOFF();
+            else setloop();
+            mediaSession.setRepeatMode(repeatMode);
+        }
+
+        @Override
+        public void onSetShuffleMode(int shuffleMode) {
+            // setShuffle toggles, so it is called only when the mode differs from the player's.
+            if ((shuffleMode != PlaybackStateCompat.SHUFFLE_MODE_NONE) != shuffle) setShuffle();
+            mediaSession.setShuffleMode(shuffleMode);
+        }
+
+        @Override
+        public void onCommand(String command, Bundle extras, ResultReceiver cb) {
+            if (COMMAND_SET_QUEUE.equals(command))
+                setList((ArrayList<Song>) extras.getSerializable(EXTRA_QUEUE));
+        }
+    }
+
+    /** Publishes the list as the session's queue, each song with its index as id. */
+    private void publishQueue() {
+        ArrayList<MediaSessionCompat.QueueItem> queue = new ArrayList<>();
+        for (int i = 0; songs != null && i < songs.size(); i++) {
+            Song song = songs.get(i);
+            queue.add(new MediaSessionCompat.QueueItem(new MediaDescriptionCompat.Builder()
+                    .setMediaId(String.valueOf(song.id)).setTitle(song.title).setSubtitle(song.artistName)
+                    .build(), i));
+        }
+        mediaSession.setQueue(queue);
+    }
+
+    /**
+     * Publishes the current song, with the art embedded in its file, and the playback state. The
+     * metadata is built again only when the song changes.
+     */
+    private void publish() {
+        Song song = getSong();
+        if (song != null && song != publishedSong) {
+            publishedSong = song;
+            Bitmap art = null;
+            try {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(getApplicationContext(), ContentUris.withAppendedId(
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.id));
+                byte[] picture = retriever.getEmbeddedPicture();
+                if (picture != null)
+                    art = PlayerUtils.decodeSampledBitmapFromBytes(picture, 512, 512);
+            } catch (Exception e) {
+                Log.d(TAG, "No art for song " + song.id);
+            }
+            mediaSession.setMetadata(new MediaMetadataCompat.Builder()
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(song.id))
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.title)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.artistName)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.albumName)
+                    .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, song.artistName)
+                    .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.duration)
+                    .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, art)
+                    .build());
+        }
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                .setActiveQueueItemId(trackIndex)
+                .setState(isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
+                        getPosition(), 1f)
+                .build());
+    }
+
+    @Override
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
+        return new BrowserRoot("root", null);
+    }
+
+    @Override
+    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
+        // The screens read the library through the loaders; the root lists nothing.
+        result.sendResult(new ArrayList<MediaBrowserCompat.MediaItem>());
     }
 
 
@@ -121,6 +259,8 @@ public class MusicService extends Service implements
     @Override
     public void onCreate() {
 
+        mediaSession = new MediaSessionCompat(this, TAG);
+        mediaSession.setCallback(new SessionCallback());
         // Restores the saved playlist and position. setTrack prepares the track but does not start
         // it.
         setList(DeepFreez.retrive_playlist_state(getApplicationContext()));
@@ -147,7 +287,8 @@ public class MusicService extends Service implements
         Log.d(TAG, "deferredGo = false");
 
         super.onCreate();
-
+        setSessionToken(mediaSession.getSessionToken());
+        mediaSession.setActive(true);
     }
 
 
@@ -182,7 +323,9 @@ public class MusicService extends Service implements
 
     @Override
     public IBinder onBind(Intent intent) {
-
+        // A media browser gets the session; the app's own screens get the service itself.
+        if (SERVICE_INTERFACE.equals(intent.getAction()))
+            return super.onBind(intent);
         return musicBind;
     }
 
@@ -308,6 +451,7 @@ public class MusicService extends Service implements
             }
 
         }
+        publish();
     }
 
     /**
@@ -559,7 +703,7 @@ public class MusicService extends Service implements
         }
 
         DeepFreez.store_playlist_state(getApplicationContext(),songs);
-
+        publishQueue();
     }
 
     public class musicBind extends Binder {
@@ -598,6 +742,7 @@ public class MusicService extends Service implements
             setTrack(trackIndex);
         }
         DeepFreez.store_playlist_state(getApplicationContext(),songs);
+        publishQueue();
     }
 
 
@@ -625,6 +770,7 @@ public class MusicService extends Service implements
 
 
         DeepFreez.store_playlist_pos(getApplicationContext(),songIndex);
+        publish();
 
     }
 
@@ -686,6 +832,7 @@ public class MusicService extends Service implements
             deferredPosition=posn;
             Log.d(TAG, "seek() deferredPosition set to " + posn);
         }
+        publish();
     }
 
     public void go() {
@@ -752,6 +899,7 @@ public class MusicService extends Service implements
         // The notification is refreshed on every call, even for a status that is not broadcast
         // above.
         new Notifications.getBackgroundNotification(getApplicationContext(), getSong(), isPlaying(), isSwipePlay,true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        publish();
     }
 
     public int getPosition() {
