@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import androidx.media.MediaBrowserServiceCompat;
+
 import com.project.kavanmevada.music.service.MusicService;
 
 import org.robolectric.Robolectric;
@@ -62,12 +64,17 @@ public final class Host {
         return MediaLibrary.install(app, folder);
     }
 
-    /** Creates and starts MusicService, and hands its binder to every bindService for it. */
+    /**
+     * Creates and starts MusicService, and hands its binder to every bindService for it; a media browser's
+     * bind (action MediaBrowserService) gets the browser service's binder.
+     */
     public static MusicService musicService(Application app) {
         Intent intent = new Intent(app, MusicService.class);
         MusicService service = Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.onBind(intent));
+        ComponentName component = new ComponentName(app, MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(intent));
+        Intent browse = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(browse, component, service.onBind(browse));
         return service;
     }
 }
