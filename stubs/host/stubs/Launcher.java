@@ -1,0 +1,173 @@
+// The host's part, a launcher under Robolectric (README, "Start"): registers the stand-ins (media provider and audio
+// device over a music folder, web services), grants what a user would grant, creates MusicService and hands its
+// binder to the app's binds (Robolectric runs no service manager) and delivers its start, starts an activity, lets
+// it settle, prints the texts on screen and writes a PNG screenshot. Its name keeps it out of `mvn test`.
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import stubs.media.MediaLibrary;
+import stubs.media.SampleAudio;
+import stubs.web.WebStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launcher {
+
+    private static final String SERVICE = "com.project.kavanmevada.music.service.MusicService";
+    private static final String START = "com.project.kavanmevada.music.PlayerMainActivity";
+    private int starts;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String dir = System.getProperty("music.dir", "");
+        File music = dir.isEmpty() ? sample(new File(Environment.getExternalStorageDirectory(), "Music")) : new File(dir);
+        MediaLibrary.install(app, music);
+        WebStandIn.start();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_time", Boolean.parseBoolean(System.getProperty("first.run", "false"))).commit();
+
+        // The app's own binds get onBind's binder; a media browser's bind (its own action) gets what onBind gives it.
+        ServiceController<? extends Service> service =
+                Robolectric.buildService(Class.forName(SERVICE).asSubclass(Service.class)).create();
+        ComponentName name = new ComponentName(app, SERVICE);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(new Intent().setComponent(name)));
+        Intent browse = new Intent("android.media.browse.MediaBrowserService").setComponent(name);
+        IBinder browser = service.get().onBind(browse);
+        if (browser != null) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(browse, name, browser);
+
+        String start = System.getProperty("start.activity", "");
+        Activity activity = Robolectric.buildActivity(Class.forName(start.isEmpty() ? START : start)
+                .asSubclass(Activity.class)).setup().get();
+        settle(app, service);
+
+        System.out.println("== " + activity.getClass().getName() + " over " + music);
+        print(activity.getWindow().getDecorView(), "");
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) print(d.getWindow().getDecorView(), "[dialog] ");
+        }
+        if (ShadowToast.getLatestToast() != null) System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        File png = new File("target/screen.png");
+        screenshot(activity, png);
+        System.out.println("== screenshot " + png.getAbsolutePath());
+    }
+
+    /** Idles the main looper (its clock too) and waits for the AsyncTasks on their real thread pool, a few rounds. */
+    private void settle(Application app, ServiceController<? extends Service> service) throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int round = 0; round < 12; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (SERVICE.equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
+                    service.withIntent(i).startCommand(0, ++starts);
+                }
+            }
+            long end = System.currentTimeMillis() + 20000;
+            do {
+                Thread.sleep(50);
+            } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Prints the text (or hint) of each TextView that shows on screen. */
+    private static void print(View view, String prefix) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
+        if (view instanceof TextView) {
+            TextView t = (TextView) view;
+            CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint();
+            if (text != null && text.length() > 0) System.out.println(prefix + text.toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), prefix);
+        }
+    }
+
+    /** Draws the activity's window, then each shown dialog's window centred over a dim, as the screen would show. */
+    private static void screenshot(Activity activity, File png) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.getWindow().getDecorView();
+            if (!d.isShowing() || v.getWidth() == 0) continue;
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - v.getWidth()) / 2f, (bitmap.getHeight() - v.getHeight()) / 2f);
+            v.draw(canvas);
+            canvas.restore();
+        }
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** A small library: three artists, four albums with art, MP3s and FLACs (one of 24 bits). */
+    private static File sample(File dir) {
+        byte[] blue = art(0xFF2E5C8A), amber = art(0xFFD9822B), green = art(0xFF3C8D5A), plum = art(0xFF7B3F7F);
+        SampleAudio.write(dir, "harbour_lights.mp3", "Harbour Lights", "Northwind", "Open Water", 1, 2019, 184, blue);
+        SampleAudio.write(dir, "low_tide.mp3", "Low Tide", "Northwind", "Open Water", 2, 2019, 211, blue);
+        SampleAudio.write(dir, "salt_road.mp3", "Salt Road", "Northwind", "Open Water", 3, 2019, 157, blue);
+        SampleAudio.write(dir, "paper_moons.flac", "Paper Moons", "Ada Vale", "Paper Moons", 1, 2021, 243, amber, 24);
+        SampleAudio.write(dir, "kite_string.mp3", "Kite String", "Ada Vale", "Paper Moons", 2, 2021, 198, amber);
+        SampleAudio.write(dir, "first_frost.mp3", "First Frost", "Ada Vale", "Winter Letters", 1, 2023, 176, plum);
+        SampleAudio.write(dir, "streetlamp.mp3", "Streetlamp", "The Quiet Hours", "Night Shift", 1, 2017, 225, green);
+        SampleAudio.write(dir, "last_train.flac", "Last Train", "The Quiet Hours", "Night Shift", 2, 2017, 262, green);
+        return dir;
+    }
+
+    /** A plain square of one colour, as PNG. */
+    private static byte[] art(int color) {
+        Bitmap b = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}
