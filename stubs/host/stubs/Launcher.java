@@ -62,7 +62,8 @@ public class Launcher {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String dir = System.getProperty("music.dir", "");
-        File music = dir.isEmpty() ? sample(new File(Environment.getExternalStorageDirectory(), "Music")) : new File(dir);
+        File music = dir.isEmpty()
+                ? sample(new File(Environment.getExternalStorageDirectory(), "Music")) : new File(dir);
         MediaLibrary.install(app, music);
         WebStandIn.start();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -74,7 +75,8 @@ public class Launcher {
         ServiceController<? extends Service> service =
                 Robolectric.buildService(Class.forName(SERVICE).asSubclass(Service.class)).create();
         ComponentName name = new ComponentName(app, SERVICE);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(new Intent().setComponent(name)));
+        IBinder binder = service.get().onBind(new Intent().setComponent(name));
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
         Intent browse = new Intent("android.media.browse.MediaBrowserService").setComponent(name);
         IBinder browser = service.get().onBind(browse);
         if (browser != null) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(browse, name, browser);
@@ -148,17 +150,18 @@ public class Launcher {
         }
     }
 
-    /** A small library: three artists, four albums with art, MP3s and FLACs (one of 24 bits). */
+    /** A small library of artists that the web stand-in knows: four albums with art, MP3 and FLAC (one of 24 bits). */
     private static File sample(File dir) {
         byte[] blue = art(0xFF2E5C8A), amber = art(0xFFD9822B), green = art(0xFF3C8D5A), plum = art(0xFF7B3F7F);
-        SampleAudio.write(dir, "harbour_lights.mp3", "Harbour Lights", "Northwind", "Open Water", 1, 2019, 184, blue);
-        SampleAudio.write(dir, "low_tide.mp3", "Low Tide", "Northwind", "Open Water", 2, 2019, 211, blue);
-        SampleAudio.write(dir, "salt_road.mp3", "Salt Road", "Northwind", "Open Water", 3, 2019, 157, blue);
-        SampleAudio.write(dir, "paper_moons.flac", "Paper Moons", "Ada Vale", "Paper Moons", 1, 2021, 243, amber, 24);
-        SampleAudio.write(dir, "kite_string.mp3", "Kite String", "Ada Vale", "Paper Moons", 2, 2021, 198, amber);
-        SampleAudio.write(dir, "first_frost.mp3", "First Frost", "Ada Vale", "Winter Letters", 1, 2023, 176, plum);
-        SampleAudio.write(dir, "streetlamp.mp3", "Streetlamp", "The Quiet Hours", "Night Shift", 1, 2017, 225, green);
-        SampleAudio.write(dir, "last_train.flac", "Last Train", "The Quiet Hours", "Night Shift", 2, 2017, 262, green);
+        String mira = "Mira Solen", copper = "Copper Harbor", choir = "Northwind Choir";
+        SampleAudio.write(dir, "glass_orchard.mp3", "Glass Orchard", mira, "Glass Orchard", 1, 2021, 214, blue);
+        SampleAudio.write(dir, "paper_moons.flac", "Paper Moons", mira, "Glass Orchard", 2, 2021, 187, blue, 24);
+        SampleAudio.write(dir, "late_trains.mp3", "Late Trains", mira, "Glass Orchard", 3, 2021, 243, blue);
+        SampleAudio.write(dir, "salt_and_silver.mp3", "Salt and Silver", mira, "Salt and Silver", 1, 2023, 201, plum);
+        SampleAudio.write(dir, "low_tide_radio.mp3", "Low Tide Radio", copper, "Low Tide Radio", 1, 2022, 198, amber);
+        SampleAudio.write(dir, "harbor_lights.mp3", "Harbor Lights", copper, "Low Tide Radio", 3, 2022, 219, amber);
+        SampleAudio.write(dir, "cold_psalms.mp3", "Cold Psalms", choir, "Cold Psalms", 1, 2020, 262, green);
+        SampleAudio.write(dir, "snowline.flac", "Snowline", choir, "Cold Psalms", 2, 2020, 241, green);
         return dir;
     }
 
