@@ -1,25 +1,20 @@
 // The host's part, a launcher under Robolectric (README, "Start"): registers the stand-ins (media provider and audio
 // device over a music folder, web services), grants what a user would grant, creates MusicService and hands its
-// binder to the app's binds (Robolectric runs no service manager) and delivers its start, starts an activity, lets
+// binder to the app's binds (Robolectric runs no service manager; see Host), starts an activity, lets
 // it settle, prints the texts on screen and writes a PNG screenshot. Its name keeps it out of `mvn test`.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,21 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import stubs.media.MediaLibrary;
 import stubs.media.SampleAudio;
 import stubs.web.WebStandIn;
 
@@ -54,9 +46,7 @@ import stubs.web.WebStandIn;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
 
-    private static final String SERVICE = "com.project.kavanmevada.music.service.MusicService";
     private static final String START = "com.project.kavanmevada.music.PlayerMainActivity";
-    private int starts;
 
     @Test
     public void start() throws Exception {
@@ -64,27 +54,16 @@ public class Launcher {
         String dir = System.getProperty("music.dir", "");
         File music = dir.isEmpty()
                 ? sample(new File(Environment.getExternalStorageDirectory(), "Music")) : new File(dir);
-        MediaLibrary.install(app, music);
+        Host.install(app, music);
         WebStandIn.start();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putBoolean("first_time", Boolean.parseBoolean(System.getProperty("first.run", "false"))).commit();
-
-        // The app's own binds get onBind's binder; a media browser's bind (its own action) gets what onBind gives it.
-        ServiceController<? extends Service> service =
-                Robolectric.buildService(Class.forName(SERVICE).asSubclass(Service.class)).create();
-        ComponentName name = new ComponentName(app, SERVICE);
-        IBinder binder = service.get().onBind(new Intent().setComponent(name));
-        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
-        Intent browse = new Intent("android.media.browse.MediaBrowserService").setComponent(name);
-        IBinder browser = service.get().onBind(browse);
-        if (browser != null) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(browse, name, browser);
+        Host.musicService(app);
 
         String start = System.getProperty("start.activity", "");
         Activity activity = Robolectric.buildActivity(Class.forName(start.isEmpty() ? START : start)
                 .asSubclass(Activity.class)).setup().get();
-        settle(app, service);
+        settle();
 
         System.out.println("== " + activity.getClass().getName() + " over " + music);
         print(activity.getWindow().getDecorView(), "");
@@ -98,15 +77,10 @@ public class Launcher {
     }
 
     /** Idles the main looper (its clock too) and waits for the AsyncTasks on their real thread pool, a few rounds. */
-    private void settle(Application app, ServiceController<? extends Service> service) throws InterruptedException {
+    private static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int round = 0; round < 12; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-                if (SERVICE.equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
-                    service.withIntent(i).startCommand(0, ++starts);
-                }
-            }
             long end = System.currentTimeMillis() + 20000;
             do {
                 Thread.sleep(50);
@@ -152,7 +126,7 @@ public class Launcher {
 
     /** A small library of artists that the web stand-in knows: four albums with art, MP3 and FLAC (one of 24 bits). */
     private static File sample(File dir) {
-        byte[] blue = art(0xFF2E5C8A), amber = art(0xFFD9822B), green = art(0xFF3C8D5A), plum = art(0xFF7B3F7F);
+        byte[] blue = Host.png(0xFF2E5C8A), amber = Host.png(0xFFD9822B), green = Host.png(0xFF3C8D5A), plum = Host.png(0xFF7B3F7F);
         String mira = "Mira Solen", copper = "Copper Harbor", choir = "Northwind Choir";
         SampleAudio.write(dir, "glass_orchard.mp3", "Glass Orchard", mira, "Glass Orchard", 1, 2021, 214, blue);
         SampleAudio.write(dir, "paper_moons.flac", "Paper Moons", mira, "Glass Orchard", 2, 2021, 187, blue, 24);
@@ -163,14 +137,5 @@ public class Launcher {
         SampleAudio.write(dir, "cold_psalms.mp3", "Cold Psalms", choir, "Cold Psalms", 1, 2020, 262, green);
         SampleAudio.write(dir, "snowline.flac", "Snowline", choir, "Cold Psalms", 2, 2020, 241, green);
         return dir;
-    }
-
-    /** A plain square of one colour, as PNG. */
-    private static byte[] art(int color) {
-        Bitmap b = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 }
