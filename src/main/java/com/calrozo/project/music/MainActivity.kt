@@ -229,9 +229,10 @@ class MainActivity : AppCompatActivity() {
             if (grantResults.isNotEmpty() && grantResults[0] ==
                 PackageManager.PERMISSION_GRANTED) {
                 initPlayback()
-            } else {
+            } else if (grantResults.isNotEmpty()) {
                 // Exits the process with status 1, so the app does not continue without storage
-                // access.
+                // access. Empty results are a request cancelled while the audio request was open;
+                // the audio answer asks again.
                 System.exit(1)
             }
         } else if (requestCode == RECORD_AUDIO_PERMISSION_CODE) {
@@ -239,6 +240,8 @@ class MainActivity : AppCompatActivity() {
                 PackageManager.PERMISSION_GRANTED) {
                 voiceListener = VoiceRecognitionListener(this)
             }
+            val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (!hasPermissions(this, *storage)) this.requestPermissions(storage, STORAGE_PERMISSION_CODE)
         }
     }
 

@@ -405,7 +405,9 @@ public class ExploreFragment extends Fragment {
         // the same receiver throws IllegalArgumentException.
         getContext().unregisterReceiver(myMainReceiver);
         super.onDestroyView();
-        getActivity().findViewById(R.id.goto_library_fab_btn).setVisibility(View.GONE);
+        // An Explore replaced by a new Explore (the calrozo home restarts it) keeps the button.
+        if (!(getFragmentManager().findFragmentById(R.id.activity_fragment_wrapper) instanceof ExploreFragment))
+            getActivity().findViewById(R.id.goto_library_fab_btn).setVisibility(View.GONE);
         // The adapters are detached so the lists drop their references to them.
         playing_que_list.setAdapter(null);
         trending_songs_list.setAdapter(null);
