@@ -52,7 +52,7 @@ import java.util.UUID;
 
 public class MusicService extends MediaBrowserServiceCompat implements
         MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
-        MediaPlayer.OnCompletionListener {
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener {
 
     public boolean shuffle = false;
     public boolean loop = false;
@@ -434,6 +434,12 @@ public class MusicService extends MediaBrowserServiceCompat implements
         }
     }
 
+    /** The session publishes the position that a seek reached. */
+    @Override
+    public void onSeekComplete(MediaPlayer mediaPlayer) {
+        publish();
+    }
+
     /**
      * Releases the current and on-deck players.
      */
@@ -495,6 +501,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
         workingPlayer.setOnPreparedListener(this);
         workingPlayer.setOnCompletionListener(this);
         workingPlayer.setOnErrorListener(this);
+        workingPlayer.setOnSeekCompleteListener(this);
         return workingPlayer;
     }
 
