@@ -93,4 +93,21 @@ public class ExploreWebTest {
         await(() -> !text(cached, 1, R.id.song_artist).isEmpty());
         assertEquals("Salt and Silver", text(cached, 1, R.id.song_title));
     }
+
+    @Test
+    public void refreshButtonsFetchTheRowsAgain() throws Exception {
+        PlayerMainActivity activity = Robolectric.buildActivity(PlayerMainActivity.class).setup().get();
+        RecyclerView chart = activity.findViewById(R.id.trending_songs_list);
+        RecyclerView released = activity.findViewById(R.id.released_songs_list);
+        await(() -> !text(chart, 0, R.id.song_title).isEmpty() && !text(released, 0, R.id.song_title).isEmpty());
+        // With its thumbnail kept, a tile shows its cached title; a refresh drops both and asks the web again.
+        app.getSharedPreferences("google_chart_cache", 0).edit().putString("0", "stale").commit();
+        app.getSharedPreferences("new_google_chart_cache", 0).edit().putString("0", "stale").commit();
+        activity.findViewById(R.id.refresh_chart_btn).performClick();
+        activity.findViewById(R.id.refresh_released_btn).performClick();
+        assertEquals(10, chart.getAdapter().getItemCount());
+        await(() -> "Lantern Season".equals(app.getSharedPreferences("google_chart_cache", 0).getString("0", ""))
+                && "Evergreen Hours".equals(app.getSharedPreferences("new_google_chart_cache", 0).getString("0", ""))
+                && "Lantern Season".equals(text(chart, 0, R.id.song_title)));
+    }
 }
