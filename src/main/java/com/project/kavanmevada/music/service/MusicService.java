@@ -671,6 +671,7 @@ public class MusicService extends Service implements
 
             PLAYING_STATUS = "PAUSE";
             tellTheWorld(PLAYING_STATUS);
+            PLAYING_STATUS = null;
         }
     }
 
