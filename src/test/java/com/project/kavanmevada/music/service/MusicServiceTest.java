@@ -2,8 +2,6 @@ package com.project.kavanmevada.music.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +103,9 @@ public class MusicServiceTest {
         idle();
         assertTrue(srv.shuffle);
         assertEquals(0, srv.getSongIndex());
-        assertEquals(4, srv.getList().size());
+        ArrayList<Song> shuffled = new ArrayList<>(srv.getList());
+        shuffled.sort((a, b) -> a.title.compareTo(b.title));
+        assertEquals(order, titles(shuffled));
         srv.setShuffle();
         idle();
         assertFalse(srv.shuffle);
@@ -133,11 +133,12 @@ public class MusicServiceTest {
 
     @Test
     public void queueAndPositionAreRestoredWhenTheServiceStartsAgain() {
-        srv.playTrack(2);
+        srv.setList(new ArrayList<>(srv.getList().subList(1, 3)));
+        srv.playTrack(1);
         idle();
         MusicService again = Host.musicService(app);
         idle();
-        assertEquals(titles(srv.getList()), titles(again.getList()));
+        assertEquals("Glass Orchard;Harbor Lights;", titles(again.getList()));
         assertEquals("Harbor Lights", again.getSong().title);
     }
 
