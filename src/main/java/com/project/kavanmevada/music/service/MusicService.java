@@ -824,6 +824,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
 
             PLAYING_STATUS = "PAUSE";
             tellTheWorld(PLAYING_STATUS);
+            PLAYING_STATUS = null;
         }
     }
 
