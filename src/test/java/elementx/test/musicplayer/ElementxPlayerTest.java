@@ -57,7 +57,11 @@ public class ElementxPlayerTest {
         service = Host.musicService(app);
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         activity = screen.get();
-        idle(0);
+        // The browser connects through the main looper; its content comes once the controller is connected.
+        for (long end = System.currentTimeMillis() + 10_000; library() == null && System.currentTimeMillis() < end; ) {
+            idle(0);
+            Thread.sleep(20);
+        }
     }
 
     private void idle(long ms) {
