@@ -24,7 +24,6 @@ import javax.imageio.ImageIO;
 import stubs.media.MediaLibrary;
 import stubs.media.MediaProviderStandIn;
 import stubs.media.SampleAudio;
-import stubs.web.WebStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,16 +57,8 @@ public final class Host {
         return out.toByteArray();
     }
 
-    /**
-     * Grants storage and microphone, installs the media provider and audio device over folder, and starts the web
-     * stand-in so that no request of the app leaves this machine.
-     */
+    /** Grants storage and microphone, and installs the media provider and audio device over folder. */
     public static MediaProviderStandIn install(Application app, File folder) {
-        try {
-            WebStandIn.start();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         return MediaLibrary.install(app, folder);
