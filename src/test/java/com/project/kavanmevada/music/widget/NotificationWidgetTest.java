@@ -93,6 +93,9 @@ public class NotificationWidgetTest {
 
     @Test
     public void widgetShowsTheSongAndItsButtonsDriveTheService() throws Exception {
+        // The widget redraws on the playback broadcast once its art task is done.
+        for (long end = System.currentTimeMillis() + 10_000; !"Harbor Lights".equals(
+                text(widgets.getViewFor(widget), R.id.noti_title_text)) && System.currentTimeMillis() < end; ) settle();
         View w = widgets.getViewFor(widget);
         assertEquals("Harbor Lights", text(w, R.id.noti_title_text));
         assertEquals("Lantern Season", text(w, R.id.noti_album_text));
