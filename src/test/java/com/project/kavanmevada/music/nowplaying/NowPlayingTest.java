@@ -64,7 +64,7 @@ public class NowPlayingTest {
     }
 
     /** Runs the main looper and waits for the AsyncTasks on their thread pool, a few rounds. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int round = 0; round < 4; round++) {
             shadowOf(Looper.getMainLooper()).idle();

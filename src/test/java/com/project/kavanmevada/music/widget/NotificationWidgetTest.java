@@ -3,6 +3,7 @@ package com.project.kavanmevada.music.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.project.kavanmevada.music.nowplaying.NowPlayingTest.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -53,16 +54,6 @@ public class NotificationWidgetTest {
         widget = widgets.createWidget(BaseWidget.class, R.layout.widget_layout);
         srv.playTrack(2);
         settle();
-    }
-
-    /** Runs the main looper and waits for the AsyncTasks on their thread pool, a few rounds. */
-    static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int round = 0; round < 4; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            do Thread.sleep(20); while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View notification() {
