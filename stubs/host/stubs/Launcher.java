@@ -133,7 +133,7 @@ public class Launcher {
         SampleAudio.write(dir, "late_trains.mp3", "Late Trains", mira, "Glass Orchard", 3, 2021, 243, blue);
         SampleAudio.write(dir, "salt_and_silver.mp3", "Salt and Silver", mira, "Salt and Silver", 1, 2023, 201, plum);
         SampleAudio.write(dir, "low_tide_radio.mp3", "Low Tide Radio", copper, "Low Tide Radio", 1, 2022, 198, amber);
-        SampleAudio.write(dir, "harbor_lights.mp3", "Harbor Lights", copper, "Low Tide Radio", 3, 2022, 219, amber);
+        SampleAudio.write(dir, "harbor_lights.mp3", "Harbor Lights", copper, "Low Tide Radio", 2, 2022, 219, amber);
         SampleAudio.write(dir, "cold_psalms.mp3", "Cold Psalms", choir, "Cold Psalms", 1, 2020, 262, green);
         SampleAudio.write(dir, "snowline.flac", "Snowline", choir, "Cold Psalms", 2, 2020, 241, green);
         return dir;

@@ -52,6 +52,8 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Item
                             case R.id.popup_delete_playlist:
 
                                 PlaylistsLoader.deletePlaylists(mContext,arraylist.get(position).id);
+                                arraylist.remove(position);
+                                notifyDataSetChanged();
                                 break;
                             default:
                                 break;

@@ -85,6 +85,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ItemHolder> 
                             }
                             case R.id.popup_delete_song:
                                 PlayerUtils.deleteSong(mContext, arraylist.get(position).id);
+                                arraylist.remove(position);
                                 notifyDataSetChanged();
                                 break;
                         }

@@ -541,7 +541,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
     private void initAudioPassthrough(int SESSION_ID) {
         try {
             if (NoiseSuppressor.isAvailable()) {
-                NoiseSuppressor.create(SESSION_ID);
+                ns = NoiseSuppressor.create(SESSION_ID);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -236,7 +236,7 @@ public class tagEditUI extends Fragment {
                     String album = data.getJSONObject(i).getString("collectionCensoredName");
                     String artist = data.getJSONObject(i).getString("artistName");
                     String duration = data.getJSONObject(i).getString("trackTimeMillis");
-                    String track = data.getJSONObject(i).getString("trackCount");
+                    String track = data.getJSONObject(i).getString("trackNumber");
                     String artURL = data.getJSONObject(i).getString("artworkUrl100");
 
                     // Replaces the last 13 characters with the 13-character "1400x1400.jpg"; a

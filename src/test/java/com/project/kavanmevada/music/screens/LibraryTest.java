@@ -3,6 +3,7 @@ package com.project.kavanmevada.music.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -130,6 +131,7 @@ public class LibraryTest extends ScreenTestBase {
         assertEquals("E", fastScrollToEnd(playlists));
         menu(playlists, "Evening", R.id.popup_delete_playlist);
         assertTrue(PlaylistsLoader.getPlaylists(app, false).isEmpty());
+        assertNull(withText(playlists, "Evening"));
         PlayerUtils.createPlaylist(app, "Morning");
         click(R.id.tracks_tab_btn);
         click(R.id.playlist_tab_btn);
@@ -178,8 +180,10 @@ public class LibraryTest extends ScreenTestBase {
     @Test
     public void songMenuDeletesTheSong() {
         library();
-        menu(page(SongListFragment.class), "Copper Morning", R.id.popup_delete_song);
+        View songs = page(SongListFragment.class);
+        menu(songs, "Copper Morning", R.id.popup_delete_song);
         assertEquals(3, SongLoader.getAllSongs(app).size());
         assertNotEquals("Copper Morning", SongLoader.getAllSongs(app).get(0).title);
+        assertNull(withText(songs, "Copper Morning"));
     }
 }

@@ -77,10 +77,11 @@ public class TagEditorTest {
         View overlay = activity.findViewById(R.id.prevent_window);
         await(() -> overlay.getVisibility() == View.GONE);
         Tag tag = AudioFileIO.read(new File(music, "01 Harbor Lights.mp3")).getTag();
-        assertEquals(Arrays.asList("Harbor Lights", "Low Tide Radio", "Copper Harbor", "3"), Arrays.asList(tag.getFirst(FieldKey.TITLE),
+        assertEquals(Arrays.asList("Harbor Lights", "Low Tide Radio", "Copper Harbor", "2"), Arrays.asList(tag.getFirst(FieldKey.TITLE),
                 tag.getFirst(FieldKey.ALBUM), tag.getFirst(FieldKey.ARTIST), tag.getFirst(FieldKey.TRACK)));
         assertFalse(Arrays.equals(Host.png(0xFF3F51B5), tag.getFirstArtwork().getBinaryData()));
         for (Song s : SongLoader.getAllSongs(app))
-            if (s.id == song.id) assertEquals(Arrays.asList("Low Tide Radio", "Copper Harbor"), Arrays.asList(s.albumName, s.artistName));
+            if (s.id == song.id) assertEquals(Arrays.asList("Low Tide Radio", "Copper Harbor", 2),
+                    Arrays.asList(s.albumName, s.artistName, s.trackNumber));
     }
 }
