@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,9 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import elementx.test.musicplayer.activities.TrackInfoFragmentActivity;
+import music.data.model.MediaItem;
 import stubs.media.SampleAudio;
 import stubs.web.WebStandIn;
 
@@ -50,6 +56,9 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        // The native graphics code looks up its Java classes on first use; a first use here, on the main thread,
+        // keeps that lookup off the app's background tasks, where it can fail and abort the JVM.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Application app = RuntimeEnvironment.getApplication();
         String dir = System.getProperty("music.dir", "");
         File music = dir.isEmpty()
@@ -61,8 +70,11 @@ public class Launcher {
         Host.musicService(app);
 
         String start = System.getProperty("start.activity", "");
-        Activity activity = Robolectric.buildActivity(Class.forName(start.isEmpty() ? START : start)
-                .asSubclass(Activity.class)).setup().get();
+        Class<? extends Activity> type = Class.forName(start.isEmpty() ? START : start).asSubclass(Activity.class);
+        Intent intent = new Intent(app, type);
+        // Nothing in the app opens the track info screen; its caller would hand it a track.
+        if (type == TrackInfoFragmentActivity.class) intent.putExtra("mediaItem", firstSong(app));
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
 
         System.out.println("== " + activity.getClass().getName() + " over " + music);
@@ -74,6 +86,21 @@ public class Launcher {
         File png = new File("target/screen.png");
         screenshot(activity, png);
         System.out.println("== screenshot " + png.getAbsolutePath());
+    }
+
+    /** The first song of the indexed library, with the fields of its library row that the track info screen reads. */
+    private static MediaItem firstSong(Application app) {
+        String[] columns = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
+                MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.TRACK,
+                MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DATE_ADDED,
+                MediaStore.Audio.Media.SIZE};
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
+                null, null, MediaStore.Audio.Media._ID)) {
+            c.moveToFirst();
+            return new MediaItem(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getLong(4),
+                    c.getInt(5), c.getLong(6), c.getString(7), "content://media/external/audio/albumart/" + c.getLong(4),
+                    c.getLong(8), c.getLong(9));
+        }
     }
 
     /** Idles the main looper (its clock too) and waits for the AsyncTasks on their real thread pool, a few rounds. */
