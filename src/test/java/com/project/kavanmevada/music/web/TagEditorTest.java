@@ -6,62 +6,35 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.project.kavanmevada.music.PlayerMainActivity;
 import com.project.kavanmevada.music.R;
 import com.project.kavanmevada.music.Utility.NavigationUtils;
 import com.project.kavanmevada.music.loaders.SongLoader;
 import com.project.kavanmevada.music.models.Song;
+import com.project.kavanmevada.music.screens.ScreenTestBase;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
 
 import stubs.Host;
-import stubs.web.WebStandIn;
 
 /** The tag editor's web candidates for a song, and writing the tapped one into the file and the library. */
 @RunWith(RobolectricTestRunner.class)
-public class TagEditorTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private final Application app = RuntimeEnvironment.getApplication();
-    private File music;
-
-    @Before
-    public void setUp() throws Exception {
-        WebStandIn.start();
-        music = Host.sampleMusic(tmp.newFolder("music"));
-        Host.install(app, music);
-        app.getSharedPreferences("settings", 0).edit().putBoolean("first_time", false)
-                .putBoolean("dev_message", false).commit();
-        Host.musicService(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        WebStandIn.stop();
-    }
+public class TagEditorTest extends ScreenTestBase {
 
     @Test
     public void tappedCandidateIsWrittenToFileAndLibrary() throws Exception {
-        PlayerMainActivity activity = Robolectric.buildActivity(PlayerMainActivity.class).setup().get();
+        start(false);
         Song song = null;
         for (Song s : SongLoader.getAllSongs(app)) if (s.title.equals("Harbor Lights")) song = s;
         NavigationUtils.navigateToMetadata(activity, song);
@@ -76,7 +49,7 @@ public class TagEditorTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         View overlay = activity.findViewById(R.id.prevent_window);
         await(() -> overlay.getVisibility() == View.GONE);
-        Tag tag = AudioFileIO.read(new File(music, "01 Harbor Lights.mp3")).getTag();
+        Tag tag = AudioFileIO.read(new File(tmp.getRoot(), "music/01 Harbor Lights.mp3")).getTag();
         assertEquals(Arrays.asList("Harbor Lights", "Low Tide Radio", "Copper Harbor", "2"), Arrays.asList(tag.getFirst(FieldKey.TITLE),
                 tag.getFirst(FieldKey.ALBUM), tag.getFirst(FieldKey.ARTIST), tag.getFirst(FieldKey.TRACK)));
         assertFalse(Arrays.equals(Host.png(0xFF3F51B5), tag.getFirstArtwork().getBinaryData()));
