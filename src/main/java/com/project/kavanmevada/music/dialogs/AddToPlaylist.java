@@ -23,21 +23,29 @@ import com.project.kavanmevada.music.models.Song;
 import java.util.ArrayList;
 
 /**
- * Lint's fragment check is suppressed because the songs are passed through the constructor rather
- * than through arguments.
+ * Lint's fragment check is suppressed because the songs are passed through the constructor. They
+ * are kept in the arguments too, so the dialog Android builds again with the no-argument
+ * constructor, e.g. after a rotation, still has them.
  */
 @SuppressLint("ValidFragment")
 public class AddToPlaylist extends DialogFragment {
 
-    private final ArrayList<Song> songsList;
+    private ArrayList<Song> songsList;
+
+    public AddToPlaylist() {
+    }
 
     public AddToPlaylist(ArrayList<Song> songs) {
         songsList = songs;
+        Bundle args = new Bundle();
+        args.putSerializable("songs", songs);
+        setArguments(args);
     }
 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        songsList = (ArrayList<Song>) getArguments().getSerializable("songs");
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.addto_playlist_dialog_layout, null);
 

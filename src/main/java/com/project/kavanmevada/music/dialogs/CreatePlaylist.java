@@ -17,21 +17,29 @@ import com.project.kavanmevada.music.models.Song;
 import java.util.ArrayList;
 
 /**
- * Lint's fragment check is suppressed because the songs come through the constructor, not
- * arguments.
+ * Lint's fragment check is suppressed because the songs come through the constructor. They are
+ * kept in the arguments too, so the dialog Android builds again with the no-argument constructor,
+ * e.g. after a rotation, still has them.
  */
 @SuppressLint("ValidFragment")
 public class CreatePlaylist extends DialogFragment {
 
-    private final ArrayList<Song> songsList;
+    private ArrayList<Song> songsList;
+
+    public CreatePlaylist() {
+    }
 
     public CreatePlaylist(ArrayList<Song> songs){
         songsList = songs;
+        Bundle args = new Bundle();
+        args.putSerializable("songs", songs);
+        setArguments(args);
     }
 
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		songsList = (ArrayList<Song>) getArguments().getSerializable("songs");
 		final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.create_playlist_dialog_layout, null);

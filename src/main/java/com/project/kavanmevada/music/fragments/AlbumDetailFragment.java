@@ -57,11 +57,14 @@ public class AlbumDetailFragment extends Fragment {
     public static int pageColors[] = new int[3];
 
     /**
-     * Stores context, album id, album and songs in static fields shared by every instance, so the
-     * latest call decides what any instance of this fragment shows.
+     * Stores context, album id, album and songs in static fields shared by every instance. The id
+     * also goes into the arguments, so onCreateView can load its own album into them again.
      */
     public static AlbumDetailFragment newInstance(Context con, long album_id_temp) {
         AlbumDetailFragment f = new AlbumDetailFragment();
+        Bundle args = new Bundle();
+        args.putLong("album_id", album_id_temp);
+        f.setArguments(args);
         context = con;
         album_id = album_id_temp;
         selected_album = AlbumsLoader.getAlbum(context, album_id);
@@ -146,6 +149,10 @@ public class AlbumDetailFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The static fields may hold another album opened since, or nothing after a process
+        // restart.
+        long id = getArguments().getLong("album_id");
+        if (selected_album == null || album_id != id) newInstance(getActivity(), id);
         if (ThemeEngine.adaptiveMode){
             IntentFilter intentFilter = new IntentFilter("music.page.colors.broadcast");
             page_color_reciever = new PageColorReceiver();
@@ -192,11 +199,14 @@ public class AlbumDetailFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             // Only broadcasts tagged for the album page apply; others are ignored.
-            if (bundle.getString("colorFor") != null && bundle.getString("colorFor").equals("album")){
+            if (bundle != null && bundle.getString("colorFor") != null && bundle.getString("colorFor").equals("album")){
                 // Replaces the shared static array, which the adapter rebuilt by updateUI then
-                // reads.
-                pageColors = bundle.getIntArray("pageColors");
-                if (pageColors != null) updateUI(pageColors);
+                // reads. An array of fewer than three colors is ignored.
+                int[] colors = bundle.getIntArray("pageColors");
+                if (colors != null && colors.length >= 3) {
+                    pageColors = colors;
+                    updateUI(pageColors);
+                }
             }
         }
     }

@@ -59,8 +59,8 @@ import org.jsoup.select.Elements;
 
 /**
  * Shows one artist's songs and albums, plus an optional list fetched from a web search. The
- * artist, its lists and the context are static, so every instance shows whatever the last
- * newInstance call loaded.
+ * artist, its lists and the context are static; each instance keeps its artist id in its arguments
+ * and loads them again when it builds its view for another artist or after a process restart.
  */
 public class ArtistDetailFragment extends Fragment {
 
@@ -90,11 +90,14 @@ public class ArtistDetailFragment extends Fragment {
     private int width;
 
     /**
-     * Loads the artist, albums and songs on the calling thread. Nothing goes into the fragment's
-     * arguments, so the static fields are the only record of which artist is shown.
+     * Loads the artist, albums and songs on the calling thread. The id also goes into the
+     * fragment's arguments, which onCreateView reads.
      */
     public static ArtistDetailFragment newInstance(Context context1, long id) {
         ArtistDetailFragment fragment = new ArtistDetailFragment();
+        Bundle args = new Bundle();
+        args.putLong("artist_id", id);
+        fragment.setArguments(args);
         context = context1;
         artist_id = id;
         selected_artist = ArtistsLoader.getArtist(context, artist_id);
@@ -290,6 +293,10 @@ public class ArtistDetailFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The static fields may hold another artist opened since, or nothing after a process
+        // restart; newInstance loads this fragment's artist into them again.
+        long id = getArguments().getLong("artist_id");
+        if (selected_artist == null || artist_id != id) newInstance(getActivity(), id);
         // Inflate the layout for this fragment
         rootView = getActivity().getLayoutInflater().inflate(R.layout.artist_info_fragment_layout, null);
 
@@ -499,18 +506,19 @@ public class ArtistDetailFragment extends Fragment {
     }
 
     /**
-     * Acts only on broadcasts whose colorFor is "artist". With adaptive mode off it keeps the
-     * current colors but still reapplies them.
+     * Acts only on broadcasts whose colorFor is "artist". With adaptive mode off, or without three
+     * colors, it keeps the current colors but still reapplies them.
      */
     public class PageColorReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent incomming_intent) {
             Bundle data = incomming_intent.getExtras();
-            if (data.getString("colorFor") != null) {
+            if (data != null && data.getString("colorFor") != null) {
                 if (data.getString("colorFor").equals("artist")) {
-                    if (ThemeEngine.adaptiveMode)
-                        pageColors = data.getIntArray("pageColors");
+                    int[] colors = data.getIntArray("pageColors");
+                    if (ThemeEngine.adaptiveMode && colors != null && colors.length >= 3)
+                        pageColors = colors;
                     updateUI(pageColors);
                 }
             }

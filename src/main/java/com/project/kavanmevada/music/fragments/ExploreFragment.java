@@ -285,8 +285,11 @@ public class ExploreFragment extends Fragment {
 
         // On Service Start Receiver
         if ( PlayerMainActivity.musicSrv != null) {
-            setLandingImage(getContext(), artist_landing_image, PlayerMainActivity.musicSrv.getSong());
-            setNowplayingCard(getContext(), PlayerMainActivity.musicSrv.getSong());
+            // A service with no song loaded yet leaves the landing image and the card as they are.
+            if (PlayerMainActivity.musicSrv.getSong() != null) {
+                setLandingImage(getContext(), artist_landing_image, PlayerMainActivity.musicSrv.getSong());
+                setNowplayingCard(getContext(), PlayerMainActivity.musicSrv.getSong());
+            }
 
             new loadQueueSongs(playing_que_list, pageColors).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -380,10 +383,10 @@ public class ExploreFragment extends Fragment {
 
             } else if (intent.getAction().equals("music.page.colors.broadcast")) {
                 Bundle extras = intent.getExtras();
-                // Only colours tagged "nowplaying" are applied. The array needs at least 3
-                // entries: [0] the text block background, [1] the title and artist, [2] the album.
-                if (extras.getString("colorFor") != null && extras.getString("colorFor").equals("nowplaying")) {
-                    int[] colors = extras.getIntArray("pageColors");
+                // Only colours tagged "nowplaying" are applied, and only with at least 3 entries:
+                // [0] the text block background, [1] the title and artist, [2] the album.
+                int[] colors = extras == null ? null : extras.getIntArray("pageColors");
+                if (colors != null && colors.length >= 3 && "nowplaying".equals(extras.getString("colorFor"))) {
                     tile_text_wraper.setBackgroundColor(colors[0]);
                     card_title.setTextColor(colors[1]);
                     card_text.setTextColor(colors[2]);

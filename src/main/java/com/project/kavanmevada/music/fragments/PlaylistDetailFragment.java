@@ -49,8 +49,9 @@ import java.util.ArrayList;
 public class PlaylistDetailFragment extends Fragment {
 
     /**
-     * These are static and set by newInstance, so every instance shows the playlist from the
-     * latest newInstance call.
+     * These are static and set by newInstance. Each instance keeps its playlist id in its
+     * arguments, and onCreate loads them again when they hold another playlist or nothing, as after
+     * a process restart.
      */
     private static Context context;
     private static ArrayList<Song> songs;
@@ -78,7 +79,11 @@ public class PlaylistDetailFragment extends Fragment {
         playlist_id = id;
         selected_playlist = PlaylistsLoader.getPlaylist(context, playlist_id);
         songs = PlaylistSongsLoader.getSongsInPlaylist(context, playlist_id);
-        return new PlaylistDetailFragment();
+        PlaylistDetailFragment fragment = new PlaylistDetailFragment();
+        Bundle args = new Bundle();
+        args.putLong("playlist_id", id);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void setAlbumArt() {
@@ -229,6 +234,8 @@ public class PlaylistDetailFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        long id = getArguments().getLong("playlist_id");
+        if (selected_playlist == null || playlist_id != id) newInstance(getActivity(), id);
 
         // getView() is still null during onCreate, so the layout is inflated without a parent.
         // onCreateView hands back this same view.
@@ -310,8 +317,12 @@ public class PlaylistDetailFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            pageColors = bundle.getIntArray("pageColors");
-            updateUI(pageColors);
+            int[] colors = bundle == null ? null : bundle.getIntArray("pageColors");
+            // A broadcast without three colors is ignored.
+            if (colors != null && colors.length >= 3) {
+                pageColors = colors;
+                updateUI(pageColors);
+            }
         }
     }
 

@@ -30,7 +30,6 @@ import com.project.kavanmevada.music.models.Song;
 import com.project.kavanmevada.music.themeengine.ThemeEngine;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 /**
  * Searches songs, albums and artists as the user types; each text change replaces any running
@@ -138,9 +137,9 @@ public class SearchFragment extends Fragment implements TextWatcher {
             adapter.updateSearchResults(searchResults);
             adapter.notifyDataSetChanged();
         } else {
-            // Each search gets its own single-thread executor, so it does not queue behind other
+            // The shared thread pool runs it at once, so it does not queue behind other
             // AsyncTasks.
-            mSearchTask = new SearchTask().executeOnExecutor(Executors.newSingleThreadExecutor(), queryString);
+            mSearchTask = new SearchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryString);
         }
 
     }
@@ -156,16 +155,20 @@ public class SearchFragment extends Fragment implements TextWatcher {
      */
     private class SearchTask extends AsyncTask<String, Void, ArrayList<Object>> {
 
+        // Taken when the search starts: the fragment has no context once the screen is left, and
+        // the search may still be running then.
+        private final Context context = getContext();
+
         @Override
         protected ArrayList<Object> doInBackground(String... keywords) {
             ArrayList<Object> results = new ArrayList<>(27);
 
             // Adding the songs first
-            ArrayList<Song> songResults = SongLoader.searchSongs(getContext(), keywords[0], 6);
+            ArrayList<Song> songResults = SongLoader.searchSongs(context, keywords[0], 6);
             System.out.print(songResults);
             // A header is added only when its group has matches.
             if (!songResults.isEmpty()) {
-                results.add(getString(R.string.songs_title));
+                results.add(context.getString(R.string.songs_title));
                 results.addAll(songResults);
             }
 
@@ -174,9 +177,9 @@ public class SearchFragment extends Fragment implements TextWatcher {
                 return null;
             }
 
-            ArrayList<Album> albumResults = AlbumsLoader.getAlbums(getContext(), keywords[0], 3);
+            ArrayList<Album> albumResults = AlbumsLoader.getAlbums(context, keywords[0], 3);
             if (!albumResults.isEmpty()) {
-                results.add(getString(R.string.albums_title));
+                results.add(context.getString(R.string.albums_title));
                 results.addAll(albumResults);
             }
 
@@ -185,16 +188,16 @@ public class SearchFragment extends Fragment implements TextWatcher {
                 return null;
             }
 
-            ArrayList<Artist> artistResults = ArtistsLoader.getArtists(getContext(), keywords[0], 3);
+            ArrayList<Artist> artistResults = ArtistsLoader.getArtists(context, keywords[0], 3);
             if (!artistResults.isEmpty()) {
-                results.add(getString(R.string.artists_title));
+                results.add(context.getString(R.string.artists_title));
                 results.addAll(artistResults);
             }
 
             // When nothing matches, the list holds one "nothing found" entry instead of being
             // empty.
             if (results.size() == 0) {
-                results.add(getString(R.string.nothing_found));
+                results.add(context.getString(R.string.nothing_found));
             }
 
             return results;

@@ -67,7 +67,9 @@ public class welcome3Fragment extends Fragment {
                 String selectedCountry = (String) countries.get(location_spiner.getSelectedItem().toString());
                 // Saved so the next visit can restore the spinner position.
                 int pos = location_spiner.getSelectedItemPosition();
-                ((TextView) view).setTextColor(ThemeEngine.bodyTextPrimary());
+                // The view is null when the spinner reports a selection it restored before its
+                // row was laid out, e.g. after a rotation.
+                if (view != null) ((TextView) view).setTextColor(ThemeEngine.bodyTextPrimary());
 
 
                 // A null value passed to putString removes the key.

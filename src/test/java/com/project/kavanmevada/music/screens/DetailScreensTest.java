@@ -17,9 +17,12 @@ import android.widget.TextView;
 
 import com.project.kavanmevada.music.PlayerUtils;
 import com.project.kavanmevada.music.R;
+import com.project.kavanmevada.music.Utility.NavigationUtils;
 import com.project.kavanmevada.music.fragments.AlbumDetailFragment;
 import com.project.kavanmevada.music.fragments.AlbumListFragment;
+import com.project.kavanmevada.music.fragments.ArtistDetailFragment;
 import com.project.kavanmevada.music.fragments.ArtistListFragment;
+import com.project.kavanmevada.music.fragments.PlaylistDetailFragment;
 import com.project.kavanmevada.music.fragments.PlaylistListFragment;
 import com.project.kavanmevada.music.loaders.SongLoader;
 import com.project.kavanmevada.music.models.Song;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +57,70 @@ public class DetailScreensTest extends ScreenTestBase {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         idle();
         return new File(app.getDir(dir, Context.MODE_PRIVATE), String.valueOf(id));
+    }
+
+    /** Sends the page colour broadcast as another app could: without extras, then with one colour. */
+    private void badColours(String colorFor) {
+        app.sendBroadcast(new Intent("music.page.colors.broadcast"));
+        app.sendBroadcast(new Intent("music.page.colors.broadcast").putExtra("colorFor", colorFor)
+                .putExtra("pageColors", new int[1]));
+        idle();
+    }
+
+    /** Empties a screen's static fields, as a new process finds them. */
+    private static void forget(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, f.getType() == long.class ? (Object) 0L : null);
+        }
+    }
+
+    @Test
+    public void colourBroadcastsWithoutColoursLeaveThePagesShown() {
+        app.getSharedPreferences("theme_settings", 0).edit().putBoolean("adaptive_bg_mode", true).commit();
+        start(false);
+        badColours("nowplaying");
+        click(R.id.goto_library_fab_btn);
+        click(R.id.artists_tab_btn);
+        tapRow(page(ArtistListFragment.class), "Mira Solen");
+        badColours("artist");
+        assertEquals("3 songs from 2 albums", text(R.id.playlist_details));
+        tapRow(activity.findViewById(R.id.trending_songs_list), "Evergreen Hours");
+        badColours("album");
+        assertEquals("Evergreen Hours", text(R.id.album_title));
+    }
+
+    @Test
+    public void anAlbumSeenAgainShowsItselfNotTheAlbumOpenedSince() {
+        library();
+        click(R.id.albums_tab_btn);
+        tapRow(page(AlbumListFragment.class), "Lantern Season");
+        menu(activity.findViewById(R.id.album_track_list), "Harbor Lights", R.id.popup_song_goto_artist);
+        tapRow(activity.findViewById(R.id.trending_songs_list), "Evergreen Hours");
+        activity.getSupportFragmentManager().popBackStack();
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
+        assertEquals("Lantern Season", text(R.id.album_title));
+    }
+
+    /** Each detail screen, rebuilt by a rotation after its static fields were lost, loads its own item again. */
+    @Test
+    public void detailScreensAreBuiltAgainInANewProcess() throws Exception {
+        long id = PlayerUtils.createPlaylist(app, "Road");
+        library();
+        click(R.id.artists_tab_btn);
+        tapRow(page(ArtistListFragment.class), "Mira Solen");
+        forget(ArtistDetailFragment.class, "context", "selected_artist", "albums", "songs", "artist_id");
+        recreate();
+        NavigationUtils.navigateToAlbum(activity, SongLoader.getAllSongs(app).get(0).albumId);
+        idle();
+        forget(AlbumDetailFragment.class, "context", "selected_album", "songs", "album_id");
+        recreate();
+        NavigationUtils.navigateToPlaylist(activity, id);
+        idle();
+        forget(PlaylistDetailFragment.class, "context", "selected_playlist", "songs", "playlist_id");
+        recreate();
     }
 
     @Test

@@ -178,6 +178,22 @@ public class LibraryTest extends ScreenTestBase {
     }
 
     @Test
+    public void playlistDialogsOutliveARotationWithTheirSong() {
+        library();
+        menu(page(SongListFragment.class), "Harbor Lights", R.id.popup_addto_playlist);
+        recreate();
+        ShadowDialog.getLatestDialog().findViewById(R.id.create_playlist).performClick();
+        idle();
+        recreate();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.edittext)).setText("Road");
+        create.findViewById(R.id.create_playlist_btn).performClick();
+        idle();
+        long id = PlaylistsLoader.getPlaylists(app, false).get(0).id;
+        assertEquals("Harbor Lights", PlaylistSongsLoader.getSongsInPlaylist(app, id).get(0).title);
+    }
+
+    @Test
     public void songMenuDeletesTheSong() {
         library();
         View songs = page(SongListFragment.class);

@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -43,6 +44,7 @@ public abstract class ScreenTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected MusicService service;
     protected PlayerMainActivity activity;
+    protected ActivityController<PlayerMainActivity> controller;
 
     @Before
     public void host() throws Exception {
@@ -61,9 +63,16 @@ public abstract class ScreenTestBase {
     protected PlayerMainActivity start(boolean firstRun) {
         if (!firstRun) app.getSharedPreferences("settings", 0).edit()
                 .putBoolean("first_time", false).putBoolean("dev_message", false).commit();
-        activity = Robolectric.buildActivity(PlayerMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PlayerMainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** Destroys the activity and builds it again from its saved state, as a rotation does. */
+    protected void recreate() {
+        activity = controller.recreate().get();
+        idle();
     }
 
     protected static void idle() {

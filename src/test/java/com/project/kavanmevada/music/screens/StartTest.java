@@ -2,6 +2,7 @@ package com.project.kavanmevada.music.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** PlayerMainActivity's start, the first-run welcome screens, Explore and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,15 @@ public class StartTest extends ScreenTestBase {
         assertEquals(service.getSong().title, ((TextView) activity.findViewById(R.id.card_title)).getText().toString());
         click(R.id.nowplaying_card);
         assertTrue(screen() instanceof NowplayingFragment);
+    }
+
+    @Test
+    public void exploreOpensWhileTheServiceHasNoSongYet() {
+        service.setList(new ArrayList<>());
+        PlayerMainActivity.musicSrv = service;
+        start(false);
+        assertTrue(screen() instanceof ExploreFragment);
+        assertNotNull(((RecyclerView) activity.findViewById(R.id.trending_songs_list)).getAdapter());
     }
 
     @Test
