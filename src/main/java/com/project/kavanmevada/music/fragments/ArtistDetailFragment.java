@@ -254,21 +254,18 @@ public class ArtistDetailFragment extends Fragment {
                     // Named by artist id, so a new pick replaces the earlier image for this
                     // artist.
                     File destinationFile = new File(destinationDir, String.valueOf(artist_id));
-                    // A failed copy is only logged. Decoding below still reads whatever file is
-                    // there.
-                    try {
-                        InputStream in = getContext().getContentResolver().openInputStream(sourceUri);
-                        OutputStream out = new FileOutputStream(destinationFile);
+                    // Both streams are closed when the copy ends. A failed copy is logged, and
+                    // nothing is decoded or shown.
+                    try (InputStream in = getContext().getContentResolver().openInputStream(sourceUri);
+                         OutputStream out = new FileOutputStream(destinationFile)) {
                         byte[] buf = new byte[1024];
                         int len;
                         while ((len = in.read(buf)) != -1) {
                             out.write(buf, 0, len);
                         }
-                        in.close();
-                        out.flush();
-                        out.close();
                     } catch (Exception exp) {
                         exp.printStackTrace();
+                        break;
                     }
                     try {
                         // Decodes at screen width and the 16:10 header height. The "artist" tag

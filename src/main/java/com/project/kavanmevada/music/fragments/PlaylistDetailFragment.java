@@ -191,13 +191,10 @@ public class PlaylistDetailFragment extends Fragment {
             File directory = getContext().getDir("playlist_images", Context.MODE_PRIVATE);
             File mypath = new File(directory, String.valueOf(playlist_id));
 
-            try {
-
-                //Open an inputstream to the original file
-                InputStream inputStream = getContext().getContentResolver().openInputStream(selectedImage);
-
-                //Copy the bits to our file
-                FileOutputStream outStream = new FileOutputStream(mypath);
+            // Copies the picked file's bits to ours. Both streams are closed when the copy ends,
+            // also when it fails.
+            try (InputStream inputStream = getContext().getContentResolver().openInputStream(selectedImage);
+                 FileOutputStream outStream = new FileOutputStream(mypath)) {
                 // Copies in 1024-byte chunks until read returns -1 at end of stream.
                 byte[] buffer = new byte[1024];
                 int read;
@@ -205,13 +202,10 @@ public class PlaylistDetailFragment extends Fragment {
                     outStream.write(buffer, 0, read);
                 }
 
-                //Close the streams
-                inputStream.close();
-                outStream.flush();
-                outStream.close();
-
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed copy is not shown and gives no colours.
+                return;
             }
             try {
                 Bitmap loadedBitmap;
