@@ -210,6 +210,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         unregisterReceiver(broadcastReceiver)
+        // Ends the progress polling, which would otherwise keep this destroyed activity's views.
+        handler.removeCallbacks(progressTask)
         val musicServiceIntent = Intent(applicationContext, MusicService::class.java)
         // unbindService throws IllegalArgumentException when this connection was never bound, e.g.
         // when initPlayback never ran.
@@ -328,7 +330,7 @@ class MainActivity : AppCompatActivity() {
                         progressTask = object : Runnable {
                             override fun run() {
                                 val p: Int?
-                                if (service?.isPng()!!) {
+                                if (service?.isPng() == true) {
                                     val max = service?.getDuration()
                                     // A zero duration skips the update and avoids dividing by
                                     // zero.
@@ -405,13 +407,13 @@ class MainActivity : AppCompatActivity() {
         }
         override fun onError(errorCode: Int) {
             Log.d("VoiceCommand", "Error listening for speech: $errorCode")
-            if (service?.isPlaying()!!) {
+            if (service?.isPlaying() == true) {
                 service?.go()
             }
         }
         /**
-         * Each recognition alternative is compared as a whole phrase, ignoring case. Several
-         * alternatives can each trigger a command.
+         * Each recognition alternative is compared as a whole phrase, ignoring case. The first
+         * alternative that names a command runs it, so one utterance gives one command.
          */
         override fun onResults(results: Bundle) {
             val matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
@@ -437,11 +439,14 @@ class MainActivity : AppCompatActivity() {
                         service?.setShuffle()
                         service?.playTrack(0)
                     } else if (result.equals("play favourites", ignoreCase = true) || result.equals("play my favourites", ignoreCase = true) || result.equals("I am happy", ignoreCase = true)) {
-                        // Looks up the playlist by its exact name "Favourite".
+                        // Looks up the playlist by its exact name "Favourite". Without one, getPlaylist
+                        // gives a placeholder with id -1 and nothing changes.
                         val playlist = PlaylistsLoader.getPlaylist(activity, PlaylistsLoader.makePlaylistCursor(activity, MediaStore.Audio.Playlists.NAME + "=?", arrayOf("Favourite")))
-                        val songs = PlaylistSongsLoader.getSongsInPlaylist(activity, playlist!!.id)
-                        service?.setList(songs)
-                        service?.playTrack(0)
+                        if (playlist.id != -1L) {
+                            val songs = PlaylistSongsLoader.getSongsInPlaylist(activity, playlist.id)
+                            service?.setList(songs)
+                            service?.playTrack(0)
+                        }
                     } else if (result.equals("volume up", ignoreCase = true) || result.equals("more loud", ignoreCase = true) || result.equals("increase volume", ignoreCase = true) || result.equals("increase the volume", ignoreCase = true) || result.equals("raise the volume", ignoreCase = true) || result.equals("raise volume", ignoreCase = true)) {
                         val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                         // Raises the volume one step and shows the system volume UI.
@@ -455,8 +460,9 @@ class MainActivity : AppCompatActivity() {
                         val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI)
                     } else {
-                        // This fallback always uses the top match, matches[0], and runs once for
-                        // each alternative that matched no phrase.
+                        // No phrase matched: the next alternative is tried. When none matched,
+                        // this fallback runs once, with the top match, matches[0].
+                        if (result != matches.last()) continue
                         if (matches[0].contains("play", ignoreCase = true)) {
                             SearchPlayer.play(
                                 activity,
@@ -464,6 +470,7 @@ class MainActivity : AppCompatActivity() {
                             )
                         }
                     }
+                    break
                 }
             }
         }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -94,6 +95,7 @@ public class CalrozoMainActivityTest {
         assertNotSame(cancelled, storage);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, storage.requestedPermissions[0]);
         assertNull(MainActivity.Companion.getService());
+        a.findViewById(R.id.mini_play_btn).performClick();
         a.onRequestPermissionsResult(112, storage.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         ShadowLooper.idleMainLooper();
         assertSame(service, MainActivity.Companion.getService());
@@ -148,6 +150,18 @@ public class CalrozoMainActivityTest {
         service.pausePlayer();
         ShadowLooper.idleMainLooper();
         assertEquals(R.drawable.ic_play_mini, icon(a, R.id.mini_play_btn));
+    }
+
+    @Test
+    public void closingTheScreenStopsItsProgressPolling() {
+        playSecondSong();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper(1000);
+        ProgressBar bar = screen.get().findViewById(R.id.mini_seekbar);
+        screen.pause().stop().destroy();
+        int progress = bar.getProgress();
+        ShadowLooper.idleMainLooper(2000);
+        assertEquals(progress, bar.getProgress());
     }
 
     @Test

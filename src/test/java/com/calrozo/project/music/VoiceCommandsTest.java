@@ -59,7 +59,7 @@ public class VoiceCommandsTest {
         activity.findViewById(R.id.voice_input_fab_btn).performClick();
     }
 
-    private void say(String heard) {
+    private void say(String... heard) {
         listen();
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(heard)));
@@ -107,6 +107,13 @@ public class VoiceCommandsTest {
     }
 
     @Test
+    public void alternativesOfOnePhraseSkipOnce() {
+        playing(0);
+        say("next", "play next");
+        assertEquals(1, service.getSongIndex());
+    }
+
+    @Test
     public void previousPlaysThePreviousSong() {
         playing(2);
         say("previous");
@@ -137,6 +144,15 @@ public class VoiceCommandsTest {
         PlayerUtils.addTracksToPlaylist(app, id, new ArrayList<>(Arrays.asList(songs.get(3), songs.get(1))));
         say("I am happy");
         assertEquals("Salt and Silver;Glass Orchard;", queue());
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void favouritesWithoutThatPlaylistKeepsTheQueuePlaying() {
+        playing(1);
+        say("play favourites");
+        assertEquals(4, service.getList().size());
+        assertEquals(1, service.getSongIndex());
         assertTrue(service.isPlaying());
     }
 

@@ -10,6 +10,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.Shader
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatImageView
@@ -21,6 +22,12 @@ class AlbumArtGradient(context: Context, attrs: AttributeSet) : AppCompatImageVi
     var canvasBack: Canvas? = null
 
     var init_scale = -1f
+
+    override fun setImageDrawable(drawable: Drawable?) {
+        // A new image takes its own base scale at the next draw.
+        init_scale = -1f
+        super.setImageDrawable(drawable)
+    }
 
     private fun setCenterScale(shader: BitmapShader?) {
         val matrix = imageMatrix

@@ -55,9 +55,9 @@ class ExploreNestedScroll(context: Context, set: AttributeSet?) : NestedScrollVi
                 delta = 0f
             }
         }
-        // While the image is stretched, events are consumed so the scroll view does not scroll
-        // under the stretch.
-        return (if (delta > 0) true else super.onTouchEvent(ev))
+        // True while the image is stretched: onTouchEvent then consumes the event so the scroll
+        // view does not scroll under the stretch.
+        return (delta > 0)
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
@@ -73,7 +73,7 @@ class ExploreNestedScroll(context: Context, set: AttributeSet?) : NestedScrollVi
     }
 
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
-        return (handleTouch(ev))
+        return (handleTouch(ev) || super.onTouchEvent(ev))
     }
 
     fun setImageView(v: ImageView) {

@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -108,6 +112,21 @@ public class StartTest extends ScreenTestBase {
         start(false);
         assertTrue(screen() instanceof ExploreFragment);
         assertTrue(activity.findViewById(R.id.explore_layout_wraper) instanceof ExploreNestedScroll);
+    }
+
+    @Test
+    public void aTapThatStopsAnExploreFlingOpensNothing() {
+        start(false);
+        ExploreNestedScroll explore = activity.findViewById(R.id.explore_layout_wraper);
+        View queue = activity.findViewById(R.id.playqueue_btn);
+        Rect at = new Rect(0, 0, queue.getWidth(), queue.getHeight());
+        explore.offsetDescendantRectToMyCoords(queue, at);
+        explore.fling(3000);
+        long t = SystemClock.uptimeMillis();
+        explore.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY() - explore.getScrollY(), 0));
+        explore.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY() - explore.getScrollY(), 0));
+        idle();
+        assertTrue(screen() instanceof ExploreFragment);
     }
 
     @Test
