@@ -82,6 +82,11 @@ public class ColorizeNowPlayingBack extends AsyncTask<String, ImageView, String>
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (parcelFileDescriptor != null) parcelFileDescriptor.close();
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }

@@ -25,13 +25,11 @@ public class DeepFreez {
     private static String TAG = DeepFreez.class.getSimpleName();
 
     public static void store_playlist_state(Context context, ArrayList<Song> playlist) {
-        try {
-            FileOutputStream fileOut = new FileOutputStream(new File(context.getFilesDir(), "playlist_cache"));
-            ObjectOutputStream objOut = new ObjectOutputStream(fileOut);
+        try (FileOutputStream fileOut = new FileOutputStream(new File(context.getFilesDir(), "playlist_cache"));
+             ObjectOutputStream objOut = new ObjectOutputStream(fileOut)) {
             // Uses Java serialization, so Song must be Serializable or writeObject throws.
             // Failures are only printed.
             objOut.writeObject(playlist);
-            objOut.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,13 +54,11 @@ public class DeepFreez {
         ArrayList<Song> playlist = null;
         File file = new File(context.getFilesDir(), "playlist_cache");
         if (file.exists()) {
-            try {
-                FileInputStream fileIn = new FileInputStream(file);
-                ObjectInputStream objIn = new ObjectInputStream(fileIn);
+            try (FileInputStream fileIn = new FileInputStream(file);
+                 ObjectInputStream objIn = new ObjectInputStream(fileIn)) {
                 // Unchecked cast. Any read or cast failure is swallowed and leads to the reload
                 // below.
                 playlist = (ArrayList<Song>) objIn.readObject();
-                objIn.close();
             } catch (Exception e) {
             }
         }

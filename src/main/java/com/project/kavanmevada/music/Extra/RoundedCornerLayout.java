@@ -73,8 +73,8 @@ public class RoundedCornerLayout extends ConstraintLayout {
 
         super.draw(offscreenCanvas);
 
-        // Built once at the size of the first drawn canvas and kept afterwards.
-        if (maskBitmap == null) {
+        // Built at the size of the drawn canvas and rebuilt when that size changes.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth() || maskBitmap.getHeight() != canvas.getHeight()) {
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
 

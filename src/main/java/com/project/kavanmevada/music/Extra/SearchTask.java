@@ -2,21 +2,21 @@ package com.project.kavanmevada.music.Extra;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import androidx.recyclerview.widget.RecyclerView;
 
+import com.project.kavanmevada.music.adapters.SearchAdapter;
 import com.project.kavanmevada.music.loaders.SongLoader;
 import com.project.kavanmevada.music.models.Song;
 
 import java.util.ArrayList;
 
 /**
- * Runs a song search off the UI thread, then refreshes the adapter.
+ * Runs a song search off the UI thread, then gives the results to the adapter.
  */
 class SearchTask extends AsyncTask<String, Void, ArrayList<Object>> {
     private final Context context;
-    private final RecyclerView.Adapter adapter;
+    private final SearchAdapter adapter;
 
-    public SearchTask(Context context, RecyclerView.Adapter adapter) {
+    public SearchTask(Context context, SearchAdapter adapter) {
 
         this.context = context;
         this.adapter = adapter;
@@ -44,6 +44,7 @@ class SearchTask extends AsyncTask<String, Void, ArrayList<Object>> {
     protected void onPostExecute(ArrayList<Object> objects) {
         super.onPostExecute(objects);
         if (objects != null) {
+            adapter.updateSearchResults(objects);
             adapter.notifyDataSetChanged();
         }
     }

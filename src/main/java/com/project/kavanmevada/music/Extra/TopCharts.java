@@ -94,32 +94,29 @@ public class TopCharts {
                         URL url2 = new URL(url.substring(0, url.length() - 6) + "300");
                         URLConnection conection = url2.openConnection();
                         conection.connect();
-                        // download the file
-                        InputStream input = new BufferedInputStream(url2.openStream(), 8192);
-                        // Output stream
-                        OutputStream output = new FileOutputStream(path);
+                        // download the file; both streams are closed however it ends
+                        try (InputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                             OutputStream output = new FileOutputStream(path)) {
 
-                        byte data[] = new byte[1024];
+                            byte data[] = new byte[1024];
 
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
+                            int count;
+                            while ((count = input.read(data)) != -1) {
+                                output.write(data, 0, count);
+                            }
+
+                            // flushing output
+                            output.flush();
                         }
 
-                        // flushing output
-                        output.flush();
-
-                        // closing streams
-                        output.close();
-                        input.close();
-
                     } catch (Exception e) {
+                        // A partial file would count as cached, so it goes and a later run fetches again.
+                        path.delete();
                         Log.e("Error: ", e.getMessage());
                     }
                 } catch (Exception e) {
                 }
-                // Runs even when scraping or downloading failed, so path may be absent or may hold
-                // a partial file.
+                // Runs even when scraping or downloading failed, so path may be absent.
                 bitmap = PlayerUtils.decodeSampledBitmapFromFile(path.getAbsolutePath(), 300, 300);
             }
             return bitmap;
@@ -204,26 +201,24 @@ public class TopCharts {
                         URL url2 = new URL(url.substring(0, url.length() - 6) + "300");
                         URLConnection conection = url2.openConnection();
                         conection.connect();
-                        // download the file
-                        InputStream input = new BufferedInputStream(url2.openStream(), 8192);
-                        // Output stream
-                        OutputStream output = new FileOutputStream(path);
+                        // download the file; both streams are closed however it ends
+                        try (InputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                             OutputStream output = new FileOutputStream(path)) {
 
-                        byte data[] = new byte[1024];
+                            byte data[] = new byte[1024];
 
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
+                            int count;
+                            while ((count = input.read(data)) != -1) {
+                                output.write(data, 0, count);
+                            }
+
+                            // flushing output
+                            output.flush();
                         }
 
-                        // flushing output
-                        output.flush();
-
-                        // closing streams
-                        output.close();
-                        input.close();
-
                     } catch (Exception e) {
+                        // A partial file would count as cached, so it goes and a later run fetches again.
+                        path.delete();
                         Log.e("Error: ", e.getMessage());
                     }
                 } catch (Exception e) {

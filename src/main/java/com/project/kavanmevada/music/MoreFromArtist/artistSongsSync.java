@@ -24,7 +24,7 @@ import org.jsoup.nodes.Document;
 public class artistSongsSync {
 
     /**
-     * Loads the cover for item topNum from a private file named by that index. Otherwise it
+     * Loads the cover for item topNum of the page from a private file named by both. Otherwise it
      * scrapes the page for title, subtitle and cover.
      */
     public static class google_grid_fatch_from_url extends AsyncTask<String, Bitmap, Bitmap> {
@@ -33,6 +33,7 @@ public class artistSongsSync {
         private final String url;
         private final File path;
         private final int topNum;
+        private final String key;
         private final String tempDir;
         private final TextView textView, textView2;
         private final SharedPreferences chart_cache;
@@ -48,10 +49,11 @@ public class artistSongsSync {
             this.textView = textView;
             this.textView2 = textView2;
             this.tempDir = tempDir;
-            // The file and preference keys depend only on topNum, not on url. An entry stored for
-            // one page is reused for any page at the same index.
+            // The file and preference keys join the page address and topNum, so each page keeps its
+            // own entries.
+            key = url.hashCode() + "_" + topNum;
             File directory = this.context.getDir("artist_songs_temp_thumbs", Context.MODE_PRIVATE);
-            path = new File(directory, String.valueOf(topNum));
+            path = new File(directory, key);
             chart_cache = this.context.getSharedPreferences("artist_songs_temp_cache", Context.MODE_PRIVATE);
         }
 
@@ -72,10 +74,10 @@ public class artistSongsSync {
                   title = document.select(".outer-container .id-cluster-container .cluster .id-card-list .cover-image-container .cover-inner-align img").get(topNum).attr("alt");
                   subTitle = document.select(".outer-container .id-cluster-container .cluster .id-card-list .details .subtitle").get(topNum).text();
 
-                  // The title is kept under "<n>" and the subtitle under "<n>sub", e.g. "3" and
-                  // "3sub".
-                  chart_cache.edit().putString(String.valueOf(topNum),title).apply();
-                  chart_cache.edit().putString(String.valueOf(topNum) +"sub",subTitle).apply();
+                  // The title is kept under the key and the subtitle under the key plus "sub", e.g.
+                  // "<hash>_3" and "<hash>_3sub".
+                  chart_cache.edit().putString(key,title).apply();
+                  chart_cache.edit().putString(key +"sub",subTitle).apply();
 
                 String cover = document.select(".outer-container .id-cluster-container .cluster .id-card-list .cover-image-container .cover-inner-align img").get(topNum).attr("src");
                 try {
@@ -83,19 +85,20 @@ public class artistSongsSync {
                     // address makes substring throw, which the inner catch logs.
                     URL urlAddress = new URL(cover.substring(0, cover.length() - 6) + "300");
                     urlAddress.openConnection().connect();
-                    InputStream input = new BufferedInputStream(urlAddress.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(path);
+                    try (InputStream input = new BufferedInputStream(urlAddress.openStream(), 8192);
+                         OutputStream output = new FileOutputStream(path)) {
 
-                    byte data[] = new byte[1024];
-                    int count;
-                    while ((count = input.read(data)) != -1) {
-                        output.write(data, 0, count);
+                        byte data[] = new byte[1024];
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            output.write(data, 0, count);
+                        }
+
+                        output.flush();
                     }
-
-                    output.flush();
-                    output.close();
-                    input.close();
                 } catch (Exception e) {
+                    // A partial file would count as cached, so it goes and a later run fetches again.
+                    path.delete();
                     Log.e("Error: ", e.getMessage());
                 }
 
@@ -114,13 +117,13 @@ public class artistSongsSync {
 
             // Stored values win. An empty stored string falls back to this run's field, which is
             // null when the cover came from the file.
-            String getTitle = chart_cache.getString(String.valueOf(topNum),"");
+            String getTitle = chart_cache.getString(key,"");
             if (getTitle.isEmpty())
                 this.textView.setText(title);
             else
                 this.textView.setText(getTitle);
 
-            getTitle = chart_cache.getString(String.valueOf(topNum)+"sub","");
+            getTitle = chart_cache.getString(key+"sub","");
             if (getTitle.isEmpty())
                 this.textView2.setText(subTitle);
             else

@@ -23,6 +23,7 @@ import com.project.kavanmevada.music.cache.Cache;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class Imageloader{
 
@@ -90,8 +91,8 @@ public class Imageloader{
                 int height = 250;
                 int width = 250;
 
-                try {
-                    ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(trackUri, "r");
+                // The descriptor is closed however the load ends.
+                try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(trackUri, "r")) {
 
                     if (parcelFileDescriptor != null) {
 
@@ -105,10 +106,10 @@ public class Imageloader{
                         long _id = -1;
                         String album_selection = AudioColumns.IS_MUSIC + "=1" + " AND " + AudioColumns.ALBUM_ID + "=" + AlbumID;
 
-                        Cursor c = context.getContentResolver().query(Audio.Media.EXTERNAL_CONTENT_URI, new String[]{BaseColumns._ID}, album_selection, null, null);
-
-                        if (c != null && c.moveToFirst()) {
-                            _id = c.getLong(0);
+                        try (Cursor c = context.getContentResolver().query(Audio.Media.EXTERNAL_CONTENT_URI, new String[]{BaseColumns._ID}, album_selection, null, null)) {
+                            if (c != null && c.moveToFirst()) {
+                                _id = c.getLong(0);
+                            }
                         }
 
                         // _id stays -1 when the album has no music track, and then bitmap stays
@@ -139,6 +140,8 @@ public class Imageloader{
                 } catch (FileNotFoundException e) {
                     Log.d(TAG, "FileNotFoundException: No entry for " + "content://media/external/audio/albumart/" + AlbumID);
 
+                } catch (IOException ignored) {
+                    // Only closing the descriptor throws this, after the bitmap was read.
                 }
 
             }

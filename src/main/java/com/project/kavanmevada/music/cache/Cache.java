@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.project.kavanmevada.music.PlayerUtils;
+
 import java.io.File;
 
 public class Cache {
@@ -21,15 +23,20 @@ public class Cache {
     private LruCache<Object, Object> lru;
 
     private Cache() {
-        // The limit is the heap ceiling in kibibytes. With the default per-entry size of 1, this
-        // caps the entry count; a 256 MiB heap allows 262144 entries.
-        lru = new LruCache<>((int) (Runtime.getRuntime().maxMemory() / 1024));
+        // The limit is an eighth of the heap ceiling in kibibytes, and a bitmap counts its size in
+        // kibibytes; a 256 MiB heap holds 32 MiB of bitmaps.
+        lru = new LruCache<Object, Object>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+            @Override
+            protected int sizeOf(Object key, Object value) {
+                return value instanceof Bitmap ? ((Bitmap) value).getByteCount() / 1024 : 1;
+            }
+        };
     }
 
     public static void deleteCache(Context context) {
         try {
             File dir = context.getCacheDir();
-            dir.delete();
+            PlayerUtils.DeleteRecursive(dir);
         } catch (Exception e) {
         }
     }

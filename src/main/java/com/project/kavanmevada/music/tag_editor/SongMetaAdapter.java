@@ -1,6 +1,7 @@
 package com.project.kavanmevada.music.tag_editor;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -230,7 +231,8 @@ public class SongMetaAdapter extends RecyclerView.Adapter<SongMetaAdapter.ItemHo
                 String songPath = getSongPath(mContext, songEditModel.id);
                 System.out.println(songPath);
                 AudioFile af = AudioFileIO.read(new File(songPath));
-                Tag audioTag = af.getTag();
+                // A file with no tag yet gets a new one of its format's default kind.
+                Tag audioTag = af.getTagOrCreateAndSetDefault();
 
                 // Existing values are deleted first so each field ends up with only the new value.
                 audioTag.deleteField(FieldKey.TITLE);
@@ -291,7 +293,7 @@ public class SongMetaAdapter extends RecyclerView.Adapter<SongMetaAdapter.ItemHo
                         null,
                         null);
 
-                mContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values1);
+                mContext.getContentResolver().update(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songEditModel.id), values1, null, null);
 
 
             } catch (Exception e) {

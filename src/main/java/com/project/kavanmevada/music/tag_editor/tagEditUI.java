@@ -43,11 +43,11 @@ public class tagEditUI extends Fragment {
 
     public static boolean prevent_back;
     /**
-     * newInstance stores into these static fields, so the most recent call decides what every
-     * instance shows.
+     * newInstance gives each instance its song in the arguments, so a fragment the framework
+     * recreates shows the same song.
      */
-    private static Context context;
-    private static Song song;
+    private Context context;
+    private Song song;
     private final int[] pageColors = new int[3];
     private View song_info_card;
     private View rootView;
@@ -69,9 +69,12 @@ public class tagEditUI extends Fragment {
     }
 
     public static tagEditUI newInstance(Context context, Song song) {
-        tagEditUI.context = context;
-        tagEditUI.song = song;
-        return new tagEditUI();
+        tagEditUI fragment = new tagEditUI();
+        fragment.context = context;
+        Bundle args = new Bundle();
+        args.putSerializable("song", song);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -104,6 +107,7 @@ public class tagEditUI extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.edit_tags_layout, container, false);
+        song = (Song) getArguments().getSerializable("song");
 
         // Order matters: index 0 is the background, 1 the primary text, 2 the accent, as used by
         // the adapter rows.

@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.project.kavanmevada.music.PlayerUtils;
 import com.project.kavanmevada.music.R;
+import com.project.kavanmevada.music.Utility.Imageloader;
 import com.project.kavanmevada.music.Utility.NavigationUtils;
+import com.project.kavanmevada.music.cache.Cache;
 import com.project.kavanmevada.music.fragments.AlbumDetailFragment;
 import com.project.kavanmevada.music.fragments.AlbumListFragment;
 import com.project.kavanmevada.music.fragments.ArtistDetailFragment;
@@ -30,12 +32,14 @@ import com.project.kavanmevada.music.models.Song;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.ConcurrentModificationException;
 
 import stubs.Host;
 
@@ -123,8 +127,19 @@ public class DetailScreensTest extends ScreenTestBase {
         recreate();
     }
 
+    /** Descriptors and cursors the album art loader opened and did not close (Robolectric's close guards). */
+    private static long openedByArtLoaderAndNotClosed() {
+        try {
+            return ShadowCloseGuard.getErrors().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                    .anyMatch(e -> e.getClassName().startsWith(Imageloader.class.getName()))).count();
+        } catch (ConcurrentModificationException e) {
+            return -1; // another thread opened or closed one meanwhile
+        }
+    }
+
     @Test
     public void albumShowsItsHeaderAndSongsAndPlays() {
+        Cache.getInstance().getLru().evictAll(); // so that every art is loaded, whichever test ran before
         library();
         click(R.id.albums_tab_btn);
         tapRow(page(AlbumListFragment.class), "Lantern Season");
@@ -135,6 +150,8 @@ public class DetailScreensTest extends ScreenTestBase {
         assertEquals(Arrays.asList(2, "Glass Orchard"), Arrays.asList(service.getList().size(), service.getSong().title));
         click(R.id.shuffle_album_btn);
         assertEquals("Harbor Lights", service.getSong().title);
+        // The art loads of the lists and this screen close the descriptor and cursor they opened.
+        until(() -> openedByArtLoaderAndNotClosed() == 0);
     }
 
     @Test

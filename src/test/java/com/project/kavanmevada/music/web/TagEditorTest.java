@@ -5,6 +5,7 @@ import static com.project.kavanmevada.music.web.ExploreWebTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
@@ -56,5 +57,13 @@ public class TagEditorTest extends ScreenTestBase {
         for (Song s : SongLoader.getAllSongs(app))
             if (s.id == song.id) assertEquals(Arrays.asList("Low Tide Radio", "Copper Harbor", 2),
                     Arrays.asList(s.albumName, s.artistName, s.trackNumber));
+    }
+
+    @Test
+    public void tappedCandidateIsWrittenToAFileWithNoTag() throws Exception {
+        File file = new File(tmp.getRoot(), "music/01 Harbor Lights.mp3");
+        AudioFileIO.delete(AudioFileIO.read(file));
+        assertNull(AudioFileIO.read(file).getTag());
+        tappedCandidateIsWrittenToFileAndLibrary();
     }
 }
