@@ -336,13 +336,14 @@ public class TopCharts {
                     return bitmap;
                 }
 
-                try {
-                    // If decoding returned null, this throws and is caught, and no file is
-                    // written.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
+                try (FileOutputStream output = new FileOutputStream(path)) {
+                    // If decoding returned null, this throws and is caught, and the file is
+                    // deleted again.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
+                    path.delete();
                     e.printStackTrace();
                 }
             }
