@@ -76,7 +76,8 @@ public class Notifications {
 
             Notification.Builder builder;
             // From API 26 every notification must name a channel. Creating a channel whose ID
-            // already exists does not add a second one, so this can run on every update.
+            // already exists does not add a second one, so this can run on every update. Low
+            // importance posts each update silently, with no heads-up alert.
             if (Build.VERSION.SDK_INT >= 26) {
                 String CHANNEL_ID = "media_playback_channel";
                 NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -84,7 +85,7 @@ public class Notifications {
                 NotificationChannel notificationChannel = new NotificationChannel(
                         CHANNEL_ID,
                         "Playback Notification",
-                        NotificationManager.IMPORTANCE_HIGH);
+                        NotificationManager.IMPORTANCE_LOW);
 
                 notificationManager.createNotificationChannel(notificationChannel);
                 builder = new Notification.Builder(mContext, CHANNEL_ID);
@@ -135,8 +136,13 @@ public class Notifications {
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.id);
 
             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-            metaRetriver.setDataSource(c, uri);
-            byte[] art = metaRetriver.getEmbeddedPicture();
+            byte[] art;
+            try {
+                metaRetriver.setDataSource(c, uri);
+                art = metaRetriver.getEmbeddedPicture();
+            } finally {
+                metaRetriver.release();
+            }
 
             // With no embedded picture, art is null. The failure lands in the empty catch, leaving
             // the art view and pageColors unchanged.

@@ -125,7 +125,6 @@ public class IlluminationUtil {
                     } else {
                         stopMusicBeatIllumination(context);
                         startRGBIllumination(context, rgb);
-                        startMusicBeatIllumination(context, rgb);
                     }
 
             } catch (Exception e) {

@@ -149,9 +149,15 @@ public class FastAdapter extends PagerAdapter {
                 try {
                     Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayList.get(position).id);
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(context, songUri);
+                    byte[] art;
+                    try {
+                        mmr.setDataSource(context, songUri);
+                        art = mmr.getEmbeddedPicture();
+                    } finally {
+                        mmr.release();
+                    }
                     // Decoded for 70% of the screen width. Example: 1080 px gives 756 × 756.
-                    bitmap = PlayerUtils.decodeSampledBitmapFromBytes(mmr.getEmbeddedPicture(), width * 7 / 10, width * 7 / 10);
+                    bitmap = PlayerUtils.decodeSampledBitmapFromBytes(art, width * 7 / 10, width * 7 / 10);
                     Cache.saveBitmapToCahche(bitmap, String.valueOf(albumId));
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
@@ -159,12 +165,12 @@ public class FastAdapter extends PagerAdapter {
 
                 if (bitmap != null && adaptiveMode) {
 
-                    // Canvas of width × width/2, with the art drawn shifted up by width/2, so it
-                    // holds the part of the art from y = width/2 down. Example: 1080 px wide gives
-                    // 1080 × 540.
-                    Bitmap bitmapGrad = Bitmap.createBitmap(width, width / 2, Bitmap.Config.RGB_565);
+                    // Canvas of the art's width and half its height, with the art drawn shifted up
+                    // by half its height, so it holds the lower half of the art. Example: 756 × 756
+                    // art gives 756 × 378.
+                    Bitmap bitmapGrad = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight() - bitmap.getHeight() / 2, Bitmap.Config.RGB_565);
                     Canvas canvas = new Canvas(bitmapGrad);
-                    canvas.drawBitmap(bitmap, 0, -(width / 2), null);
+                    canvas.drawBitmap(bitmap, 0, -(bitmap.getHeight() / 2), null);
 
                     Palette palette = Palette.from(bitmapGrad).generate();
                     Palette palette1 = Palette.from(bitmap).generate();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.project.kavanmevada.music.Extra.ColorPalette;
 import com.project.kavanmevada.music.Extra.HiRes;
+import com.project.kavanmevada.music.PlayerMainActivity;
 import com.project.kavanmevada.music.PlayerUtils;
 import com.project.kavanmevada.music.R;
 import com.project.kavanmevada.music.cache.Cache;
@@ -39,7 +40,7 @@ import static com.project.kavanmevada.music.themeengine.ThemeEngine.getAppColorA
 
 /**
  * The fragment takes its songs, width and index through this constructor rather than only through
- * arguments.
+ * arguments. One the fragment manager recreates takes the service's list and the screen width.
  */
 @SuppressLint("ValidFragment")
 public class NowPlayingSubFragment extends Fragment {
@@ -51,7 +52,7 @@ public class NowPlayingSubFragment extends Fragment {
     private int darkColor2 = bodyTextSecondry();
     private ArrayList<Song> songs;
     private int position;
-    private final int width;
+    private int width;
     private ImageView album_art;
     private TextView nowplaying_track_title;
     private TextView nowplaying_album_artist;
@@ -64,6 +65,10 @@ public class NowPlayingSubFragment extends Fragment {
         this.position = position;
     }
 
+    /** Used by the fragment manager when it recreates the page; the index comes from the arguments. */
+    public NowPlayingSubFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootSubView = inflater.inflate(R.layout.nowplaying_fragment_sub, container, false);
@@ -73,6 +78,10 @@ public class NowPlayingSubFragment extends Fragment {
         nowplaying_album_album = (TextView) rootSubView.findViewById(R.id.nowplaying_track_album);
 
         tag=(ImageView)rootSubView.findViewById(R.id.tag);
+        if (songs == null) {
+            songs = PlayerMainActivity.musicSrv.getList();
+            width = getResources().getDisplayMetrics().widthPixels;
+        }
         // Square art area whose height equals the width passed in.
         albumartView.getLayoutParams().height = width;
         // The "position" argument, when present, overrides the constructor value.
@@ -147,11 +156,11 @@ public class NowPlayingSubFragment extends Fragment {
 
                 if (bitmap != null && adaptiveMode) {
 
-                    // Holds the part of the art from y = width/2 down. Example: 1080 gives a 1080
-                    // × 540 canvas.
-                    Bitmap bitmapGrad = Bitmap.createBitmap(width, width / 2, Bitmap.Config.RGB_565);
+                    // Holds the lower half of the art, from y = height/2 down. Example: 810 × 810
+                    // art gives an 810 × 405 canvas.
+                    Bitmap bitmapGrad = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight() - bitmap.getHeight() / 2, Bitmap.Config.RGB_565);
                     Canvas canvas = new Canvas(bitmapGrad);
-                    canvas.drawBitmap(bitmap, 0, -(width / 2), null);
+                    canvas.drawBitmap(bitmap, 0, -(bitmap.getHeight() / 2), null);
 
                     Palette palette = Palette.from(bitmapGrad).generate();
                     Palette palette1 = Palette.from(bitmap).generate();

@@ -96,7 +96,7 @@ public class NowplayingFragment extends Fragment implements View.OnClickListener
 				// false, so they never feed back into seek.
 				if (fromUser && musicSrv != null) {
 					try {
-						musicSrv.seek((musicSrv.getDur() * progress) / 1000);
+						musicSrv.seek((int) (((long) musicSrv.getDur() * progress) / 1000));
 						current_time.setText(PlayerUtils.getTime(musicSrv.getPosn()));
 						total_time.setText(PlayerUtils.getTime(musicSrv.getDur()));
 					} catch (Exception e) {
@@ -283,7 +283,7 @@ public class NowplayingFragment extends Fragment implements View.OnClickListener
 					// at 0 rather than dividing by zero. Position 30000 of 120000 gives 250.
 					int current = musicSrv.getDur();
 					if (current != 0) {
-						progress = (musicSrv.getPosn() * 1000) / (current);
+						progress = (int) (((long) musicSrv.getPosn() * 1000) / (current));
 					}
 
 					nowplaying_seekbar.setProgress(progress);//set current progress on seeek bar

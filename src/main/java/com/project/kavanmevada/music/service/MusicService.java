@@ -539,6 +539,15 @@ public class MusicService extends MediaBrowserServiceCompat implements
      * mix, instead.
      */
     private void initAudioPassthrough(int SESSION_ID) {
+        // With no current player, the effects made before belong to a released player, so they
+        // are released before new ones replace them. A playing track keeps its own.
+        if (currentTrackPlayer == null) {
+            if (ns != null) ns.release();
+            if (v != null) v.release();
+            if (eq != null) eq.release();
+            if (reverb != null) reverb.release();
+            ns = null; v = null; eq = null; reverb = null;
+        }
         try {
             if (NoiseSuppressor.isAvailable()) {
                 ns = NoiseSuppressor.create(SESSION_ID);
@@ -874,7 +883,10 @@ public class MusicService extends MediaBrowserServiceCompat implements
                     // it.
                     deferredGo = true;
                     Log.d(TAG, "deferredGo = true");
-                    // No player yet: prepare the current track; onPrepared() starts it.
+                    // No player yet: prepare the current track; onPrepared() starts it. A player
+                    // still preparing from setTrack is released first.
+                    if (onDeckTrackPlayer != null)
+                        onDeckTrackPlayer.release();
                     onDeckTrackPlayer=prepareTrack(trackIndex);
                 }
             }

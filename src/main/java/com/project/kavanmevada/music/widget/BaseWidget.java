@@ -88,6 +88,7 @@ public class BaseWidget extends AppWidgetProvider {
           parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
           FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
           Bitmap albumArt = PlayerUtils.decodeSampledBitmapFromFileDescriptor(fileDescriptor, 120, 120);
+          parcelFileDescriptor.close();
           int w = albumArt.getWidth();
           int h = albumArt.getHeight();
           Bitmap drawable = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

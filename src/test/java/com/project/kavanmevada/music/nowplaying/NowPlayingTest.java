@@ -6,20 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.project.kavanmevada.music.PlayerMainActivity;
 import com.project.kavanmevada.music.R;
 import com.project.kavanmevada.music.Utility.NavigationUtils;
+import com.project.kavanmevada.music.cache.Cache;
 import com.project.kavanmevada.music.fragments.PlayingQueueFragment;
 import com.project.kavanmevada.music.service.MusicService;
 
@@ -31,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -144,6 +152,21 @@ public class NowPlayingTest {
     }
 
     @Test
+    public void aTrackOfFortyMinutesShowsItsProgressAndSeeks() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ContentUris.withAppendedId(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, srv.getSong().id)), new ShadowMediaPlayer.MediaInfo(2_400_000, 0));
+        srv.playTrack(2);
+        settle();
+        SeekBar bar = activity.findViewById(R.id.nowplaying_seekbar);
+        srv.seek(2_160_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(bar.getProgress() >= 900 && bar.getProgress() < 905);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 950, true);
+        settle();
+        assertEquals(2_280_000, srv.getPosition(), 20);
+    }
+
+    @Test
     public void swipingToAPagePlaysItsSong() throws Exception {
         long t = SystemClock.uptimeMillis();
         int w = pager.getWidth(), y = pager.getHeight() / 2;
@@ -170,6 +193,26 @@ public class NowPlayingTest {
         click(R.id.nowplaying_next_btn);
         assertEquals("Copper Morning", shownTitle());
         assertEquals(View.GONE, shownPage().findViewById(R.id.tag).getVisibility());
+    }
+
+    @Test
+    public void aSongPageTheFragmentManagerRecreatesShowsItsSong() throws Exception {
+        Fragment page = activity.getSupportFragmentManager().getFragmentFactory()
+                .instantiate(activity.getClassLoader(), NowPlayingSubFragment.class.getName());
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", 2);
+        page.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.activity_fragment_wrapper, page).commitNow();
+        settle();
+        assertEquals("Harbor Lights", ((TextView) page.getView().findViewById(R.id.nowplaying_track_title)).getText().toString());
+    }
+
+    @Test
+    public void adaptiveColoursOfArtNotYetCachedAreThoseOfTheArt() {
+        // The art is one blue, 0xFF3F51B5.
+        Cache.removeBitmapFromCache(String.valueOf(srv.getSong().albumId));
+        new FastAdapter(activity, srv.getList()).new GetArtImage(activity, pager.getWidth(), 2, shownPage()).doInBackground();
+        assertEquals(0xB5, Color.blue(NowplayingFragment.pageColorsA[2][0]), 8);
     }
 
     @Test

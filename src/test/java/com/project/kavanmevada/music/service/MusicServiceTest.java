@@ -20,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,6 +79,20 @@ public class MusicServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(3500, srv.getPosition());
         assertEquals("RESUME;PAUSE;RESUME;", statuses());
+    }
+
+    @Test
+    public void playWhileTheTrackPreparesReleasesTheFirstPlayer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        srv.setTrack(1);
+        srv.go();
+        idle();
+        assertTrue(srv.isPlaying());
+        int unreleased = 0;
+        for (ShadowMediaPlayer p : players) if (p.getState() != ShadowMediaPlayer.State.END) unreleased++;
+        // The playing track and the next one, on deck.
+        assertEquals(2, unreleased);
     }
 
     @Test

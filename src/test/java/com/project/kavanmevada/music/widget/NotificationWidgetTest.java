@@ -7,6 +7,7 @@ import static com.project.kavanmevada.music.nowplaying.NowPlayingTest.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -70,6 +71,9 @@ public class NotificationWidgetTest {
         assertEquals("Harbor Lights", text(n, R.id.noti_title_text));
         assertEquals("Mira Solen", text(n, R.id.noti_artist_text));
         assertEquals("Lantern Season", text(n, R.id.noti_album_text));
+        // Updates are posted without sound or a heads-up alert.
+        assertEquals(NotificationManager.IMPORTANCE_LOW, app.getSystemService(NotificationManager.class)
+                .getNotificationChannel("media_playback_channel").getImportance());
         n.findViewById(R.id.noti_play_btn).performClick();
         settle();
         assertFalse(srv.isPlaying());
