@@ -116,6 +116,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                                 break;
                             case R.id.popup_delete_song:
                                 PlayerUtils.deleteSong(mContext,arraylist.get(position).id);
+                                arraylist.remove(position);
 
                                 // Rebinds every visible row after the delete request.
                                 notifyDataSetChanged();
@@ -185,7 +186,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
         // Only lossless songs start a badge task. It runs on the thread pool and is stored at the
         // row's index. Any exception, such as an index past the array built at construction, is
         // swallowed and nothing is stored.
-        if(arraylist.get(holder.getAdapterPosition()).islossless) {
+        if(holder.getAdapterPosition() >= 0 && arraylist.get(holder.getAdapterPosition()).islossless) {
             try {
                 tagSync[holder.getAdapterPosition()] = new HiRes.hr_sync(mContext,
                         holder.tag,

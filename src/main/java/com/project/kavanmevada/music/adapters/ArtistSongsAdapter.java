@@ -110,6 +110,7 @@ public class ArtistSongsAdapter extends RecyclerView.Adapter<ArtistSongsAdapter.
                                 break;
                             case R.id.popup_delete_song:
                                 PlayerUtils.deleteSong(mContext,arraylist.get(position).id);
+                                arraylist.remove(position);
                                 // Rebinds the visible rows after the delete request.
                                 notifyDataSetChanged();
                                 break;
@@ -172,7 +173,7 @@ public class ArtistSongsAdapter extends RecyclerView.Adapter<ArtistSongsAdapter.
         // Only lossless songs get a badge task, stored at the row's index for cancelling on
         // detach. Exceptions, such as an index beyond the array size, are swallowed and leave the
         // slot empty.
-        if(arraylist.get(holder.getAdapterPosition()).islossless) {
+        if(holder.getAdapterPosition() >= 0 && arraylist.get(holder.getAdapterPosition()).islossless) {
             try {
                 tagSync[holder.getAdapterPosition()] = new HiRes.hr_sync(mContext,
                         holder.tag,

@@ -67,6 +67,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
                                 break;
                             case R.id.popup_delete_song:
                                 PlayerUtils.deleteSong(mContext,arraylist.get(position).id);
+                                arraylist.remove(position);
                                 // Every row is redrawn after the delete request.
                                 notifyDataSetChanged();
                                 break;
@@ -119,7 +120,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
     public void onViewAttachedToWindow(ItemHolder holder) {
         super.onViewAttachedToWindow(holder);
         // Only lossless songs start a task to fill the tag view.
-        if (arraylist.get(holder.getAdapterPosition()).islossless) {
+        if (holder.getAdapterPosition() >= 0 && arraylist.get(holder.getAdapterPosition()).islossless) {
             try {
                 // Runs on the thread pool so several rows can load at once; a failed start is
                 // caught and leaves the slot empty.

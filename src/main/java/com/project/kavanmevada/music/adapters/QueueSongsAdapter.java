@@ -198,7 +198,7 @@ public class QueueSongsAdapter extends RecyclerView.Adapter<QueueSongsAdapter.It
         }
 
         // Only lossless songs start a hi-res tag task.
-        if(arraylist.get(holder.getAdapterPosition()).islossless){
+        if(holder.getAdapterPosition() >= 0 && arraylist.get(holder.getAdapterPosition()).islossless){
             try{
                 tagSync[holder.getAdapterPosition()] =new HiRes.hr_sync(mContext,holder.tag,arraylist.get(holder.getAdapterPosition()).id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }catch (Exception e){

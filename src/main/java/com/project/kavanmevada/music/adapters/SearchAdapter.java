@@ -154,6 +154,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
 
                             case R.id.popup_delete_song:
                                 PlayerUtils.deleteSong(mContext, ((Song) searchResults.get(pos)).id);
+                                searchResults.remove(pos);
                                 SearchAdapter.this.notifyDataSetChanged();
 
                                 break;

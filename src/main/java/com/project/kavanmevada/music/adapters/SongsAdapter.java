@@ -182,7 +182,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ItemHolder> 
         }
 
         // Only lossless songs start a tag task; other rows keep the tag hidden as detach left it.
-        if (arraylist.get(holder.getAdapterPosition()).islossless) {
+        if (holder.getAdapterPosition() >= 0 && arraylist.get(holder.getAdapterPosition()).islossless) {
             try {
                 tagSync[holder.getAdapterPosition()] = new HiRes.hr_sync(mContext , holder.tag , arraylist.get(holder.getAdapterPosition()).id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (Exception e) {

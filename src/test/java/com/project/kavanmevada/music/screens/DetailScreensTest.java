@@ -3,6 +3,7 @@ package com.project.kavanmevada.music.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,27 @@ public class DetailScreensTest extends ScreenTestBase {
         assertEquals("Harbor Lights", service.getSong().title);
         // The art loads of the lists and this screen close the descriptor and cursor they opened.
         until(() -> openedByArtLoaderAndNotClosed() == 0);
+    }
+
+    @Test
+    public void songMenusOfTheDetailScreensDeleteTheSongFromTheirList() {
+        long id = PlayerUtils.createPlaylist(app, "Road");
+        PlayerUtils.addTracksToPlaylist(app, id, new ArrayList<>(Arrays.asList(SongLoader.getAllSongs(app).get(0))));
+        library();
+        click(R.id.albums_tab_btn);
+        tapRow(page(AlbumListFragment.class), "Lantern Season");
+        View songs = activity.findViewById(R.id.album_track_list);
+        menu(songs, "Harbor Lights", R.id.popup_delete_song);
+        assertNull(withText(songs, "Harbor Lights"));
+        menu(songs, "Glass Orchard", R.id.popup_song_goto_artist);
+        songs = activity.findViewById(R.id.playlist_track_list);
+        menu(songs, "Glass Orchard", R.id.popup_delete_song);
+        assertNull(withText(songs, "Glass Orchard"));
+        NavigationUtils.navigateToPlaylist(activity, id);
+        idle();
+        songs = activity.findViewById(R.id.playlist_track_list);
+        menu(songs, "Copper Morning", R.id.popup_delete_song);
+        assertNull(withText(songs, "Copper Morning"));
     }
 
     @Test

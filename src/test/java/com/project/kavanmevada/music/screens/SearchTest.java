@@ -1,6 +1,7 @@
 package com.project.kavanmevada.music.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -39,6 +40,13 @@ public class SearchTest extends ScreenTestBase {
         tapRow(type("harbor"), "Harbor Lights");
         assertEquals(1, service.getList().size());
         assertEquals("Harbor Lights", service.getSong().title);
+    }
+
+    @Test
+    public void deletingASongDropsItFromTheResults() {
+        View results = type("harbor");
+        menu(results, "Harbor Lights", R.id.popup_delete_song);
+        assertNull(withText(results, "Harbor Lights"));
     }
 
     @Test
