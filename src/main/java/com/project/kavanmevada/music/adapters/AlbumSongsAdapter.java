@@ -64,9 +64,9 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
         @Override
         public void onClick(View v) {
             // getAdapterPosition() is read at click time, so it follows moves made after binding.
-            // While an update is pending it can return -1 (NO_POSITION), and that value is passed
-            // on unchanged.
-            songPicked(arraylist, getAdapterPosition());
+            // While an update is pending it can return -1 (NO_POSITION), and such a tap plays
+            // nothing.
+            if (getAdapterPosition() >= 0) songPicked(arraylist, getAdapterPosition());
 
         }
     }
@@ -172,9 +172,8 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
 
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null parent, layout params from the XML root are not resolved against the
-        // RecyclerView.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song,null);
+        // The parent resolves the XML root's layout params, so each row fills the list's width.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
         return new ItemHolder(view);
 
     }

@@ -165,11 +165,10 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.ItemHolder
         holder.albumArt.setImageBitmap(null);
 
         try {
-            itemArtSync[holder.getAdapterPosition()].cancel(true);
+            if (itemArtSync[holder.getAdapterPosition()] != null) itemArtSync[holder.getAdapterPosition()].cancel(true);
             itemArtSync[holder.getAdapterPosition()] = null;
-            // Drops the cached bitmap keyed by the album id as a string. It sits after cancel
-            // inside the try, so it is skipped whenever cancel throws, for instance when no task
-            // was stored.
+            // Drops the cached bitmap keyed by the album id as a string, also when no task was
+            // stored.
             Cache.removeBitmapFromCache(String.valueOf(arraylist.get(holder.getAdapterPosition()).id));
         }catch (Exception e){
             e.printStackTrace();

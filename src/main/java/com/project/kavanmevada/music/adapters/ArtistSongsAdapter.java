@@ -60,8 +60,8 @@ public class ArtistSongsAdapter extends RecyclerView.Adapter<ArtistSongsAdapter.
         @Override
         public void onClick(View v) {
             // Position is read at click time and may be -1 (NO_POSITION) during a pending update.
-            // It is passed on as is.
-            songPicked(arraylist, getAdapterPosition());
+            // Such a tap plays nothing.
+            if (getAdapterPosition() >= 0) songPicked(arraylist, getAdapterPosition());
 
         }
     }
@@ -160,8 +160,8 @@ public class ArtistSongsAdapter extends RecyclerView.Adapter<ArtistSongsAdapter.
 
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null parent, the root's layout params are not resolved against the RecyclerView.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song,null);
+        // The parent resolves the root's layout params, so each row fills the list's width.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
         return new ItemHolder(view);
 
     }

@@ -107,7 +107,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ItemHold
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null);
+        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
         ItemHolder holder = new ItemHolder(view);
         return holder;
     }

@@ -110,7 +110,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null);
+        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
         ItemHolder holder = new ItemHolder(view);
         return holder;
     }
@@ -175,8 +175,9 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
         @Override
         public void onClick(View v) {
 
-            // Plays the full list starting from the row's position at click time.
-            songPicked(arraylist, getAdapterPosition());
+            // Plays the full list starting from the row's position at click time; none while an
+            // update is pending (-1).
+            if (getAdapterPosition() >= 0) songPicked(arraylist, getAdapterPosition());
 
         }
     }

@@ -92,6 +92,8 @@ public class QueueSongsAdapter extends RecyclerView.Adapter<QueueSongsAdapter.It
         @Override
         public void onClick(View v) {
 
+            // The position is -1 while an update is pending; such a tap plays nothing.
+            if (getAdapterPosition() < 0) return;
             PlayerMainActivity.musicSrv.shuffleOFF();
             // The whole list is handed over and the tapped adapter position becomes the track
             // index, so list order and adapter order must match.

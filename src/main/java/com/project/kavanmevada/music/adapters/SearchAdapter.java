@@ -70,6 +70,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
         @Override
         public void onClick(View v) {
 
+            // The position is -1 while an update is pending; such a tap opens nothing.
+            if (getAdapterPosition() < 0) return;
             // Each case checks the item's class again before casting, since the item at the
             // current position may differ from the one the holder was created for.
             switch (getItemViewType()) {
@@ -294,27 +296,27 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
         switch (viewType) {
             case 0:
                 view = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.item_song, null);
+                        .inflate(R.layout.item_song, parent, false);
 
                 return new ItemHolder(view);
 
             case 1:
 
                 view = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.item_song, null);
+                        .inflate(R.layout.item_song, parent, false);
 
                 return new ItemHolder(view);
 
             case 2:
 
                 view = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.item_song, null);
+                        .inflate(R.layout.item_song, parent, false);
 
                 return new ItemHolder(view);
 
             case 10:
                 view = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.search_section_header, null);
+                        .inflate(R.layout.search_section_header, parent, false);
 
                 return new ItemHolder(view);
 
@@ -322,7 +324,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
             default:
 
                 view = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.item_song, null);
+                        .inflate(R.layout.item_song, parent, false);
 
                 return new ItemHolder(view);
         }

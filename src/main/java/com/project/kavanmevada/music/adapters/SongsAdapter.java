@@ -144,14 +144,14 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ItemHolder> 
         @Override
         public void onClick(View v) {
             // Uses the live adapter position, so a tap after the list shifts plays the row now
-            // shown.
-            songPicked(arraylist, getAdapterPosition());
+            // shown. While an update is pending the position is -1 and the tap plays nothing.
+            if (getAdapterPosition() >= 0) songPicked(arraylist, getAdapterPosition());
         }
     }
 
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
         ItemHolder holder = new ItemHolder(view);
         return holder;
     }

@@ -132,7 +132,7 @@ public class AddToPlaylist extends DialogFragment {
 
         @Override
         public ItemHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
             ItemHolder holder = new ItemHolder(view);
             return holder;
         }
