@@ -10,6 +10,7 @@ import android.graphics.Outline
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
+import android.graphics.Rect
 import android.graphics.Shader
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -29,6 +30,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.net.URL
 
@@ -115,7 +117,7 @@ class ImageView : AppCompatImageView {
             // not whatever lies behind it.
             setLayerType(2, null as Paint?)
             paint.shader = LinearGradient(
-                width / 2f, height * 0.377384866.toInt(), width / 2f, height, intArrayOf(
+                width / 2f, height * 0.377384866f, width / 2f, height, intArrayOf(
                     0,
                     1073741823,
                     1795162111,
@@ -134,8 +136,8 @@ class ImageView : AppCompatImageView {
     override fun setBackground(drawable: Drawable?) {
         outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline?) {
-                // Corners follow the background's bounds, not the view's own size.
-                outline?.setRoundRect(view.background.bounds, cornerRadius)
+                // Corners follow the background's bounds, or the view's own size when it has none.
+                outline?.setRoundRect(view.background?.bounds ?: Rect(0, 0, view.width, view.height), cornerRadius)
             }
         }
         clipToOutline = true
@@ -158,19 +160,29 @@ class ImageView : AppCompatImageView {
 
     fun setImageURL(str: String?) {
         GlobalScope.launch(Dispatchers.IO) {
-            val inputStream: InputStream =
+            // A URL that cannot be reached or a connection that drops leaves the image as it was.
+            val inputStream: InputStream = try {
                 URL(str).openStream()
+            } catch (e: IOException) {
+                return@launch
+            }
             val byteArrayOutputStream = ByteArrayOutputStream()
             // The whole response is buffered in 4096-byte chunks because decodeByteArray needs all
             // the bytes at once.
             val bArr = ByteArray(4096)
-            while (true) {
-                val read = inputStream.read(bArr)
-                // read returns -1 at end of stream, which ends the loop.
-                if (read <= 0) {
-                    break
+            try {
+                inputStream.use {
+                    while (true) {
+                        val read = inputStream.read(bArr)
+                        // read returns -1 at end of stream, which ends the loop.
+                        if (read <= 0) {
+                            break
+                        }
+                        byteArrayOutputStream.write(bArr, 0, read)
+                    }
                 }
-                byteArrayOutputStream.write(bArr, 0, read)
+            } catch (e: IOException) {
+                return@launch
             }
             val byteArray = byteArrayOutputStream.toByteArray()
             // Data that does not decode as an image yields null, and that null is still passed to

@@ -295,8 +295,8 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
                         controller.transportControls.skipToNext()
                     }
                     5 -> {
-                        // Every tap asks for shuffle mode 1, whatever the current mode is.
-                        controller.transportControls.setShuffleMode(1)
+                        // A tap turns shuffle off when it is on (mode 1), and on (mode 1) otherwise.
+                        controller.transportControls.setShuffleMode(if (controller.shuffleMode == 1) 0 else 1)
                     }
                     else -> {
                         // An unknown action code only fails when the button is clicked, not when

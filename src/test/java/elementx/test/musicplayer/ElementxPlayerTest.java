@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Outline;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -148,6 +154,51 @@ public class ElementxPlayerTest {
         click(R.id.btn_shuffle);
         assertEquals(1, activity.getMediaControllerCompat().getShuffleMode());
         assertTrue(service.shuffle);
+        click(R.id.btn_shuffle);
+        assertEquals(0, activity.getMediaControllerCompat().getShuffleMode());
+        assertFalse(service.shuffle);
+    }
+
+    @Test
+    public void aGradientImageFadesFromAbout38PercentDown() {
+        elementx.imageview.ImageView view = new elementx.imageview.ImageView(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.gradientView, "true").build());
+        view.layout(0, 0, 100, 200);
+        Paint[] fade = new Paint[1];
+        view.draw(new Canvas() {
+            @Override
+            public void drawPaint(Paint paint) {
+                fade[0] = paint;
+            }
+        });
+        assertEquals(75.5f, (float) ReflectionHelpers.getField(fade[0].getShader(), "mY0"), 0.5f);
+    }
+
+    @Test
+    public void theArtworkKeepsItsOutlineWithoutABackground() {
+        View art = activity.findViewById(R.id.mini_player_artwork);
+        art.setBackground(null);
+        art.layout(0, 0, 60, 60);
+        Outline outline = new Outline();
+        art.getOutlineProvider().getOutline(art, outline);
+        Rect bounds = new Rect();
+        assertTrue(outline.getRect(bounds));
+        assertEquals(new Rect(0, 0, 60, 60), bounds);
+    }
+
+    @Test
+    public void anUnreachableImageURLLeavesTheArtwork() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            ((elementx.imageview.ImageView) activity.findViewById(R.id.mini_player_artwork))
+                    .setImageURL("http://127.0.0.1:1/art.png");
+            Thread.sleep(2000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
     }
 
     @Test

@@ -65,12 +65,14 @@ public class TrackInfoTest {
     @Test
     public void saveWritesTheTypedTagsAndCloses() throws Exception {
         field(R.id.edittxt_track_title).setText("Glass Garden");
+        field(R.id.edittxt_track_artist).setText("Mira Solen Trio");
+        field(R.id.edittxt_track_album).setText("Lantern Winter");
         field(R.id.edittxt_track_number).setText("7");
         activity.findViewById(R.id.btn_save).performClick();
         for (int i = 0; i < 50 && !activity.isFinishing(); i++) Thread.sleep(100);
         assertTrue(activity.isFinishing());
         Song s = SongLoader.getAllSongs(app).get(1);
-        assertEquals(Arrays.asList("Glass Garden", "Mira Solen", "Lantern Season", 7),
+        assertEquals(Arrays.asList("Glass Garden", "Mira Solen Trio", "Lantern Winter", 7),
                 Arrays.asList(s.title, s.artistName, s.albumName, s.trackNumber));
     }
 

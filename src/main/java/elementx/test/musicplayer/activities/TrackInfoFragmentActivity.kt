@@ -89,8 +89,13 @@ class TrackInfoFragmentActivity : AppCompatActivity() {
         // text.
         val selection = "${MediaStore.Audio.Media._ID}=?"
         val selectionArgs = arrayOf("${mediaItem.id}")
-        // The count of changed rows, 0 when no row has that id.
-        val co = contentResolver.update(collection, values, selection, selectionArgs)
+        // The count of changed rows, 0 when no row has that id. A track the app may not write (another
+        // app's, on scoped storage) throws; the screen then stays open with the typed tags.
+        val co = try {
+            contentResolver.update(collection, values, selection, selectionArgs)
+        } catch (e: SecurityException) {
+            return@launch
+        }
         println(co)
         // Reads back the album id of the updated row; stays -1 when nothing is found.
         var des = -1L
