@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -82,7 +83,7 @@ public class DetailScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void colourBroadcastsWithoutColoursLeaveThePagesShown() {
+    public void colourBroadcastsRecolourTheArtistListsAndOnesWithoutColoursLeaveThePagesShown() {
         app.getSharedPreferences("theme_settings", 0).edit().putBoolean("adaptive_bg_mode", true).commit();
         start(false);
         badColours("nowplaying");
@@ -91,6 +92,11 @@ public class DetailScreensTest extends ScreenTestBase {
         tapRow(page(ArtistListFragment.class), "Mira Solen");
         badColours("artist");
         assertEquals("3 songs from 2 albums", text(R.id.playlist_details));
+        app.sendBroadcast(new Intent("music.page.colors.broadcast").putExtra("colorFor", "artist")
+                .putExtra("pageColors", new int[]{Color.BLACK, Color.YELLOW, Color.CYAN}));
+        idle();
+        View song = row(activity.findViewById(R.id.playlist_track_list), "Glass Orchard");
+        assertEquals(Color.YELLOW, ((TextView) song.findViewById(R.id.song_title)).getCurrentTextColor());
         tapRow(activity.findViewById(R.id.trending_songs_list), "Evergreen Hours");
         badColours("album");
         assertEquals("Evergreen Hours", text(R.id.album_title));
