@@ -168,7 +168,7 @@ public class PlaylistDetailFragment extends Fragment {
 
         // The task builds the adapter from the pageColors field, not from set, so callers assign
         // pageColors before calling this.
-        new loadArtistSongs().execute("");
+        new loadPlaylistSongs().execute("");
 
         // Fades from the theme background to set[0] over 500 ms. It overrides the colour set a few
         // lines above until it finishes.
@@ -247,7 +247,7 @@ public class PlaylistDetailFragment extends Fragment {
         // listener drives the parallax.
         recyclerView.setNestedScrollingEnabled(false);
 
-        // Kept hidden until loadArtistSongs attaches an adapter.
+        // Kept hidden until loadPlaylistSongs attaches an adapter.
         if (mAdapter == null) {
             recyclerView.setVisibility(View.GONE);
         }
@@ -271,7 +271,7 @@ public class PlaylistDetailFragment extends Fragment {
         updateUI(pageColors);
 
         //load playlist songs
-        new loadArtistSongs().execute("");
+        new loadPlaylistSongs().execute("");
     }
 
     @Nullable
@@ -324,7 +324,7 @@ public class PlaylistDetailFragment extends Fragment {
      * Builds the song adapter off the UI thread. If the fragment is detached, mAdapter keeps its
      * previous value.
      */
-    private class loadArtistSongs extends AsyncTask<String, Void, String> {
+    private class loadPlaylistSongs extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... strings) {
