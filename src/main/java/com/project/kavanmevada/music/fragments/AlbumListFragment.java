@@ -47,10 +47,10 @@ public class AlbumListFragment extends Fragment {
         TextView textView = (TextView) rootView.findViewById(R.id.scroll_indicator);
         fastScroller.setRecyclerView(recyclerView, textView);
         recyclerView.setLayoutManager(lLayout1);
-        // The list stays hidden until loadSongs has set an adapter.
+        // The list stays hidden until loadAlbums has set an adapter.
         if (mAdapter == null)
             recyclerView.setVisibility(View.GONE);
-        new loadSongs().execute("");
+        new loadAlbums().execute("");
         return rootView;
     }
 
@@ -70,7 +70,7 @@ public class AlbumListFragment extends Fragment {
         pageColors[2] = ThemeEngine.getAppColorAccent(getContext());
     }
 
-    private class loadSongs extends AsyncTask<String, Void, String> {
+    private class loadAlbums extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
 

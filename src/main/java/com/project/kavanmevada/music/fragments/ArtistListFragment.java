@@ -52,9 +52,9 @@ public class ArtistListFragment extends Fragment {
         // The list stays hidden until the adapter is attached.
         if(mAdapter == null)
             recyclerView.setVisibility(View.GONE);
-        loadSongs loadSongs = new loadSongs();
+        loadArtists loadArtists = new loadArtists();
         // Runs on the default serial executor.
-        loadSongs.execute("");
+        loadArtists.execute("");
     }
 
     @Nullable
@@ -73,7 +73,7 @@ public class ArtistListFragment extends Fragment {
         pageColors[2] = ThemeEngine.getAppColorAccent(getContext());
     }
 
-    private class loadSongs extends AsyncTask<String,Void,String>{
+    private class loadArtists extends AsyncTask<String,Void,String>{
 
         @Override
         protected String doInBackground(String... strings) {
