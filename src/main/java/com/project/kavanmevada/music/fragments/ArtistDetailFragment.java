@@ -81,9 +81,9 @@ public class ArtistDetailFragment extends Fragment {
     private View rootView, more_songs_wrapper, gradient_back;
     private NestedScrollView artistinfo_layout_wrapper;
     private RecyclerView recyclerView, AlbumrecyclerView, moreAlbumView;
-    private ArtistSongsAdapter mAdapter;
-    private ArtistAlbumAdapter mAdapter2;
-    private MoreArtistSongsAdapter mAdapter3;
+    private ArtistSongsAdapter songsAdapter;
+    private ArtistAlbumAdapter albumsAdapter;
+    private MoreArtistSongsAdapter moreSongsAdapter;
     private View scroll_content;
     private PageColorReceiver page_color_reciever;
     private int height;
@@ -416,7 +416,7 @@ public class ArtistDetailFragment extends Fragment {
                 if (main_elements.isEmpty()) {
                     ERROR = true;
                 }
-                // Only links containing this marker are followed. Each match replaces mAdapter3,
+                // Only links containing this marker are followed. Each match replaces moreSongsAdapter,
                 // so the last one wins. With no match the adapter stays as before and ERROR stays
                 // false.
                 for (Element album_link : main_elements) {
@@ -429,7 +429,7 @@ public class ArtistDetailFragment extends Fragment {
                                 .select(".outer-container .id-cluster-container .cluster .id-card-list .details .subtitle");
                         // Number of track subtitles found on the linked page.
                         int x = track_elements.size();
-                        mAdapter3 = new MoreArtistSongsAdapter((AppCompatActivity)
+                        moreSongsAdapter = new MoreArtistSongsAdapter((AppCompatActivity)
                                 getActivity(), link, x, pageColors);
                     }
                 }
@@ -445,7 +445,7 @@ public class ArtistDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             // Runs even on error. The adapter may then be null and the wrapper is hidden.
-            moreAlbumView.setAdapter(mAdapter3);
+            moreAlbumView.setAdapter(moreSongsAdapter);
             moreAlbumView.setVisibility(View.VISIBLE);
             if (ERROR) {
                 more_btn.setText("No more info found for this artist !!");
@@ -470,7 +470,7 @@ public class ArtistDetailFragment extends Fragment {
             // If the fragment is detached before this runs, no adapter is built and the list is
             // set to null.
             if (getActivity() != null) {
-                mAdapter = new ArtistSongsAdapter((AppCompatActivity)
+                songsAdapter = new ArtistSongsAdapter((AppCompatActivity)
                         getActivity(), songs, pageColors);
             }
             return "Executed";
@@ -478,7 +478,7 @@ public class ArtistDetailFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            recyclerView.setAdapter(mAdapter);
+            recyclerView.setAdapter(songsAdapter);
             recyclerView.setVisibility(View.VISIBLE);
         }
     }
@@ -488,7 +488,7 @@ public class ArtistDetailFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             if (getActivity() != null) {
-                mAdapter2 = new ArtistAlbumAdapter((AppCompatActivity)
+                albumsAdapter = new ArtistAlbumAdapter((AppCompatActivity)
                         getActivity(), albums, pageColors);
             }
             return "Executed";
@@ -496,7 +496,7 @@ public class ArtistDetailFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            AlbumrecyclerView.setAdapter(mAdapter2);
+            AlbumrecyclerView.setAdapter(albumsAdapter);
             AlbumrecyclerView.setVisibility(View.VISIBLE);
 
         }
