@@ -80,7 +80,7 @@ public class ArtistDetailFragment extends Fragment {
     private ImageView artistArt;
     private View rootView, more_songs_wrapper, gradient_back;
     private NestedScrollView artistinfo_layout_wrapper;
-    private RecyclerView recyclerView, AlbumrecyclerView, moreAlbumView;
+    private RecyclerView recyclerView, AlbumrecyclerView, moreSongsView;
     private ArtistSongsAdapter songsAdapter;
     private ArtistAlbumAdapter albumsAdapter;
     private MoreArtistSongsAdapter moreSongsAdapter;
@@ -216,8 +216,8 @@ public class ArtistDetailFragment extends Fragment {
         if (AlbumrecyclerView.getAdapter() != null)
             AlbumrecyclerView.getAdapter().notifyDataSetChanged();
 
-        if (moreAlbumView.getAdapter() != null)
-            moreAlbumView.getAdapter().notifyDataSetChanged();
+        if (moreSongsView.getAdapter() != null)
+            moreSongsView.getAdapter().notifyDataSetChanged();
 
         // Always starts from the theme background, not from the current color, and fades over 500
         // ms.
@@ -335,11 +335,11 @@ public class ArtistDetailFragment extends Fragment {
         AlbumrecyclerView.setLayoutManager(layoutManager);
         AlbumrecyclerView.setNestedScrollingEnabled(false);
 
-        moreAlbumView = (RecyclerView)
+        moreSongsView = (RecyclerView)
                 rootView.findViewById(R.id.more_songs_list);
         RecyclerView.LayoutManager layoutManager2 = new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false);
-        moreAlbumView.setLayoutManager(layoutManager2);
-        moreAlbumView.setNestedScrollingEnabled(false);
+        moreSongsView.setLayoutManager(layoutManager2);
+        moreSongsView.setNestedScrollingEnabled(false);
 
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager()
@@ -445,8 +445,8 @@ public class ArtistDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             // Runs even on error. The adapter may then be null and the wrapper is hidden.
-            moreAlbumView.setAdapter(moreSongsAdapter);
-            moreAlbumView.setVisibility(View.VISIBLE);
+            moreSongsView.setAdapter(moreSongsAdapter);
+            moreSongsView.setVisibility(View.VISIBLE);
             if (ERROR) {
                 more_btn.setText("No more info found for this artist !!");
                 more_songs_wrapper.setVisibility(View.GONE);
