@@ -114,7 +114,7 @@ public class ArtistDetailFragment extends Fragment {
         // Fixes the image height before the fetch so the header keeps its 16:10 area while the
         // image loads.
         artistArt.getLayoutParams().height = height;
-        GetArtistImage.fatchiTunesArtistImage ob = new GetArtistImage.fatchiTunesArtistImage(context,
+        GetArtistImage.fatchiTunesArtistImage artistImageTask = new GetArtistImage.fatchiTunesArtistImage(context,
                 selected_artist.name,
                 artistArt,
                 selected_artist.id,
@@ -122,7 +122,7 @@ public class ArtistDetailFragment extends Fragment {
                 height,
                 country,
                 "artist");
-        ob.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        artistImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // Parallax effect on the artist image while scrolling
         ((NestedScrollView) rootView.findViewById(R.id.artistinfo_layout_wraper)).
@@ -428,9 +428,9 @@ public class ArtistDetailFragment extends Fragment {
                         Elements track_elements = documentX
                                 .select(".outer-container .id-cluster-container .cluster .id-card-list .details .subtitle");
                         // Number of track subtitles found on the linked page.
-                        int x = track_elements.size();
+                        int trackCount = track_elements.size();
                         moreSongsAdapter = new MoreArtistSongsAdapter((AppCompatActivity)
-                                getActivity(), link, x, pageColors);
+                                getActivity(), link, trackCount, pageColors);
                     }
                 }
             } catch (Exception exp) {
