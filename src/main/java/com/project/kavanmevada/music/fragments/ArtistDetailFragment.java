@@ -303,7 +303,7 @@ public class ArtistDetailFragment extends Fragment {
         more_songs_title = (TextView)
                 rootView.findViewById(R.id.more_songs_title);
         more_songs_wrapper = rootView.findViewById(R.id.more_songs_wrapper);
-        gradient_back = (View)
+        gradient_back =
                 rootView.findViewById(R.id.playlistArt);
         artistArt = (ImageView)
                 rootView.findViewById(R.id.playlistArt);
@@ -429,7 +429,7 @@ public class ArtistDetailFragment extends Fragment {
                                 .select(".outer-container .id-cluster-container .cluster .id-card-list .details .subtitle");
                         // Number of track subtitles found on the linked page.
                         int trackCount = track_elements.size();
-                        moreSongsAdapter = new MoreArtistSongsAdapter((AppCompatActivity)
+                        moreSongsAdapter = new MoreArtistSongsAdapter(
                                 getActivity(), link, trackCount, pageColors);
                     }
                 }
