@@ -43,7 +43,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
     private ImageView playlists_icon;
     private ImageView nowplaying_icon;
     private SharedPreferences lib_settings;
-    private MusicPlaybackServiceReceiver notification_reciever;
+    private MusicPlaybackServiceReceiver playback_receiver;
     private TextView mini_player_title;
     private TextView mini_player_artist;
     private View mini_player_wrapper;
@@ -216,15 +216,15 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
         super.onPause();
         // Matches the registration in onResume, so the receiver only lives while the fragment is
         // resumed and does not touch the views of a paused screen.
-        getContext().unregisterReceiver(notification_reciever);
+        getContext().unregisterReceiver(playback_receiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // A fresh receiver each resume; onPause unregisters this same instance.
-        notification_reciever = new MusicPlaybackServiceReceiver();
-        getContext().registerReceiver(notification_reciever, new IntentFilter("music.playback.broadcast"));
+        playback_receiver = new MusicPlaybackServiceReceiver();
+        getContext().registerReceiver(playback_receiver, new IntentFilter("music.playback.broadcast"));
     }
 
     /**
