@@ -84,8 +84,8 @@ public class AddToPlaylist extends DialogFragment {
         private final AlertDialog dialog;
         private ArrayList<Song> songlist;
 
-        public PlaylistsDialogAdapter(AppCompatActivity context, ArrayList<Playlist> ordersList, ArrayList<Song> songlist, AlertDialog dialog) {
-            this.arraylist = ordersList;
+        public PlaylistsDialogAdapter(AppCompatActivity context, ArrayList<Playlist> playlists, ArrayList<Song> songlist, AlertDialog dialog) {
+            this.arraylist = playlists;
             this.mContext = context;
             this.songlist = songlist;
             this.dialog = dialog;
