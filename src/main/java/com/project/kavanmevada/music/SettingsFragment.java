@@ -1,5 +1,6 @@
 package com.project.kavanmevada.music;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
@@ -29,7 +30,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void bindSwitch(View rootView, int id, final String prefsName, final String key) {
-        final SharedPreferences prefs = getContext().getSharedPreferences(prefsName, 0);
+        final SharedPreferences prefs = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         CompoundButton button = (CompoundButton) rootView.findViewById(id);
         button.setTextColor(ThemeEngine.bodyTextPrimary());
         button.setChecked(prefs.getBoolean(key, false));

@@ -101,7 +101,7 @@ public class ExploreFragment extends Fragment {
         // The saved country, lowercased. It is an empty string when no country has been saved. It
         // is passed to the chart adapters and the landing image fetch.
         country = getContext()
-                .getSharedPreferences("settings", 0)
+                .getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .getString("selected_country", "").toLowerCase();
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -109,7 +109,7 @@ public class ExploreFragment extends Fragment {
         screenWidth = displaymetrics.widthPixels;
 
         final SharedPreferences app_settings =
-                getContext().getSharedPreferences("settings", 0);
+                getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         // The message appears each time the fragment is created until OK is pressed. Dismissing it
         // by back or an outside tap leaves the flag true.
@@ -145,7 +145,7 @@ public class ExploreFragment extends Fragment {
         // Every time this view is built, the stored library page index "current_page" is reset to
         // 0.
         getContext()
-                .getSharedPreferences("library_settings", 0)
+                .getSharedPreferences("library_settings", Context.MODE_PRIVATE)
                 .edit().putInt("current_page", 0).apply();
 
         rootView = inflater.inflate(R.layout.explore_view_fragment, container, false);
@@ -244,8 +244,8 @@ public class ExploreFragment extends Fragment {
                 PlayerUtils.DeleteRecursive(
                         getContext().getDir("top_chart_itunes_thumbs", Context.MODE_PRIVATE));
 
-                getActivity().getSharedPreferences("google_chart_cache", 0).edit().clear().commit();
-                getActivity().getSharedPreferences("itunes_chart_cache", 0).edit().clear().commit();
+                getActivity().getSharedPreferences("google_chart_cache", Context.MODE_PRIVATE).edit().clear().commit();
+                getActivity().getSharedPreferences("itunes_chart_cache", Context.MODE_PRIVATE).edit().clear().commit();
                 // A refresh asks for 10 songs, while the first load asks for 15.
                 setTopChart(getActivity(), trending_songs_list, country, 10, pageColors);
             }
@@ -261,7 +261,7 @@ public class ExploreFragment extends Fragment {
                         getContext().getDir("new_chart_google_thumbs", Context.MODE_PRIVATE));
 
                 // commit() finishes clearing the cache before setNewReleased builds its adapter.
-                getActivity().getSharedPreferences("new_google_chart_cache", 0).edit().clear().commit();
+                getActivity().getSharedPreferences("new_google_chart_cache", Context.MODE_PRIVATE).edit().clear().commit();
                 setNewReleased(getActivity(), released_songs_list, country, 10, pageColors);
             }
         });

@@ -91,9 +91,9 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Mode 0 is MODE_PRIVATE. onPageSelected stores the last selected page here and it is
+        // onPageSelected stores the last selected page here and it is
         // restored below, defaulting to the tracks page.
-        lib_settings = getContext().getSharedPreferences("library_settings", 0);
+        lib_settings = getContext().getSharedPreferences("library_settings", Context.MODE_PRIVATE);
         int current_page = lib_settings.getInt("current_page", 0);
 
         rootView = inflater.inflate(R.layout.library_fragment, container, false);

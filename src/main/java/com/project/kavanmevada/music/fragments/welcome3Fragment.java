@@ -1,5 +1,6 @@
 package com.project.kavanmevada.music.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -53,13 +54,13 @@ public class welcome3Fragment extends Fragment {
         location_spiner.setAdapter(locationSpinerAdapter);
 
         // Restores the last choice, defaulting to the first entry.
-        location_spiner.setSelection(getContext().getSharedPreferences("settings",0).getInt("selected_country_pos",0));
+        location_spiner.setSelection(getContext().getSharedPreferences("settings",Context.MODE_PRIVATE).getInt("selected_country_pos",0));
         // This also fires for the restored selection, so both values are rewritten each time the
         // screen opens.
         location_spiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                SharedPreferences pref = getContext().getSharedPreferences("settings",0);
+                SharedPreferences pref = getContext().getSharedPreferences("settings",Context.MODE_PRIVATE);
 
                     /*
                     Store the selected country
@@ -93,7 +94,7 @@ public class welcome3Fragment extends Fragment {
             public void onClick(View v) {
 
                 //Store firsttime opening for the app
-                SharedPreferences pref = getContext().getSharedPreferences("settings",0);
+                SharedPreferences pref = getContext().getSharedPreferences("settings",Context.MODE_PRIVATE);
                 // The only place shown that sets first_time, and only when the user finishes here.
                 pref.edit().putBoolean("first_time",false).apply();
 
