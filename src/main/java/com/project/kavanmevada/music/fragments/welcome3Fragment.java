@@ -36,7 +36,7 @@ public class welcome3Fragment extends Fragment {
         rootView = inflater.inflate(R.layout.welcome3_layout,container,false);
 
         //Populate locations
-        final Map countries = new HashMap<String, String>();
+        final Map<String, String> countries = new HashMap<String, String>();
         // Maps each display name in the default locale to its ISO code. If two codes share a
         // display name, the later one wins.
         String[] countryCodes = Locale.getISOCountries();
@@ -65,7 +65,7 @@ public class welcome3Fragment extends Fragment {
                     /*
                     Store the selected country
                      */
-                String selectedCountry = (String) countries.get(location_spiner.getSelectedItem().toString());
+                String selectedCountry = countries.get(location_spiner.getSelectedItem().toString());
                 // Saved so the next visit can restore the spinner position.
                 int pos = location_spiner.getSelectedItemPosition();
                 // The view is null when the spinner reports a selection it restored before its
