@@ -42,11 +42,11 @@ public class AlbumListFragment extends Fragment {
         rootView = getActivity().getLayoutInflater().inflate(R.layout.albumlist_fragment_layout, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.songlist_view);
         // Three albums per row.
-        final GridLayoutManager lLayout1 = new GridLayoutManager(getContext(), 3);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         FastScroller fastScroller = (FastScroller) rootView.findViewById(R.id.fastscroller);
         TextView textView = (TextView) rootView.findViewById(R.id.scroll_indicator);
         fastScroller.setRecyclerView(recyclerView, textView);
-        recyclerView.setLayoutManager(lLayout1);
+        recyclerView.setLayoutManager(gridLayoutManager);
         // The list stays hidden until loadAlbums has set an adapter.
         if (mAdapter == null)
             recyclerView.setVisibility(View.GONE);
