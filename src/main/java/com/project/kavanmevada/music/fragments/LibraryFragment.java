@@ -251,8 +251,6 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
          */
         @Override
         public Fragment getItem(int position) {
-            Bundle bundle = new Bundle();
-
             if (position == 0) {
                 SongListFragment allTracks = new SongListFragment();
                 return allTracks;
