@@ -79,9 +79,9 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
      */
     private final AsyncTask[] tagSync;
 
-    public AlbumSongsAdapter(AppCompatActivity context, ArrayList<Song> jamsongs, int[] pageColors1) {
+    public AlbumSongsAdapter(AppCompatActivity context, ArrayList<Song> songs, int[] pageColors) {
 
-        this.arraylist = jamsongs;
+        this.arraylist = songs;
         mContext = context;
         // The array length is fixed from the list size at construction.
         tagSync = new AsyncTask[arraylist.size()];

@@ -76,11 +76,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.ItemHolder
     private final int padding;
     private final AsyncTask[] itemArtSync;
 
-    public AlbumsAdapter(AppCompatActivity context, ArrayList<Album> jamsongs, int[] pageColors1) {
+    public AlbumsAdapter(AppCompatActivity context, ArrayList<Album> albums, int[] pageColors) {
 
-        this.arraylist = jamsongs;
+        this.arraylist = albums;
         mContext = context;
-        pageColors = pageColors1;
+        this.pageColors = pageColors;
         width = context.getResources().getDisplayMetrics().widthPixels;
         // 4dp converted to pixels and truncated, e.g. 12 px at density 3.0.
         padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());

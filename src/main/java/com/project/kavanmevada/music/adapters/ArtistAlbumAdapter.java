@@ -63,9 +63,9 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter<ArtistAlbumAdapter.
     private final int width;
     private final int padding;
 
-    public ArtistAlbumAdapter(AppCompatActivity context, ArrayList<Album> jamsongs, int[] pageColors1) {
+    public ArtistAlbumAdapter(AppCompatActivity context, ArrayList<Album> albums, int[] pageColors) {
 
-        this.arraylist = jamsongs;
+        this.arraylist = albums;
         mContext = context;
         width = context.getResources().getDisplayMetrics().widthPixels;
         // 4dp in pixels, truncated. The constructor's colour argument is not read.

@@ -74,9 +74,9 @@ public class ArtistSongsAdapter extends RecyclerView.Adapter<ArtistSongsAdapter.
      */
     private final AsyncTask[] tagSync;
 
-    public ArtistSongsAdapter(AppCompatActivity context, ArrayList<Song> jamsongs, int[] p) {
+    public ArtistSongsAdapter(AppCompatActivity context, ArrayList<Song> songs, int[] pageColors) {
 
-        this.arraylist = jamsongs;
+        this.arraylist = songs;
         mContext = context;
         tagSync = new AsyncTask[arraylist.size()];
     }

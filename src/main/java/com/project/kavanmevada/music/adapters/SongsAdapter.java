@@ -41,12 +41,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ItemHolder> 
      * pageColors needs at least three entries; indexes 1 and 2 are read. The task arrays are sized
      * once from the list's size at construction, one slot per adapter position.
      */
-    public SongsAdapter(AppCompatActivity context, ArrayList<Song> ordersList, int[] pageColors) {
-        this.arraylist = ordersList;
+    public SongsAdapter(AppCompatActivity context, ArrayList<Song> songs, int[] pageColors) {
+        this.arraylist = songs;
         this.mContext = context;
         this.pageColors = pageColors;
-        this.itemArtSync = new AsyncTask[ordersList.size()];
-        this.tagSync = new AsyncTask[ordersList.size()];
+        this.itemArtSync = new AsyncTask[songs.size()];
+        this.tagSync = new AsyncTask[songs.size()];
     }
     /**
      * The menu is built again on every tap. Each action uses the position captured at bind time,
