@@ -46,8 +46,8 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ItemHold
                 final PopupMenu menu = new PopupMenu(mContext, v);
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem recentitem) {
-                        switch (recentitem.getItemId()) {
+                    public boolean onMenuItemClick(MenuItem menuItem) {
+                        switch (menuItem.getItemId()) {
                             case R.id.popup_song_goto_album:
 
                                 break;

@@ -47,8 +47,8 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Item
                 final PopupMenu menu = new PopupMenu(mContext, v);
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem recentitem) {
-                        switch (recentitem.getItemId()) {
+                    public boolean onMenuItemClick(MenuItem menuItem) {
+                        switch (menuItem.getItemId()) {
                             case R.id.popup_delete_playlist:
 
                                 PlaylistsLoader.deletePlaylists(mContext,arraylist.get(position).id);

@@ -60,8 +60,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ItemHolder> 
                 PopupMenu popupMenu = new PopupMenu(mContext, v);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem p1) {
-                        switch (p1.getItemId()) {
+                    public boolean onMenuItemClick(MenuItem menuItem) {
+                        switch (menuItem.getItemId()) {
                             case R.id.popup_song_goto_album:
                                 NavigationUtils.navigateToAlbum(mContext, arraylist.get(position).albumId);
                                 break;
