@@ -35,26 +35,26 @@ public class artistSongsSync {
         private final int topNum;
         private final String key;
         private final String tempDir;
-        private final TextView textView, textView2;
-        private final SharedPreferences chart_cache;
+        private final TextView titleView, subtitleView;
+        private final SharedPreferences songs_cache;
         private String title;
         private String subTitle;
         private ImageView imageView;
 
-        public google_grid_fatch_from_url(Context context, String url, int topNum, ImageView imageView, TextView textView, TextView textView2, String tempDir) {
+        public google_grid_fatch_from_url(Context context, String url, int topNum, ImageView imageView, TextView titleView, TextView subtitleView, String tempDir) {
             this.context = context;
             this.url = url;
             this.topNum = topNum;
             this.imageView = imageView;
-            this.textView = textView;
-            this.textView2 = textView2;
+            this.titleView = titleView;
+            this.subtitleView = subtitleView;
             this.tempDir = tempDir;
             // The file and preference keys join the page address and topNum, so each page keeps its
             // own entries.
             key = url.hashCode() + "_" + topNum;
             File directory = this.context.getDir("artist_songs_temp_thumbs", Context.MODE_PRIVATE);
             path = new File(directory, key);
-            chart_cache = this.context.getSharedPreferences("artist_songs_temp_cache", Context.MODE_PRIVATE);
+            songs_cache = this.context.getSharedPreferences("artist_songs_temp_cache", Context.MODE_PRIVATE);
         }
 
         @Override
@@ -76,8 +76,8 @@ public class artistSongsSync {
 
                   // The title is kept under the key and the subtitle under the key plus "sub", e.g.
                   // "<hash>_3" and "<hash>_3sub".
-                  chart_cache.edit().putString(key,title).apply();
-                  chart_cache.edit().putString(key +"sub",subTitle).apply();
+                  songs_cache.edit().putString(key,title).apply();
+                  songs_cache.edit().putString(key +"sub",subTitle).apply();
 
                 String cover = document.select(".outer-container .id-cluster-container .cluster .id-card-list .cover-image-container .cover-inner-align img").get(topNum).attr("src");
                 try {
@@ -117,17 +117,17 @@ public class artistSongsSync {
 
             // Stored values win. An empty stored string falls back to this run's field, which is
             // null when the cover came from the file.
-            String getTitle = chart_cache.getString(key,"");
-            if (getTitle.isEmpty())
-                this.textView.setText(title);
+            String stored = songs_cache.getString(key,"");
+            if (stored.isEmpty())
+                this.titleView.setText(title);
             else
-                this.textView.setText(getTitle);
+                this.titleView.setText(stored);
 
-            getTitle = chart_cache.getString(key+"sub","");
-            if (getTitle.isEmpty())
-                this.textView2.setText(subTitle);
+            stored = songs_cache.getString(key+"sub","");
+            if (stored.isEmpty())
+                this.subtitleView.setText(subTitle);
             else
-                this.textView2.setText(getTitle);
+                this.subtitleView.setText(stored);
         }
     }
 }
