@@ -206,7 +206,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
         switch (viewType) {
             case 0:
 
-                Song songs = (Song) searchResults.get(i);
+                Song song = (Song) searchResults.get(i);
 
                 // change color
                 holder.title.setTextColor(pageColors[1]);
@@ -216,20 +216,20 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
                 holder.popupMenu.setColorFilter(pageColors[1], PorterDuff.Mode.SRC_IN);
 
 
-                new Imageloader.GetArtImage(mContext, holder.albumArt, songs.albumId,
+                new Imageloader.GetArtImage(mContext, holder.albumArt, song.albumId,
                         null, false, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
-                holder.title.setText(songs.title);
-                holder.artist.setText(songs.artistName);
-                holder.duration.setText(String.valueOf(PlayerUtils.getTime(songs.duration)));
+                holder.title.setText(song.title);
+                holder.artist.setText(song.artistName);
+                holder.duration.setText(String.valueOf(PlayerUtils.getTime(song.duration)));
 
                 setOnPopupMenuListener(holder, i);
 
                 break;
 
             case 1:
-                Album albums = (Album) searchResults.get(i);
+                Album album = (Album) searchResults.get(i);
 
                 // change color
                 holder.title.setTextColor(pageColors[1]);
@@ -238,8 +238,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
 
                 holder.popupMenu.setColorFilter(pageColors[1], PorterDuff.Mode.SRC_IN);
 
-                holder.title.setText(albums.title);
-                holder.artist.setText(albums.artistName);
+                holder.title.setText(album.title);
+                holder.artist.setText(album.artistName);
 
                 //hide the middle duration and index text
                 holder.duration.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
 
             case 2:
 
-                Artist artists = (Artist) searchResults.get(i);
+                Artist artist = (Artist) searchResults.get(i);
 
                 // change color
                 holder.title.setTextColor(pageColors[1]);
@@ -261,13 +261,13 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
 
                 holder.popupMenu.setColorFilter(pageColors[1], PorterDuff.Mode.SRC_IN);
 
-                holder.title.setText(artists.name);
+                holder.title.setText(artist.name);
                 // The subtitle is built from resource plurals. For example, songCount 1 and
                 // albumCount 2 give "1 song - 2 albums" with English strings.
-                holder.artist.setText(artists.songCount + " "
-                        + mContext.getResources().getQuantityString(R.plurals.songs, artists.songCount)
-                        + " - " + artists.albumCount + " "
-                        + mContext.getResources().getQuantityString(R.plurals.albums, artists.albumCount));
+                holder.artist.setText(artist.songCount + " "
+                        + mContext.getResources().getQuantityString(R.plurals.songs, artist.songCount)
+                        + " - " + artist.albumCount + " "
+                        + mContext.getResources().getQuantityString(R.plurals.albums, artist.albumCount));
 
                 holder.duration.setVisibility(View.GONE);
                 holder.itemindex.setVisibility(View.GONE);
@@ -344,16 +344,16 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
 
                 case 0:
 
-                    Song songs = (Song) searchResults.get(pos);
-                    new Imageloader.GetArtImage(mContext, holder.albumArt, songs.albumId,
+                    Song song = (Song) searchResults.get(pos);
+                    new Imageloader.GetArtImage(mContext, holder.albumArt, song.albumId,
                             null, false, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
 
                 case 1:
-                    Album albums = (Album) searchResults.get(pos);
+                    Album album = (Album) searchResults.get(pos);
 
                         // Album rows load art by album id, while song rows use the song's albumId.
-                        new Imageloader.GetArtImage(mContext, holder.albumArt, albums.id,
+                        new Imageloader.GetArtImage(mContext, holder.albumArt, album.id,
                                 null, false, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     break;
@@ -379,18 +379,18 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
                 case 0:
 
                     // clear the old image
-                    Song songs = (Song) searchResults.get(pos);
+                    Song song = (Song) searchResults.get(pos);
                     holder.albumArt.setImageBitmap(null);
                     // Cache entries are keyed by the album id as a string. Evicting on detach
                     // means the next attach requests the art again.
-                    Cache.removeBitmapFromCache(String.valueOf(songs.albumId));
+                    Cache.removeBitmapFromCache(String.valueOf(song.albumId));
                     break;
                 case 1:
 
-                    Album albums = (Album) searchResults.get(pos);
+                    Album album = (Album) searchResults.get(pos);
                     // clear the old image
                     holder.albumArt.setImageBitmap(null);
-                    Cache.removeBitmapFromCache(String.valueOf(albums.id));
+                    Cache.removeBitmapFromCache(String.valueOf(album.id));
 
                     break;
 
