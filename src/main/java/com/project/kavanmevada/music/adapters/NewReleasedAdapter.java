@@ -71,7 +71,7 @@ public class NewReleasedAdapter extends RecyclerView.Adapter<NewReleasedAdapter.
         super.onViewAttachedToWindow(holder);
         int pos = holder.getAdapterPosition();
         // The thread pool executor lets several tiles load at once instead of queuing one by one.
-        kavn[pos] = new TopCharts.fatchGoogleNewReleaasedTracks(context,holder.albumArt,holder.title,holder.artist,pos,country).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        kavn[pos] = new TopCharts.fatchGoogleNewReleaasedTracks(context,holder.albumArt,holder.title,holder.artist,pos,country).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 

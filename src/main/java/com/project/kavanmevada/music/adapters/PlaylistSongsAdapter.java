@@ -124,7 +124,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
             try {
                 // Runs on the thread pool so several rows can load at once; a failed start is
                 // caught and leaves the slot empty.
-                tagSync[holder.getAdapterPosition()] = new HiRes.hr_sync(mContext, holder.tag, arraylist.get(holder.getAdapterPosition()).id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                tagSync[holder.getAdapterPosition()] = new HiRes.hr_sync(mContext, holder.tag, arraylist.get(holder.getAdapterPosition()).id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }catch (Exception e){}
         }
     }
