@@ -64,11 +64,11 @@ public class PlayerUtils {
     }
 
     /**
-     * Despite the name, the estimate grows as the color darkens: 0 for white, 255 for black. The
-     * callers give a light navigation bar (dark icons) to a background under 50, that is a light
-     * one; ColorPalette only compares distances, so the direction does not matter there.
+     * Grows as the color darkens: 0 for white, 255 for black. The callers give a light navigation
+     * bar (dark icons) to a background under 50, that is a light one; ColorPalette only compares
+     * distances, so the direction does not matter there.
      */
-    public static int calculateColorBrightnessEstimate(int color) {
+    public static int calculateColorDarknessEstimate(int color) {
         return 255 - (Color.red(color) + Color.green(color) + Color.blue(color)) / 3;
     }
 

@@ -21,10 +21,10 @@ public class ColorPalette {
         int darkMuted = palette.getDarkMutedColor(defaultColor);
 
         //calculate by brightness
-        int titleC = PlayerUtils.calculateColorBrightnessEstimate(titleColor);
-        int mutedB = PlayerUtils.calculateColorBrightnessEstimate(muted);
-        int darkMutedB = PlayerUtils.calculateColorBrightnessEstimate(darkMuted);
-        int lightMutedB = PlayerUtils.calculateColorBrightnessEstimate(lightMuted);
+        int titleC = PlayerUtils.calculateColorDarknessEstimate(titleColor);
+        int mutedB = PlayerUtils.calculateColorDarknessEstimate(muted);
+        int darkMutedB = PlayerUtils.calculateColorDarknessEstimate(darkMuted);
+        int lightMutedB = PlayerUtils.calculateColorDarknessEstimate(lightMuted);
 
         //color diff
         int mutedDiff = mutedB - titleC;
@@ -65,10 +65,10 @@ public class ColorPalette {
         int muted = palette.getMutedColor(defaultColor);
 
         //calculate by brightness
-        int titleC = PlayerUtils.calculateColorBrightnessEstimate(titleColor);
-        int mutedB = PlayerUtils.calculateColorBrightnessEstimate(muted);
-        int darkVibrantB = PlayerUtils.calculateColorBrightnessEstimate(darkVibrant);
-        int lightVibrantB = PlayerUtils.calculateColorBrightnessEstimate(lightVibrant);
+        int titleC = PlayerUtils.calculateColorDarknessEstimate(titleColor);
+        int mutedB = PlayerUtils.calculateColorDarknessEstimate(muted);
+        int darkVibrantB = PlayerUtils.calculateColorDarknessEstimate(darkVibrant);
+        int lightVibrantB = PlayerUtils.calculateColorDarknessEstimate(lightVibrant);
 
         //color diff
         int mutedDiff = mutedB - titleC;

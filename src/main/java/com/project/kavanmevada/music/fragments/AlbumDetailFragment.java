@@ -130,7 +130,7 @@ public class AlbumDetailFragment extends Fragment {
         back_btn.setColorFilter(pageColors[1], PorterDuff.Mode.SRC_IN);
         shuffle_album_btn.setColorFilter(pageColors[2], PorterDuff.Mode.SRC_IN);
         // An estimate below 50 counts as a light background (the estimate grows with darkness).
-        boolean isDark = PlayerUtils.calculateColorBrightnessEstimate(pageColors[0])<50;
+        boolean isDark = PlayerUtils.calculateColorDarknessEstimate(pageColors[0])<50;
         if (isDark)
             ThemeEngine.getLightNavbar(rootView, getActivity(), pageColors[0]);
         else

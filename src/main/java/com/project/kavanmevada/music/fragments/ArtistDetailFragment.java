@@ -231,7 +231,7 @@ public class ArtistDetailFragment extends Fragment {
 
         // Below 50 counts as a light page (the estimate grows with darkness) and gets the light
         // navigation bar.
-        int Brightness = PlayerUtils.calculateColorBrightnessEstimate(pageColors[0]);
+        int Brightness = PlayerUtils.calculateColorDarknessEstimate(pageColors[0]);
         if (Brightness < 50) {
             ThemeEngine.getLightNavbar(rootView, getActivity(), pageColors[0]);
         } else {

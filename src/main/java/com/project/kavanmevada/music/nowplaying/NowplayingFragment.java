@@ -143,7 +143,7 @@ public class NowplayingFragment extends Fragment implements View.OnClickListener
 		next_track_icon.setColorFilter(we[2], PorterDuff.Mode.SRC_IN);
 
 		// hack to get the idea of colorBackground light/dark
-		if (PlayerUtils.calculateColorBrightnessEstimate(we[0]) < 50)
+		if (PlayerUtils.calculateColorDarknessEstimate(we[0]) < 50)
 			ThemeEngine.getLightNavbar(rootView, getActivity(), we[0]);
 		else
 			ThemeEngine.resetLightNavbar(rootView, getActivity(), we[0]);
