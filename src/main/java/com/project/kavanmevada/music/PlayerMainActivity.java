@@ -148,7 +148,7 @@ public class PlayerMainActivity extends AppCompatActivity {
         }
 
         if (ThemeEngine.getTheme().equals("null")) {
-            ThemeEngine.getLightNavbar(rootView, this, ThemeEngine.foreground());
+            ThemeEngine.setLightNavbar(rootView, this, ThemeEngine.foreground());
         }
 
         // From API 23 storage access is granted at run time. Until then, callNextActivity waits

@@ -132,7 +132,7 @@ public class AlbumDetailFragment extends Fragment {
         // An estimate below 50 counts as a light background (the estimate grows with darkness).
         boolean isDark = PlayerUtils.calculateColorDarknessEstimate(pageColors[0])<50;
         if (isDark)
-            ThemeEngine.getLightNavbar(rootView, getActivity(), pageColors[0]);
+            ThemeEngine.setLightNavbar(rootView, getActivity(), pageColors[0]);
         else
             ThemeEngine.resetLightNavbar(rootView, getActivity(), pageColors[0]);
         // Rebuilds the song adapter, so each color change reaches the list rows. onCreateView also

@@ -233,7 +233,7 @@ public class ArtistDetailFragment extends Fragment {
         // navigation bar.
         int Brightness = PlayerUtils.calculateColorDarknessEstimate(pageColors[0]);
         if (Brightness < 50) {
-            ThemeEngine.getLightNavbar(rootView, getActivity(), pageColors[0]);
+            ThemeEngine.setLightNavbar(rootView, getActivity(), pageColors[0]);
         } else {
             ThemeEngine.resetLightNavbar(rootView, getActivity(), pageColors[0]);
         }

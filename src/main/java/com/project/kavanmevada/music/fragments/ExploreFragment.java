@@ -327,7 +327,7 @@ public class ExploreFragment extends Fragment {
         if (ThemeEngine.getTheme().equals("DARK"))
             ThemeEngine.resetLightNavbar(rootView, getActivity(), 0xFFFFFF);
         else
-            ThemeEngine.getLightNavbar(rootView, getActivity(), 0xFFFFFF);
+            ThemeEngine.setLightNavbar(rootView, getActivity(), 0xFFFFFF);
 
         return rootView;
     }

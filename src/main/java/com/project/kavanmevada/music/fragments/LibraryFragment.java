@@ -100,7 +100,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
 
         // Compares with the literal text "null", not a null reference.
         if (ThemeEngine.getTheme().equals("null")) {
-            ThemeEngine.getLightNavbar(rootView, getActivity(), ThemeEngine.foreground());
+            ThemeEngine.setLightNavbar(rootView, getActivity(), ThemeEngine.foreground());
         } else {
             ThemeEngine.resetLightNavbar(rootView, getActivity(), ThemeEngine.foreground());
         }

@@ -144,7 +144,7 @@ public class NowplayingFragment extends Fragment implements View.OnClickListener
 
 		// hack to get the idea of colorBackground light/dark
 		if (PlayerUtils.calculateColorDarknessEstimate(we[0]) < 50)
-			ThemeEngine.getLightNavbar(rootView, getActivity(), we[0]);
+			ThemeEngine.setLightNavbar(rootView, getActivity(), we[0]);
 		else
 			ThemeEngine.resetLightNavbar(rootView, getActivity(), we[0]);
 	}
