@@ -120,16 +120,16 @@ public class ThemeEngine{
      * The OR keeps the other system UI flags already on the view. resetLightNavbar clears only
      * this bit with AND NOT.
      */
-    public static void setLightNavbar(View v, Activity m, int color){
+    public static void setLightNavbar(View v, Activity activity, int color){
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
             v.setSystemUiVisibility(v.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
-            m.getWindow().setNavigationBarColor(color);
+            activity.getWindow().setNavigationBarColor(color);
         }
     }
-    public static void resetLightNavbar(View v, Activity m, int color){
+    public static void resetLightNavbar(View v, Activity activity, int color){
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
             v.setSystemUiVisibility(v.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
-            m.getWindow().setNavigationBarColor(color);
+            activity.getWindow().setNavigationBarColor(color);
         }
     }
 
