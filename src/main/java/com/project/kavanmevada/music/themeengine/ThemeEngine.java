@@ -15,7 +15,7 @@ public class ThemeEngine{
     private static String ThemeID;
     private static int background,foreground,appAccentColor,fabAccentColor
                      , ButtonGradient1,ButtonGradient2,ButtonGradient3;
-    private static int bodyTextDark,bodyTextLight;
+    private static int bodyTextPrimary,bodyTextSecondary;
     public static boolean adaptiveMode;
 
     /**
@@ -45,8 +45,8 @@ public class ThemeEngine{
         // on each call, so nothing carries over from the previous theme.
         background = -0x050506;
         foreground = -0x1;
-        bodyTextDark =  -0x1000000;
-        bodyTextLight = -0x7f7f80;
+        bodyTextPrimary =  -0x1000000;
+        bodyTextSecondary = -0x7f7f80;
         appAccentColor = -0xd1506d;
         fabAccentColor = -0xa8de;
         ButtonGradient1 = -0xa3fb0d;
@@ -57,8 +57,8 @@ public class ThemeEngine{
         if(ThemeID.equals("DARK")){
             background = -0xcfcfd0;
             foreground = -0xe1e1e2;
-            bodyTextDark =   -0x00001;
-            bodyTextLight =  -0x6e6e6f;
+            bodyTextPrimary =   -0x00001;
+            bodyTextSecondary =  -0x6e6e6f;
             appAccentColor = -0x2076e0;
             fabAccentColor = -0xa8de;
             ButtonGradient1 = -0x25dd5;
@@ -100,10 +100,10 @@ public class ThemeEngine{
     }
 
     public static int bodyTextPrimary(){
-        return bodyTextDark;
+        return bodyTextPrimary;
     }
     public static int bodyTextSecondry(){
-        return bodyTextLight;
+        return bodyTextSecondary;
     }
     public static String getTheme(){
         return ThemeID;
@@ -143,7 +143,7 @@ public class ThemeEngine{
         }else{
             title1.setTextSize(24);
         }
-        title1.setTextColor(bodyTextDark);
+        title1.setTextColor(bodyTextPrimary);
     }
     public static void renderTitle(Context context, TextView title1){
         if(title1.getText().length() > 17){
