@@ -32,7 +32,7 @@ public class AdaptiveColor extends AsyncTask<Void,Void,Void> {
     @Override
     protected Void doInBackground(Void... params) {
         int[] pageColors = new int[3];
-        Palette bottom_palette = null;
+        Palette regionPalette = null;
 
         // With no bitmap the task is cancelled, so nothing is broadcast.
         if (bitmap == null) {
@@ -43,25 +43,25 @@ public class AdaptiveColor extends AsyncTask<Void,Void,Void> {
         int height = bitmap.getHeight();
 
         if (from == 1) { //from artistimage
-            int hw2 = height / 2;
-            Bitmap bitmapBottomHalf = Bitmap.createBitmap(width, hw2, Bitmap.Config.RGB_565);
+            int halfHeight = height / 2;
+            Bitmap bitmapBottomHalf = Bitmap.createBitmap(width, halfHeight, Bitmap.Config.RGB_565);
             Canvas tempCanvasHalf = new Canvas(bitmapBottomHalf);
             // Shifts the source up by height - height/2 so only the bottom rows land. For height
             // 101 the offset is -51 and rows 51..100 are kept.
-            tempCanvasHalf.drawBitmap(bitmap, 0, -(height - hw2), null);
+            tempCanvasHalf.drawBitmap(bitmap, 0, -(height - halfHeight), null);
 
-            bottom_palette = Palette.from(bitmapBottomHalf).generate();
+            regionPalette = Palette.from(bitmapBottomHalf).generate();
         }else if (from == 0){
-            int hh2 = width / 2;
-            Bitmap bitmapLeftHalf = Bitmap.createBitmap(hh2, height, Bitmap.Config.RGB_565);
-            Canvas tempCanvasHalf = new Canvas(bitmapLeftHalf);
+            int halfWidth = width / 2;
+            Bitmap bitmapRightHalf = Bitmap.createBitmap(halfWidth, height, Bitmap.Config.RGB_565);
+            Canvas tempCanvasHalf = new Canvas(bitmapRightHalf);
             // Shifts left by width - width/2, so the copy holds the right-hand columns. For width
             // 101 these are columns 51..100.
-            tempCanvasHalf.drawBitmap(bitmap, -(width - hh2), 0, null);
-            bottom_palette = Palette.from(bitmapLeftHalf).generate();
+            tempCanvasHalf.drawBitmap(bitmap, -(width - halfWidth), 0, null);
+            regionPalette = Palette.from(bitmapRightHalf).generate();
         }
         else if (from == -1){
-            bottom_palette = Palette.from(bitmap).generate();
+            regionPalette = Palette.from(bitmap).generate();
         }
 
         // The muted and vibrant picks always come from the whole image, whatever region was
@@ -70,7 +70,7 @@ public class AdaptiveColor extends AsyncTask<Void,Void,Void> {
         // Drops the reference once both palettes exist.
         bitmap = null;
 
-        int titleColor = bottom_palette.getDominantColor(ThemeEngine.foreground());
+        int titleColor = regionPalette.getDominantColor(ThemeEngine.foreground());
         pageColors[0] = titleColor;
         pageColors[1] = ColorPalette.getMutedColor(palette,titleColor);
         pageColors[2] = ColorPalette.getVibrantColor(palette,titleColor);
