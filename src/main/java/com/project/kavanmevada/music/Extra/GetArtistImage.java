@@ -168,17 +168,17 @@ public class GetArtistImage {
             }
 
             try {
-                StringBuilder a = new StringBuilder();
+                StringBuilder searchUrl = new StringBuilder();
                 // The bytes hold the query URL prefix. The '+'-joined search term and the country
                 // follow it.
-                a.append(new String(new byte[]{104,116,116,112,115,58,47,47,105,116,117,110,101,115,46,97,112,112,108,101,46,99,111,109,47,115,101,97,114,99,104,63,116,101,114,109,61},"UTF-8"));
-                a.append(this.searchTerm);
-                a.append("&country="+country);
+                searchUrl.append(new String(new byte[]{104,116,116,112,115,58,47,47,105,116,117,110,101,115,46,97,112,112,108,101,46,99,111,109,47,115,101,97,114,99,104,63,116,101,114,109,61},"UTF-8"));
+                searchUrl.append(this.searchTerm);
+                searchUrl.append("&country="+country);
                 // With limit=1, results[0] is the only match. A null response or empty results
                 // throws and falls through to the second lookup.
-                a.append("&entity=allArtist&limit=1");
+                searchUrl.append("&entity=allArtist&limit=1");
 
-                JSONObject jsonObj = getJson(a.toString());
+                JSONObject jsonObj = getJson(searchUrl.toString());
                 JSONArray jsonarr = jsonObj.getJSONArray("results");
 
                 JSONObject jsonobj = jsonarr.getJSONObject(0);
