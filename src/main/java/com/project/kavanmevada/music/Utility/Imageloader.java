@@ -86,13 +86,13 @@ public class Imageloader{
                 // Opening the albumart entry only tests that the album has art. A missing entry
                 // throws FileNotFoundException and ends with a null result. The picture itself is
                 // read from the album's first music track.
-                Uri trackUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), AlbumID);
+                Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), AlbumID);
                 // Thumbnails decode at 250x250.
                 int height = 250;
                 int width = 250;
 
                 // The descriptor is closed however the load ends.
-                try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(trackUri, "r")) {
+                try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(albumArtUri, "r")) {
 
                     if (parcelFileDescriptor != null) {
 
@@ -115,9 +115,9 @@ public class Imageloader{
                         // _id stays -1 when the album has no music track, and then bitmap stays
                         // null.
                         if (_id != -1) {
-                            Uri trackUri2 = ContentUris.withAppendedId(Audio.Media.EXTERNAL_CONTENT_URI, _id);
+                            Uri trackUri = ContentUris.withAppendedId(Audio.Media.EXTERNAL_CONTENT_URI, _id);
                             MediaMetadataRetriever m = new MediaMetadataRetriever();
-                            m.setDataSource(context, trackUri2);
+                            m.setDataSource(context, trackUri);
                             // A decode or cache failure is only logged, and nothing new is cached.
                             try {
 
