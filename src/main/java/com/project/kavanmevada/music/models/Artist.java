@@ -21,10 +21,10 @@ public class Artist implements Serializable {
     /**
      * The album count comes before the track count, which is stored in songCount.
      */
-    public Artist(long id, String artistName, int albumCount, int trackCoiuntPlus) {
+    public Artist(long id, String artistName, int albumCount, int trackCount) {
         this.id = id;
         name = artistName;
-        songCount = trackCoiuntPlus;
+        songCount = trackCount;
         this.albumCount = albumCount;
     }
 }
