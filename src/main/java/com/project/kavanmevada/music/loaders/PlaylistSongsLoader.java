@@ -147,7 +147,7 @@ public class PlaylistSongsLoader {
     public static final Cursor makePlaylistSongCursor(final Context applicationContext, final Long id) {
 
         // Only music rows with a non-empty title are returned.
-        String string = MediaStore.Audio.Playlists.Members.IS_MUSIC + "=1" + " AND " + MediaStore.Audio.Playlists.Members.TITLE + " != ''";
+        String selection = MediaStore.Audio.Playlists.Members.IS_MUSIC + "=1" + " AND " + MediaStore.Audio.Playlists.Members.TITLE + " != ''";
 
         return applicationContext.getContentResolver().query(
                 MediaStore.Audio.Playlists.Members.getContentUri("external", id),
@@ -156,7 +156,7 @@ public class PlaylistSongsLoader {
                         MediaStore.Audio.Playlists.Members._ID,
                         // Song data
                         MediaStore.Audio.Playlists.Members.AUDIO_ID, MediaStore.Audio.Playlists.Members.TITLE, MediaStore.Audio.Playlists.Members.ARTIST, MediaStore.Audio.Playlists.Members.ALBUM_ID, MediaStore.Audio.Playlists.Members.ARTIST_ID, MediaStore.Audio.Playlists.Members.ALBUM, MediaStore.Audio.Playlists.Members.DURATION, MediaStore.Audio.Playlists.Members.TRACK, MediaStore.Audio.Playlists.Members.PLAY_ORDER, MediaStore.Files.FileColumns.MIME_TYPE},
-                string,
+                selection,
                 null,
                 MediaStore.Audio.Playlists.Members.PLAY_ORDER);
     }
