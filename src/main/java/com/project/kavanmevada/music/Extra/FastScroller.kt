@@ -42,8 +42,8 @@ class FastScroller : LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.fastscroller, this)
     }
 
-    private fun clamp(low: Int, up: Int, aid: Int): Int {
-        return min(max(low, aid), up)
+    private fun clamp(low: Int, up: Int, value: Int): Int {
+        return min(max(low, value), up)
     }
 
     private fun setRecyclerViewPosition(y: Float) {
