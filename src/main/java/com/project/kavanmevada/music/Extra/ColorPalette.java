@@ -1,5 +1,7 @@
 package com.project.kavanmevada.music.Extra;
 
+import android.graphics.Color;
+
 import androidx.palette.graphics.Palette;
 
 import com.project.kavanmevada.music.PlayerUtils;
@@ -13,9 +15,9 @@ public class ColorPalette {
     public static int getMutedColor(Palette palette,int titleColor) {
         int mutedC;
 
-        // -16777216 is 0xFF000000, and the fallback is that value minus titleColor. For 0xFFFFFFFF
+        // Color.BLACK is 0xFF000000, and the fallback is that value minus titleColor. For 0xFFFFFFFF
         // (-1) it gives 0xFF000001; for 0xFF000000 it gives 0.
-        int defaultColor = -16777216 - titleColor;
+        int defaultColor = Color.BLACK - titleColor;
         int muted = palette.getMutedColor(defaultColor);
         int lightMuted = palette.getLightMutedColor(defaultColor);
         int darkMuted = palette.getDarkMutedColor(defaultColor);
@@ -57,7 +59,7 @@ public class ColorPalette {
         int vibrantC;
 
         // Same fallback formula as getMutedColor.
-        int defaultColor = -16777216 - titleColor;
+        int defaultColor = Color.BLACK - titleColor;
         int lightVibrant = palette.getLightVibrantColor(defaultColor);
         int darkVibrant = palette.getDarkVibrantColor(defaultColor);
         // The plain muted swatch competes with the two vibrant ones, so the result may be a muted
