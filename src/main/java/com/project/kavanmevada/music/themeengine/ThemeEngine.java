@@ -23,7 +23,7 @@ public class ThemeEngine{
      * change.
      */
     public static void SetThemeEngine(Context c){
-        SharedPreferences sharedPref = c.getSharedPreferences("theme_settings",0);
+        SharedPreferences sharedPref = c.getSharedPreferences("theme_settings",Context.MODE_PRIVATE);
         boolean darkmode = sharedPref.getBoolean("dark_mode",false);
         boolean adaptivemode = sharedPref.getBoolean("adaptive_bg_mode",false);
 
