@@ -300,9 +300,9 @@ public class MusicService extends MediaBrowserServiceCompat implements
             // Handles the actions sent from the notification buttons: NEXT, PLAY (which toggles)
             // and BACK.
             if (intent.getAction() == "music.notification.broadcast") {
-                String str1 = intent.getStringExtra("ACTION");
-                if (str1 != null) {
-                    switch (str1) {
+                String action = intent.getStringExtra("ACTION");
+                if (action != null) {
+                    switch (action) {
                         case "NEXT":
                             playNext();
                             break;
