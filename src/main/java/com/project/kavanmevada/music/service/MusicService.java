@@ -615,8 +615,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
 
 
                 try {
-                    // Preset 1 is PresetReverb.PRESET_SMALLROOM.
-                    reverb.setPreset((short) 1);
+                    reverb.setPreset(PresetReverb.PRESET_SMALLROOM);
                     reverb.setEnabled(true);
                 } catch (Exception e) {
                     e.printStackTrace();
