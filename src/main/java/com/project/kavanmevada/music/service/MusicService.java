@@ -529,7 +529,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
     }
 
 
-    Virtualizer v=null;
+    Virtualizer virtualizer=null;
     Equalizer eq = null;
     PresetReverb reverb = null;
     EnvironmentalReverb Ereverb = null;
@@ -543,10 +543,10 @@ public class MusicService extends MediaBrowserServiceCompat implements
         // are released before new ones replace them. A playing track keeps its own.
         if (currentTrackPlayer == null) {
             if (ns != null) ns.release();
-            if (v != null) v.release();
+            if (virtualizer != null) virtualizer.release();
             if (eq != null) eq.release();
             if (reverb != null) reverb.release();
-            ns = null; v = null; eq = null; reverb = null;
+            ns = null; virtualizer = null; eq = null; reverb = null;
         }
         try {
             if (NoiseSuppressor.isAvailable()) {
@@ -557,11 +557,11 @@ public class MusicService extends MediaBrowserServiceCompat implements
         }
         try {
             if (hasEqualizer(AudioEffect.EFFECT_TYPE_VIRTUALIZER))
-                v = new Virtualizer(0,SESSION_ID);
+                virtualizer = new Virtualizer(0,SESSION_ID);
 
         } catch (Exception e) {
             try {
-                v = new Virtualizer(0, 0);
+                virtualizer = new Virtualizer(0, 0);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -607,8 +607,8 @@ public class MusicService extends MediaBrowserServiceCompat implements
             }
             try {
                 // Virtualizer strength runs from 0 to 1000, so 300 is 30% strength.
-                v.setStrength((short) 300);
-                v.setEnabled(true);
+                virtualizer.setStrength((short) 300);
+                virtualizer.setEnabled(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -636,8 +636,8 @@ public class MusicService extends MediaBrowserServiceCompat implements
                 }
 
         }else{
-            if(v!=null)
-                v.setEnabled(false);
+            if(virtualizer!=null)
+                virtualizer.setEnabled(false);
             if(eq!=null)
                 eq.setEnabled(false);
             if(reverb!=null)
