@@ -471,10 +471,10 @@ public class MusicService extends MediaBrowserServiceCompat implements
         equaliseAudio(ondeckPlayer.getAudioSessionId());
 
         try {
-            long currSong = songs.get(ondeckid).id;
+            long songId = songs.get(ondeckid).id;
             Uri trackUri = ContentUris.withAppendedId(
                     android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    currSong);
+                    songId);
 
             ondeckPlayer.setDataSource(getApplicationContext(), trackUri);
         } catch (Exception e) {
