@@ -78,7 +78,7 @@ public class Notifications {
             // From API 26 every notification must name a channel. Creating a channel whose ID
             // already exists does not add a second one, so this can run on every update. Low
             // importance posts each update silently, with no heads-up alert.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String CHANNEL_ID = "media_playback_channel";
                 NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
