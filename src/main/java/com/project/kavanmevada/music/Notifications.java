@@ -181,11 +181,11 @@ public class Notifications {
             Palette palette = Palette.from(palette_bmp).generate();
             // The theme foreground is the fallback when a swatch is missing. It is also passed as
             // the default for the muted and vibrant colors.
-            int k =  palette.getDominantColor(ThemeEngine.foreground());
+            int dominantColor =  palette.getDominantColor(ThemeEngine.foreground());
 
-            pageColors[0] =  k;
-            pageColors[1] =  ColorPalette.getMutedColor(palette, k);
-            pageColors[2] = ColorPalette.getVibrantColor(palette, k);
+            pageColors[0] =  dominantColor;
+            pageColors[1] =  ColorPalette.getMutedColor(palette, dominantColor);
+            pageColors[2] = ColorPalette.getVibrantColor(palette, dominantColor);
 
         } catch (Exception e) {
         }
