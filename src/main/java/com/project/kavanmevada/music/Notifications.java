@@ -59,7 +59,7 @@ public class Notifications {
         }
 
         @Override
-        protected Void doInBackground(Long... arg0) {
+        protected Void doInBackground(Long... params) {
             RemoteViews expandedView = new RemoteViews(mContext.getPackageName(), R.layout.notification_layout);
             RemoteViews smallView = new RemoteViews(mContext.getPackageName(), R.layout.notification_layout_compact);
 
