@@ -91,8 +91,8 @@ public class BaseWidget extends AppWidgetProvider {
           parcelFileDescriptor.close();
           int w = albumArt.getWidth();
           int h = albumArt.getHeight();
-          Bitmap drawable = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-          Canvas tempCanvas = new Canvas(drawable);
+          Bitmap fadedArt = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+          Canvas tempCanvas = new Canvas(fadedArt);
           tempCanvas.drawBitmap(albumArt, 0, 0, null);
           Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
           // DST_IN keeps the art only where the gradient is opaque. The gradient is transparent up
@@ -102,14 +102,14 @@ public class BaseWidget extends AppWidgetProvider {
                   new float[]{0.05f, 1.0f}, Shader.TileMode.CLAMP));
           paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
           tempCanvas.drawRect(0, 0, w, h, paint);
-          remoteViews.setImageViewBitmap(R.id.noti_albumart, drawable);
+          remoteViews.setImageViewBitmap(R.id.noti_albumart, fadedArt);
 
           // Only the left third of the art is copied, e.g. 40 of 120 pixels, so the palette
           // reflects that strip alone.
-          Bitmap drawable2 = Bitmap.createBitmap(w / 3, h, Bitmap.Config.ARGB_8888);
-          Canvas canvas = new Canvas(drawable2);
+          Bitmap leftStrip = Bitmap.createBitmap(w / 3, h, Bitmap.Config.ARGB_8888);
+          Canvas canvas = new Canvas(leftStrip);
           canvas.drawBitmap(albumArt, 0, 0, null);
-          Palette palette = Palette.from(drawable2).generate();
+          Palette palette = Palette.from(leftStrip).generate();
           // Falls back to the theme foreground when there is no dominant swatch. That value is 0
           // if the theme has not been loaded.
           int defaultColor = palette.getDominantColor(ThemeEngine.foreground());
