@@ -49,19 +49,19 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public int getCurrentItem() {
-        int c = super.getCurrentItem();
+        int page = super.getCurrentItem();
         // Infinite mode needs an adapter. Internal page 0 is the last song and page count-1 is the
         // first. Example, 4 songs (count 6): internal 0 gives 3, 5 gives 0, 2 gives 1.
         if (infinite && getAdapter().getCount() > 1) {
-            if (c == getAdapter().getCount() - 1) {
+            if (page == getAdapter().getCount() - 1) {
                 return 0;
-            } else if (c == 0) {
+            } else if (page == 0) {
                 return getAdapter().getCount() - 3;
             } else {
-                return c - 1;
+                return page - 1;
             }
         }
-        return c;
+        return page;
     }
 
     public boolean infiniteScroll() {
