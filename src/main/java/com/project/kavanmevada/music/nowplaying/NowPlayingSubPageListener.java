@@ -61,16 +61,16 @@ class NowPlayingSubPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         // State 1 is ViewPager.SCROLL_STATE_DRAGGING. Only a finger drag sets the flag, so
         // setCurrentItem calls from code never start playback.
-        if(arg0 == 1)
+        if(state == 1)
             userDrag = true;
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
     int oldPage = -1;
