@@ -62,9 +62,9 @@ class NowPlayingSubPageListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 1 is ViewPager.SCROLL_STATE_DRAGGING. Only a finger drag sets the flag, so
-        // setCurrentItem calls from code never start playback.
-        if(state == 1)
+        // Only a finger drag sets the flag, so setCurrentItem calls from code never start
+        // playback.
+        if(state == ViewPager.SCROLL_STATE_DRAGGING)
             userDrag = true;
 
     }
