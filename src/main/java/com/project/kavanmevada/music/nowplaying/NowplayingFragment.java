@@ -118,35 +118,35 @@ public class NowplayingFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * we needs at least three entries: we[0] is the background, we[1] the primary text and icon
-	 * colour, and we[2] the accent.
+	 * colors needs at least three entries: colors[0] is the background, colors[1] the primary
+	 * text and icon colour, and colors[2] the accent.
 	 */
-	private void updateUI(int[] we) {
+	private void updateUI(int[] colors) {
 		LayerDrawable progressDrawable = (LayerDrawable) nowplaying_seekbar.getProgressDrawable();
 		LayerDrawable thumb = (LayerDrawable) nowplaying_seekbar.getThumb();
 
-		rootView.setBackgroundColor(we[0]);
+		rootView.setBackgroundColor(colors[0]);
 
-		nowplaying_playpause_btn.setColorFilter(we[1], PorterDuff.Mode.SRC_IN);
-		nowplaying_playque_btn.setColorFilter(we[2], PorterDuff.Mode.SRC_IN);
-		nowplaying_next_btn.setColorFilter(we[2], PorterDuff.Mode.SRC_IN);
-		nowplaying_back_btn.setColorFilter(we[2], PorterDuff.Mode.SRC_IN);
-		nowplaying_shuffle_btn.setColorFilter(we[1], PorterDuff.Mode.SRC_IN);
-		nowplaying_loop_btn.setColorFilter(we[1], PorterDuff.Mode.SRC_IN);
-		current_time.setTextColor(we[1]);
-		total_time.setTextColor(we[1]);
+		nowplaying_playpause_btn.setColorFilter(colors[1], PorterDuff.Mode.SRC_IN);
+		nowplaying_playque_btn.setColorFilter(colors[2], PorterDuff.Mode.SRC_IN);
+		nowplaying_next_btn.setColorFilter(colors[2], PorterDuff.Mode.SRC_IN);
+		nowplaying_back_btn.setColorFilter(colors[2], PorterDuff.Mode.SRC_IN);
+		nowplaying_shuffle_btn.setColorFilter(colors[1], PorterDuff.Mode.SRC_IN);
+		nowplaying_loop_btn.setColorFilter(colors[1], PorterDuff.Mode.SRC_IN);
+		current_time.setTextColor(colors[1]);
+		total_time.setTextColor(colors[1]);
 
-		progressDrawable.setColorFilter(we[2], PorterDuff.Mode.SRC_IN);
-		thumb.setColorFilter(we[2], PorterDuff.Mode.SRC_IN);
+		progressDrawable.setColorFilter(colors[2], PorterDuff.Mode.SRC_IN);
+		thumb.setColorFilter(colors[2], PorterDuff.Mode.SRC_IN);
 
-		upnext_title.setTextColor(we[2]);
-		next_track_icon.setColorFilter(we[2], PorterDuff.Mode.SRC_IN);
+		upnext_title.setTextColor(colors[2]);
+		next_track_icon.setColorFilter(colors[2], PorterDuff.Mode.SRC_IN);
 
 		// hack to get the idea of colorBackground light/dark
-		if (PlayerUtils.calculateColorDarknessEstimate(we[0]) < 50)
-			ThemeEngine.setLightNavbar(rootView, getActivity(), we[0]);
+		if (PlayerUtils.calculateColorDarknessEstimate(colors[0]) < 50)
+			ThemeEngine.setLightNavbar(rootView, getActivity(), colors[0]);
 		else
-			ThemeEngine.resetLightNavbar(rootView, getActivity(), we[0]);
+			ThemeEngine.resetLightNavbar(rootView, getActivity(), colors[0]);
 	}
 
 	@Override
