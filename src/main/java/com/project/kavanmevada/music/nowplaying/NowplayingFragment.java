@@ -279,11 +279,11 @@ public class NowplayingFragment extends Fragment implements View.OnClickListener
 				if (musicSrv.isPng()) {//song is playing
 					int progress = 0; //init default to 0
 
-					// Despite its name, this holds the duration. A duration of 0 leaves progress
-					// at 0 rather than dividing by zero. Position 30000 of 120000 gives 250.
-					int current = musicSrv.getDur();
-					if (current != 0) {
-						progress = (int) (((long) musicSrv.getPosn() * 1000) / (current));
+					// A duration of 0 leaves progress at 0 rather than dividing by zero.
+					// Position 30000 of 120000 gives 250.
+					int duration = musicSrv.getDur();
+					if (duration != 0) {
+						progress = (int) (((long) musicSrv.getPosn() * 1000) / (duration));
 					}
 
 					nowplaying_seekbar.setProgress(progress);//set current progress on seeek bar
