@@ -121,17 +121,17 @@ public class NowPlayingSubFragment extends Fragment {
         private final Context context;
         private Bitmap bitmap;
         private final ImageView album_art;
-        private final TextView tv1, tv2, tv3;
+        private final TextView titleView, artistView, albumView;
 
 
         public GetArtImage(Context context, int width, ImageView album_art,
-                           TextView tv1, TextView tv2, TextView tv3) {
+                           TextView titleView, TextView artistView, TextView albumView) {
             this.context = context;
             this.width = width;
             this.album_art = album_art;
-            this.tv1 = tv1;
-            this.tv2 = tv2;
-            this.tv3 = tv3;
+            this.titleView = titleView;
+            this.artistView = artistView;
+            this.albumView = albumView;
         }
 
         @Override
@@ -219,11 +219,11 @@ public class NowPlayingSubFragment extends Fragment {
             if (bitmap != null) {
                 album_art.setImageBitmap(bitmap);
 
-                // tv1 and tv3 get the muted color, tv2 the vibrant one.
+                // titleView and albumView get the muted color, artistView the vibrant one.
                 if (adaptiveMode) {
-                    tv1.setTextColor(pageColorsA[position][1]);
-                    tv2.setTextColor(pageColorsA[position][2]);
-                    tv3.setTextColor(pageColorsA[position][1]);
+                    titleView.setTextColor(pageColorsA[position][1]);
+                    artistView.setTextColor(pageColorsA[position][2]);
+                    albumView.setTextColor(pageColorsA[position][1]);
 
                     // Receivers get the song index and its three-color array.
                     context.sendBroadcast(new Intent().
@@ -232,9 +232,9 @@ public class NowPlayingSubFragment extends Fragment {
                             putExtra("pageColors", pageColorsA[position]));
 
                 } else {
-                    tv1.setTextColor(bodyTextPrimary());
-                    tv2.setTextColor(getAppColorAccent(getContext()));
-                    tv3.setTextColor(bodyTextPrimary());
+                    titleView.setTextColor(bodyTextPrimary());
+                    artistView.setTextColor(getAppColorAccent(getContext()));
+                    albumView.setTextColor(bodyTextPrimary());
                 }
             }
             // Clears the task's bitmap reference. album_art still shows it.
