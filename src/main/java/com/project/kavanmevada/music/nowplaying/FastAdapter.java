@@ -173,14 +173,14 @@ public class FastAdapter extends PagerAdapter {
                     canvas.drawBitmap(bitmap, 0, -(bitmap.getHeight() / 2), null);
 
                     Palette palette = Palette.from(bitmapGrad).generate();
-                    Palette palette1 = Palette.from(bitmap).generate();
+                    Palette wholePalette = Palette.from(bitmap).generate();
                     int darkColor = palette.getDominantColor(foreground());
                     try {
                         // Row layout: [0] dominant, [1] muted, [2] vibrant. Rows are indexed by
                         // song index, so pageColorsA needs one row per song.
                         pageColorsA[position][0] = darkColor;
-                        pageColorsA[position][1] = ColorPalette.getMutedColor(palette1, darkColor);
-                        pageColorsA[position][2] = ColorPalette.getVibrantColor(palette1, darkColor);
+                        pageColorsA[position][1] = ColorPalette.getMutedColor(wholePalette, darkColor);
+                        pageColorsA[position][2] = ColorPalette.getVibrantColor(wholePalette, darkColor);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -203,14 +203,14 @@ public class FastAdapter extends PagerAdapter {
                     canvas.drawBitmap(bitmap, 0, -(width / 2), null);
 
                     Palette palette = Palette.from(bitmapGrad).generate();
-                    Palette palette1 = Palette.from(bitmap).generate();
+                    Palette wholePalette = Palette.from(bitmap).generate();
                     // This branch takes the dominant color from the whole image. The uncached
                     // branch takes it from the lower strip.
-                    int darkColor = palette1.getDominantColor(foreground());
+                    int darkColor = wholePalette.getDominantColor(foreground());
                     try {
                         pageColorsA[position][0] = darkColor;
-                        pageColorsA[position][1] = ColorPalette.getMutedColor(palette1, darkColor);
-                        pageColorsA[position][2] = ColorPalette.getVibrantColor(palette1, darkColor);
+                        pageColorsA[position][1] = ColorPalette.getMutedColor(wholePalette, darkColor);
+                        pageColorsA[position][2] = ColorPalette.getVibrantColor(wholePalette, darkColor);
 
                     } catch (Exception e) {
                         e.printStackTrace();

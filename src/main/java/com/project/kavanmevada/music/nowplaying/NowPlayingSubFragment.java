@@ -163,14 +163,14 @@ public class NowPlayingSubFragment extends Fragment {
                     canvas.drawBitmap(bitmap, 0, -(bitmap.getHeight() / 2), null);
 
                     Palette palette = Palette.from(bitmapGrad).generate();
-                    Palette palette1 = Palette.from(bitmap).generate();
+                    Palette wholePalette = Palette.from(bitmap).generate();
                     int darkColor = palette.getDominantColor(foreground());
                     try {
                         // Row layout: [0] dominant, [1] muted, [2] vibrant. Exceptions here are
                         // only printed.
                         pageColorsA[position][0] = darkColor;
-                        pageColorsA[position][1] = ColorPalette.getMutedColor(palette1, darkColor);
-                        pageColorsA[position][2] = ColorPalette.getVibrantColor(palette1, darkColor);
+                        pageColorsA[position][1] = ColorPalette.getMutedColor(wholePalette, darkColor);
+                        pageColorsA[position][2] = ColorPalette.getVibrantColor(wholePalette, darkColor);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -193,14 +193,14 @@ public class NowPlayingSubFragment extends Fragment {
                     canvas.drawBitmap(bitmap, 0, -(width / 2), null);
 
                     Palette palette = Palette.from(bitmapGrad).generate();
-                    Palette palette1 = Palette.from(bitmap).generate();
+                    Palette wholePalette = Palette.from(bitmap).generate();
                     // Dominant color from the whole image here, from the lower strip in the
                     // uncached branch.
-                    int darkColor = palette1.getDominantColor(foreground());
+                    int darkColor = wholePalette.getDominantColor(foreground());
                     try {
                         pageColorsA[position][0] = darkColor;
-                        pageColorsA[position][1] = ColorPalette.getMutedColor(palette1, darkColor);
-                        pageColorsA[position][2] = ColorPalette.getVibrantColor(palette1, darkColor);
+                        pageColorsA[position][1] = ColorPalette.getMutedColor(wholePalette, darkColor);
+                        pageColorsA[position][2] = ColorPalette.getVibrantColor(wholePalette, darkColor);
 
                     } catch (Exception e) {
                         e.printStackTrace();
