@@ -68,22 +68,21 @@ public class FastAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int index) {
-        int positon;
+        int position;
         // Maps a page to a song index. Example, 3 songs (count 5): page 0 gives 2, page 4 gives 0,
         // pages 1..3 give 0..2.
         if (getCount() > 1) {
             if (index == getCount() - 1) {
-                positon = 0;
+                position = 0;
             } else if (index == 0) {
-                positon = getCount() - 3;
+                position = getCount() - 3;
             } else {
-                positon = index - 1;
+                position = index - 1;
             }
         } else {
-            positon = index;
+            position = index;
         }
 
-        final int position = positon;
         // Inflated without a parent and added to the container at index 0 below.
         View rootSubView = LayoutInflater.from(context).inflate(R.layout.nowplaying_fragment_sub, null);
         View albumartView = rootSubView.findViewById(R.id.albumart_view);
