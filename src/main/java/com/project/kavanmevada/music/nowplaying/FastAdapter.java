@@ -105,8 +105,8 @@ public class FastAdapter extends PagerAdapter {
             nowplaying_album_album.setText(arrayList.get(position).albumName);
             if (arrayList.get(position).islossless)
                 new HiRes.hr_sync(context, tag, arrayList.get(position).id).execute();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         container.addView(rootSubView, 0);
         return rootSubView;
@@ -158,8 +158,8 @@ public class FastAdapter extends PagerAdapter {
                     // Decoded for 70% of the screen width. Example: 1080 px gives 756 × 756.
                     bitmap = PlayerUtils.decodeSampledBitmapFromBytes(art, width * 7 / 10, width * 7 / 10);
                     Cache.saveBitmapToCahche(bitmap, String.valueOf(albumId));
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 if (bitmap != null && adaptiveMode) {

@@ -150,8 +150,8 @@ public class NowPlayingSubFragment extends Fragment {
                     // Decoded for 75% of the width. Example: 1080 px gives 810 × 810.
                     bitmap = PlayerUtils.decodeSampledBitmapFromBytes(mmr.getEmbeddedPicture(), width * 3 / 4, width * 3 / 4);
                     Cache.saveBitmapToCahche(bitmap, String.valueOf(albumId));
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 if (bitmap != null && adaptiveMode) {
