@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 import androidx.palette.graphics.Palette;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -53,7 +52,7 @@ public class FastAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
         // Forces a garbage collection after every page removal.
         Runtime.getRuntime().gc();
     }
