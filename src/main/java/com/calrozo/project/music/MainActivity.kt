@@ -212,7 +212,6 @@ class MainActivity : AppCompatActivity() {
         unregisterReceiver(broadcastReceiver)
         // Ends the progress polling, which would otherwise keep this destroyed activity's views.
         handler.removeCallbacks(progressTask)
-        val musicServiceIntent = Intent(applicationContext, MusicService::class.java)
         // unbindService throws IllegalArgumentException when this connection was never bound, e.g.
         // when initPlayback never ran.
         try {
@@ -249,7 +248,6 @@ class MainActivity : AppCompatActivity() {
 
     /** Starts and binds the music service */
     fun initPlayback() {
-        val searchIntent = Intent(this, MusicService::class.java)
         val musicServiceIntent = Intent(applicationContext, MusicService::class.java)
         // Starting before binding keeps the service running after this activity unbinds.
         if (!isServiceRunning(MusicService::class.java)) {
@@ -374,7 +372,7 @@ class MainActivity : AppCompatActivity() {
             // Runs the bind task on a separate thread
             try {
                 Notifications.getBackgroundNotification(applicationContext, MainActivity.service?.getSong(), MainActivity.service?.isPlaying(), false, false)
-                    .executeOnExecutor(Executors.newSingleThreadExecutor(), *arrayOf<Long>())
+                    .executeOnExecutor(Executors.newSingleThreadExecutor())
             } catch (e: Exception) {
                 // Failures of the background task are ignored
             }
