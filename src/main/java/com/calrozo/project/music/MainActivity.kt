@@ -71,8 +71,6 @@ class MainActivity : AppCompatActivity() {
     var isBound: Boolean = false
 
     companion object {
-        private var multByteSpec: IntArray = IntArray(3)
-
         /**
          * Null until onServiceConnected stores the bound instance, so callers reach the service
          * through safe calls. The same field as PlayerMainActivity.musicSrv, which the hosted
