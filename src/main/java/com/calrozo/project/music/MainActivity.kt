@@ -267,9 +267,9 @@ class MainActivity : AppCompatActivity() {
             }).show()
         }
         else {
-            val fragmentManager = supportFragmentManager.beginTransaction()
-            fragmentManager.replace(R.id.activity_fragment_wrapper, ExploreFragment())
-            fragmentManager.commit()
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.activity_fragment_wrapper, ExploreFragment())
+            transaction.commit()
         }
 
         val voiceInputWrapper: FloatingActionButton = findViewById(R.id.voice_input_fab_btn)
