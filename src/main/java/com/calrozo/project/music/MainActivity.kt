@@ -15,7 +15,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.graphics.PorterDuff
-import android.graphics.drawable.LayerDrawable
 import android.media.AudioManager
 import android.os.Build
 import android.os.Bundle
@@ -317,7 +316,7 @@ class MainActivity : AppCompatActivity() {
                         // Mini progress bar, refreshed every second while playing
                         val progressBar = findViewById<ProgressBar>(R.id.mini_seekbar)
                         progressBar.setBackgroundColor(ThemeEngine.foreground())
-                        val progressDrawable: LayerDrawable = progressBar.getProgressDrawable() as LayerDrawable
+                        val progressDrawable = progressBar.getProgressDrawable()
                         progressDrawable.setColorFilter(ThemeEngine.getAppColorAccent(context), PorterDuff.Mode.SRC_IN)
                         progressBar.setMax(100)
                         progressBar.setProgress(0)
