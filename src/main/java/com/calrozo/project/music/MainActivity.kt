@@ -324,7 +324,7 @@ class MainActivity : AppCompatActivity() {
                         // progress resumes without being posted again.
                         progressTask = object : Runnable {
                             override fun run() {
-                                val p: Int?
+                                val percent: Int?
                                 if (service?.isPng() == true) {
                                     val max = service?.getDuration()
                                     // A zero duration skips the update and avoids dividing by
@@ -333,8 +333,8 @@ class MainActivity : AppCompatActivity() {
                                         // Multiplies before dividing so integer division keeps the
                                         // percentage. E.g. position 45000, duration 180000 gives
                                         // 100*45000/180000 = 25.
-                                        p = 100 * service!!.getPosition() / max!!
-                                        progressBar.setProgress(p)
+                                        percent = 100 * service!!.getPosition() / max!!
+                                        progressBar.setProgress(percent)
                                     }
                                 }
                                 handler.postDelayed(this, 1000)
