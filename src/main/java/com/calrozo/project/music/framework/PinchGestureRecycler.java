@@ -61,7 +61,7 @@ public final class PinchGestureRecycler extends RecyclerView {
       super(context, attributeSet);
    }
 
-   public final boolean handlePinch(MotionEvent ev, boolean non) {
+   public final boolean handlePinch(MotionEvent ev, boolean superResult) {
       // Masking off the pointer-index bits lets ACTION_POINTER_DOWN (5) and ACTION_POINTER_UP (6)
       // match whichever finger triggered them.
       int action = ev.getAction() & 255;
@@ -123,7 +123,7 @@ public final class PinchGestureRecycler extends RecyclerView {
       }
 
       // For every other event the caller's own result passes through unchanged.
-      return non;
+      return superResult;
    }
 
    @Override
