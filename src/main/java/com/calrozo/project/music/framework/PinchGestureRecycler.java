@@ -64,11 +64,11 @@ public final class PinchGestureRecycler extends RecyclerView {
    public final boolean handlePinch(MotionEvent ev, boolean superResult) {
       // Masking off the pointer-index bits lets ACTION_POINTER_DOWN (5) and ACTION_POINTER_UP (6)
       // match whichever finger triggered them.
-      int action = ev.getAction() & 255;
+      int action = ev.getAction() & MotionEvent.ACTION_MASK;
       float dx;
       float dy;
       switch(action) {
-      case 2:
+      case MotionEvent.ACTION_MOVE:
          if (ev.getPointerCount() > 1) {
             dx = ev.getX(0) - ev.getX(1);
             dy = ev.getY(0) - ev.getY(1);
@@ -84,7 +84,7 @@ public final class PinchGestureRecycler extends RecyclerView {
             // means the fingers closed. For example, 600 at the start and 350 now gives 250.
             dx = this.mLastTouchX - dx;
             dy = this.mLastTouchY - dy;
-            SharedPreferences prefs = this.getContext().getSharedPreferences("settings", 0);
+            SharedPreferences prefs = this.getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
             // Fingers moved together: denser grid; moved apart: wider grid.
             if (dx > (float)200 && dy > (float)200) {
                this.switchToThreeColumns();
@@ -99,10 +99,10 @@ public final class PinchGestureRecycler extends RecyclerView {
             }
          }
          break;
-      case 4:
+      case MotionEvent.ACTION_OUTSIDE:
       default:
          break;
-      case 5:
+      case MotionEvent.ACTION_POINTER_DOWN:
          // Second finger down: remember the starting distance between the two pointers.
          if (ev.getPointerCount() > 1) {
             this.mLastTouchX = ev.getX(0) - ev.getX(1);
@@ -119,7 +119,7 @@ public final class PinchGestureRecycler extends RecyclerView {
             // from the child views.
             return true;
          }
-      case 6:
+      case MotionEvent.ACTION_POINTER_UP:
       }
 
       // For every other event the caller's own result passes through unchanged.
