@@ -72,12 +72,12 @@ public final class PinchGestureRecycler extends RecyclerView {
          if (ev.getPointerCount() > 1) {
             dx = ev.getX(0) - ev.getX(1);
             dy = ev.getY(0) - ev.getY(1);
-            if (dx < (float)0) {
-               dx *= (float)-1;
+            if (dx < 0) {
+               dx *= -1;
             }
 
-            if (dy < (float)0) {
-               dy *= (float)-1;
+            if (dy < 0) {
+               dy *= -1;
             }
 
             // The gap when the second finger went down, minus the current gap; a positive value
@@ -86,14 +86,14 @@ public final class PinchGestureRecycler extends RecyclerView {
             dy = this.mLastTouchY - dy;
             SharedPreferences prefs = this.getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
             // Fingers moved together: denser grid; moved apart: wider grid.
-            if (dx > (float)200 && dy > (float)200) {
+            if (dx > 200 && dy > 200) {
                this.switchToThreeColumns();
                // The chosen column count is stored under "albumart_grid_size" in the "settings"
                // preferences.
                prefs.edit().putInt("albumart_grid_size", 3).apply();
             }
 
-            if (dx < (float)-200 && dy < (float)-200) {
+            if (dx < -200 && dy < -200) {
                this.switchToTwoColumns();
                prefs.edit().putInt("albumart_grid_size", 2).apply();
             }
@@ -107,12 +107,12 @@ public final class PinchGestureRecycler extends RecyclerView {
          if (ev.getPointerCount() > 1) {
             this.mLastTouchX = ev.getX(0) - ev.getX(1);
             this.mLastTouchY = ev.getY(0) - ev.getY(1);
-            if (this.mLastTouchX < (float)0) {
-               this.mLastTouchX *= (float)-1;
+            if (this.mLastTouchX < 0) {
+               this.mLastTouchX *= -1;
             }
 
-            if (this.mLastTouchY < (float)0) {
-               this.mLastTouchY *= (float)-1;
+            if (this.mLastTouchY < 0) {
+               this.mLastTouchY *= -1;
             }
 
             // Returning true here, also from onInterceptTouchEvent, claims the two-finger gesture
@@ -135,12 +135,12 @@ public final class PinchGestureRecycler extends RecyclerView {
    public final void switchToTwoColumns() {
       // The adapter is set again after swapping the layout manager so items are laid out in the
       // new grid. This relies on an adapter having already been passed to setAdapter.
-      this.setLayoutManager((RecyclerView.LayoutManager)(new GridLayoutManager(this.getContext(), 2)));
+      this.setLayoutManager(new GridLayoutManager(this.getContext(), 2));
       this.setAdapter(this.adapter);
    }
 
    public final void switchToThreeColumns() {
-      this.setLayoutManager((RecyclerView.LayoutManager)(new GridLayoutManager(this.getContext(), 3)));
+      this.setLayoutManager(new GridLayoutManager(this.getContext(), 3));
       this.setAdapter(this.adapter);
    }
 
