@@ -40,9 +40,9 @@ public final class CircularView extends ImageView {
       super.onSizeChanged(w, h, oldw, oldh);
       // Half the shorter side, so a 200×300 view gets radius 100: a circle when square, a pill
       // shape otherwise.
-      this.radius = (float)(this.getWidth() > this.getHeight() ? this.getHeight() : this.getWidth()) / 2.0F;
+      this.radius = (this.getWidth() > this.getHeight() ? this.getHeight() : this.getWidth()) / 2.0F;
       // Rebuilt on every size change so the clip always matches the current bounds.
       this.clipPath = new Path();
-      this.clipPath.addRoundRect(new RectF(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight()), this.radius, this.radius, Path.Direction.CW);
+      this.clipPath.addRoundRect(new RectF(0.0F, 0.0F, this.getWidth(), this.getHeight()), this.radius, this.radius, Path.Direction.CW);
    }
 }
