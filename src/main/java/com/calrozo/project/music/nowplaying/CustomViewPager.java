@@ -42,7 +42,7 @@ public final class CustomViewPager extends ViewPager {
         if (this.looping) { // true if looping is on
             // getAdapter() must be non-null whenever looping is on.
             if (this.getAdapter().getCount() > 1) { // minimum number of views must be at least two.
-                if (Integer.valueOf(real_position).equals(this.getAdapter().getCount() - 1)) {
+                if (real_position == this.getAdapter().getCount() - 1) {
                     return  0;
                 } else if (real_position == 0) {
                     return this.getAdapter().getCount() - 3;
@@ -85,7 +85,7 @@ public final class CustomViewPager extends ViewPager {
         // goes to 3.
         if (this.looping) { // true if looping is on
             if (this.getAdapter().getCount() > 1) { // minimum number of views must be at least two.
-                if (Integer.valueOf(real_position).equals(this.getAdapter().getCount() - 3) ) {
+                if (real_position == this.getAdapter().getCount() - 3) {
                     real_position = this.getAdapter().getCount() - 2;
                 } else if (real_position == 0) {
                     real_position = 1;
@@ -98,8 +98,8 @@ public final class CustomViewPager extends ViewPager {
         // A jump without animation swaps in the reset transformer and detaches the listener, so
         // pages are not left offset and no page change is reported.
         if (!smoothScroll) {
-            this.setPageTransformer(false, (ViewPager.PageTransformer)(new CustomViewPager.PageResetTransformer()));
-            this.setOnPageChangeListener((OnPageChangeListener)null);
+            this.setPageTransformer(false, new CustomViewPager.PageResetTransformer());
+            this.setOnPageChangeListener(null);
         }
 
         super.setCurrentItem(real_position, smoothScroll);
@@ -131,11 +131,11 @@ public final class CustomViewPager extends ViewPager {
     public final class PageResetTransformer implements PageTransformer {
         @Override
         public void transformPage(View page, float position) {
-            ImageView firstImage = (ImageView)page.findViewById(R.id.nowplaying_album_art);
-            ImageView tag = (ImageView)page.findViewById(R.id.tag);
-            TextView trackTitle = (TextView)page.findViewById(R.id.nowplaying_track_title);
-            TextView trackArtist = (TextView)page.findViewById(R.id.nowplaying_track_artist);
-            TextView trackAlbum = (TextView)page.findViewById(R.id.nowplaying_track_album);
+            ImageView firstImage = page.findViewById(R.id.nowplaying_album_art);
+            ImageView tag = page.findViewById(R.id.tag);
+            TextView trackTitle = page.findViewById(R.id.nowplaying_track_title);
+            TextView trackArtist = page.findViewById(R.id.nowplaying_track_artist);
+            TextView trackAlbum = page.findViewById(R.id.nowplaying_track_album);
             firstImage.setTranslationX(0.0F);
             tag.setTranslationX(0.0F);
             trackTitle.setAlpha(1.0F);
