@@ -56,11 +56,11 @@ public final class CustomViewPager extends ViewPager {
 
 
 
-    public final ViewPager.OnPageChangeListener getOnPageChangeListener$app_release() {
+    public final ViewPager.OnPageChangeListener getPageChangeListener() {
         return this.pageChangeListener;
     }
 
-    public final void setOnPageChangeListener$app_release( ViewPager.OnPageChangeListener pageChangeListener) {
+    public final void storePageChangeListener( ViewPager.OnPageChangeListener pageChangeListener) {
         this.pageChangeListener = pageChangeListener;
     }
 
