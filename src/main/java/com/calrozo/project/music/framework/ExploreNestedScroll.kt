@@ -15,7 +15,7 @@ class ExploreNestedScroll(context: Context, set: AttributeSet?) : NestedScrollVi
     var default_height = 0
     var delta = 0f
     private var imageView: ImageView? = null
-    private var layoutParams: ViewGroup.LayoutParams? = null
+    private var imageLayoutParams: ViewGroup.LayoutParams? = null
     var current_positionY = -1
     val speed = 0.15f
     var firstY = -1f
@@ -26,8 +26,8 @@ class ExploreNestedScroll(context: Context, set: AttributeSet?) : NestedScrollVi
         if (animator == null) {
             animator = ValueAnimator()
             animator?.addUpdateListener { animation ->
-                if (layoutParams != null) layoutParams?.height = animation.animatedValue as Int
-                imageView!!.layoutParams = layoutParams
+                if (imageLayoutParams != null) imageLayoutParams?.height = animation.animatedValue as Int
+                imageView!!.layoutParams = imageLayoutParams
             }
         } else if (animator!!.isRunning) animator?.cancel()
         animator?.duration = animationDuration
@@ -45,8 +45,8 @@ class ExploreNestedScroll(context: Context, set: AttributeSet?) : NestedScrollVi
                 if (firstY < 0) firstY = ev.rawY.toInt() * speed // start position
                 delta = (ev.rawY.toInt() * speed) - firstY  // if we are moving up we have a negative value -> stays 0
                 if (delta < 0) delta = 0f
-                layoutParams?.height = (default_height + delta).toInt()
-                imageView!!.layoutParams = layoutParams
+                imageLayoutParams?.height = (default_height + delta).toInt()
+                imageView!!.layoutParams = imageLayoutParams
             }
             if (action != MotionEvent.ACTION_MOVE) {
                 // Not moving any more: animate the image back to its default height if it was stretched
@@ -81,6 +81,6 @@ class ExploreNestedScroll(context: Context, set: AttributeSet?) : NestedScrollVi
         // The image's layoutParams must hold an exact pixel height, because the stretch adds delta
         // to it directly.
         default_height = v.layoutParams.height
-        layoutParams = this.imageView!!.layoutParams as ViewGroup.LayoutParams
+        imageLayoutParams = this.imageView!!.layoutParams
     }
 }
