@@ -9,7 +9,7 @@ import android.widget.ImageView
 
 import androidx.core.widget.NestedScrollView
 
-class ExploreNestedScroll(context: Context, set: AttributeSet?) : NestedScrollView(context, set) {
+class ExploreNestedScroll(context: Context, attrs: AttributeSet?) : NestedScrollView(context, attrs) {
 
     private var animator: ValueAnimator? = null
     var default_height = 0
