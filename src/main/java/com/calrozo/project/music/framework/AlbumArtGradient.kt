@@ -61,7 +61,7 @@ class AlbumArtGradient(context: Context, attrs: AttributeSet) : AppCompatImageVi
         val gradient = LinearGradient(
                 width / 2, 0f,
                 width / 2, height, intArrayOf(0x00ffffff,
-                0x63ffffff, -0x21000001, -0x1), floatArrayOf(0f, 0.44465047f, 0.7886293f, 1f),
+                0x63ffffff, 0xdeffffff.toInt(), 0xffffffff.toInt()), floatArrayOf(0f, 0.44465047f, 0.7886293f, 1f),
                 Shader.TileMode.CLAMP
         )
         val shader = BitmapShader(
