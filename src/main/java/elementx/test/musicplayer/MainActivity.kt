@@ -133,19 +133,19 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
         // A page chosen by dragging skips to that queue item after a one second pause
         bottomSheetLayout.findViewById<CustomViewPager>(R.id.viewPager)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             private var draging = false
-            override fun onPageScrollStateChanged(arg0: Int) {
-                when (arg0) {
+            override fun onPageScrollStateChanged(state: Int) {
+                when (state) {
                     ViewPager.SCROLL_STATE_DRAGGING -> {
                         draging = true
                     }
                 }
             }
 
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
-            override fun onPageSelected(arg0: Int) {
+            override fun onPageSelected(position: Int) {
                 // Only user drags count. setCurrentItem from metadata or queue updates also fires
                 // onPageSelected, and without this check it would send a skip back to the session.
                 if (draging) {
@@ -155,7 +155,7 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
                     progressUpdateCoroutineHolder?.cancel()
                     progressUpdateCoroutineHolder = GlobalScope.launch {
                         delay(1000)
-                        controller.transportControls.skipToQueueItem(arg0.toLong())
+                        controller.transportControls.skipToQueueItem(position.toLong())
                     }
                 }
                 // Reset after every selection, so a later programmatic page change is not taken
