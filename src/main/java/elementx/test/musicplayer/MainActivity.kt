@@ -256,7 +256,7 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
      */
     fun clickListener(action: Int, controller: MediaControllerCompat): View.OnClickListener {
         return object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 when (action) {
                     0 -> {
                         // The tap cycles through repeat modes 0, 2, 1 and back to 0, following
@@ -264,13 +264,13 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
                         // mode 1. Any other mode leaves the button unchanged.
                         if (controller.repeatMode == 2 ) {
                             controller.transportControls.setRepeatMode(1)
-                            (p0 as ImageButton).setImageResource(R.drawable.ic_repeat_one_24dp)
+                            (view as ImageButton).setImageResource(R.drawable.ic_repeat_one_24dp)
                         } else if (controller.repeatMode == 1) {
                             controller.transportControls.setRepeatMode(0)
-                            (p0 as ImageButton).setImageResource(R.drawable.ic_repeat_24dp)
+                            (view as ImageButton).setImageResource(R.drawable.ic_repeat_24dp)
                         } else if (controller.repeatMode == 0) {
                             controller.transportControls.setRepeatMode(2)
-                            (p0 as ImageButton).setImageResource(R.drawable.ic_repeat_24dp)
+                            (view as ImageButton).setImageResource(R.drawable.ic_repeat_24dp)
                         }
                     }
 
