@@ -119,7 +119,7 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
 
         // This is captured by the page listener below so that each new drag can cancel the
         // previous delayed skip.
-        var progressUpdateCoroutineHolder: Job? = null
+        var pendingSkip: Job? = null
         bottomSheetLayout.findViewById<CustomViewPager>(R.id.viewPager)
                 .setPageTransformer(false, TitleFadeTransformer)
 
@@ -152,8 +152,8 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
                     // Cancelling the pending skip means only the last page chosen within one
                     // second is played. Dragging to page 3 and then to page 4 skips to item 4
                     // only.
-                    progressUpdateCoroutineHolder?.cancel()
-                    progressUpdateCoroutineHolder = GlobalScope.launch {
+                    pendingSkip?.cancel()
+                    pendingSkip = GlobalScope.launch {
                         delay(1000)
                         controller.transportControls.skipToQueueItem(position.toLong())
                     }
