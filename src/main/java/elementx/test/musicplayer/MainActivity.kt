@@ -262,14 +262,14 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
                         // The tap cycles through repeat modes 0, 2, 1 and back to 0, following
                         // PlaybackStateCompat: none, all, one. The icon shows repeat-one only for
                         // mode 1. Any other mode leaves the button unchanged.
-                        if (controller.repeatMode == 2 ) {
-                            controller.transportControls.setRepeatMode(1)
+                        if (controller.repeatMode == PlaybackStateCompat.REPEAT_MODE_ALL) {
+                            controller.transportControls.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ONE)
                             (view as ImageButton).setImageResource(R.drawable.ic_repeat_one_24dp)
-                        } else if (controller.repeatMode == 1) {
-                            controller.transportControls.setRepeatMode(0)
+                        } else if (controller.repeatMode == PlaybackStateCompat.REPEAT_MODE_ONE) {
+                            controller.transportControls.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_NONE)
                             (view as ImageButton).setImageResource(R.drawable.ic_repeat_24dp)
-                        } else if (controller.repeatMode == 0) {
-                            controller.transportControls.setRepeatMode(2)
+                        } else if (controller.repeatMode == PlaybackStateCompat.REPEAT_MODE_NONE) {
+                            controller.transportControls.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ALL)
                             (view as ImageButton).setImageResource(R.drawable.ic_repeat_24dp)
                         }
                     }
@@ -296,7 +296,7 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
                     }
                     5 -> {
                         // A tap turns shuffle off when it is on (mode 1), and on (mode 1) otherwise.
-                        controller.transportControls.setShuffleMode(if (controller.shuffleMode == 1) 0 else 1)
+                        controller.transportControls.setShuffleMode(if (controller.shuffleMode == PlaybackStateCompat.SHUFFLE_MODE_ALL) PlaybackStateCompat.SHUFFLE_MODE_NONE else PlaybackStateCompat.SHUFFLE_MODE_ALL)
                     }
                     else -> {
                         // An unknown action code only fails when the button is clicked, not when
