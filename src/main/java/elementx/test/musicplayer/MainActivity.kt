@@ -67,8 +67,6 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
     /** Fades the track title and subtitle out while a page is swiped away. */
     object TitleFadeTransformer : ViewPager.PageTransformer {
         override fun transformPage(view: View, position: Float) {
-            val pageWidth = view.width
-
             // Pages a full width or more off-centre get full alpha back, so a page returning to
             // the centre is not left faded.
             if (position < 1 && position > -1) {
