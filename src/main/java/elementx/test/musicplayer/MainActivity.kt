@@ -50,10 +50,10 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
         bottomSheetLayout.findViewById<CustomViewPager>(R.id.viewPager).setCurrentItem(queuepostion, false)
     }
 
-    override fun onRepeatModeChanged(state: Int) {
+    override fun onRepeatModeChanged(repeatMode: Int) {
     }
 
-    override fun onShuffleModeChanged(state: Int) {
+    override fun onShuffleModeChanged(shuffleMode: Int) {
     }
 
     override fun onQueueChanged(queue: List<MediaSessionCompat.QueueItem>?) {
