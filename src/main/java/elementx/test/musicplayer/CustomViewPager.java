@@ -10,16 +10,15 @@ public final class CustomViewPager extends ViewPager {
     // With an AT_MOST height, the pager takes the exact height of its first child
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST, 1073741824 is EXACTLY and 0 is UNSPECIFIED.
-        boolean consumeVertical = View.MeasureSpec.getMode(heightMeasureSpec) == Integer.MIN_VALUE;
+        boolean consumeVertical = View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.AT_MOST;
         View child;
         if (consumeVertical) {
             child = this.getChildAt(0);
             if (child != null) {
-                child.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, 0));
+                child.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 // The child's natural height becomes the EXACTLY spec that ViewPager measures
                 // with below.
-                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(child.getMeasuredHeight(), 1073741824);
+                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(child.getMeasuredHeight(), View.MeasureSpec.EXACTLY);
                 this.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
             }
         }
