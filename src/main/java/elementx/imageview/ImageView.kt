@@ -50,7 +50,7 @@ class ImageView : AppCompatImageView {
         readAttributes(set)
     }
 
-    constructor(context: Context, set: AttributeSet?, i: Int) : super(context, set, i) {
+    constructor(context: Context, set: AttributeSet?, defStyleAttr: Int) : super(context, set, defStyleAttr) {
         readAttributes(set)
     }
 
@@ -92,8 +92,8 @@ class ImageView : AppCompatImageView {
         }
     }
 
-    override fun onMeasure(i: Int, i2: Int) {
-        super.onMeasure(i, i2)
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Height ratio wins when both are set, e.g. a measured width of 400 with "0.75pt" gives a
         // height of 300.
         if (heightRatio > 0.0f) {
