@@ -61,7 +61,7 @@ class ImageView : AppCompatImageView {
     }
 
     private fun readAttributes(set: AttributeSet?) {
-        val obtainStyledAttributes = context.obtainStyledAttributes(set, Styleable.ImageView)
+        val attributes = context.obtainStyledAttributes(set, Styleable.ImageView)
         // A "pt" suffix on layout_height or layout_width gives that side as a ratio of the other side
         heightRatio = (
             if (set?.getAttributeValue(
@@ -81,10 +81,10 @@ class ImageView : AppCompatImageView {
                 .removeSuffix("pt").toFloat()
             else 0
             ).toFloat()
-        obtainStyledAttributes.getString(Styleable.ImageView_srcPath)
-        cornerRadius = obtainStyledAttributes.getDimension(Styleable.ImageView_radius, 0f)
-        hasGradient = obtainStyledAttributes.getBoolean(Styleable.ImageView_gradientView, false)
-        obtainStyledAttributes.recycle()
+        attributes.getString(Styleable.ImageView_srcPath)
+        cornerRadius = attributes.getDimension(Styleable.ImageView_radius, 0f)
+        hasGradient = attributes.getBoolean(Styleable.ImageView_gradientView, false)
+        attributes.recycle()
         // setBackgroundColor goes through setBackground, which installs the rounded outline, so a
         // transparent background is needed for the corners to clip.
         if (cornerRadius > 0.0f && background == null) {
@@ -158,27 +158,27 @@ class ImageView : AppCompatImageView {
         loadJob?.start()
     }
 
-    fun setImageURL(str: String?) {
+    fun setImageURL(url: String?) {
         GlobalScope.launch(Dispatchers.IO) {
             // A URL that cannot be reached or a connection that drops leaves the image as it was.
             val inputStream: InputStream = try {
-                URL(str).openStream()
+                URL(url).openStream()
             } catch (e: IOException) {
                 return@launch
             }
             val byteArrayOutputStream = ByteArrayOutputStream()
             // The whole response is buffered in 4096-byte chunks because decodeByteArray needs all
             // the bytes at once.
-            val bArr = ByteArray(4096)
+            val buffer = ByteArray(4096)
             try {
                 inputStream.use {
                     while (true) {
-                        val read = inputStream.read(bArr)
+                        val read = inputStream.read(buffer)
                         // read returns -1 at end of stream, which ends the loop.
                         if (read <= 0) {
                             break
                         }
-                        byteArrayOutputStream.write(bArr, 0, read)
+                        byteArrayOutputStream.write(buffer, 0, read)
                     }
                 }
             } catch (e: IOException) {
@@ -187,7 +187,7 @@ class ImageView : AppCompatImageView {
             val byteArray = byteArrayOutputStream.toByteArray()
             // Data that does not decode as an image yields null, and that null is still passed to
             // the view.
-            val decodeByteArray =
+            val bitmap =
                 BitmapFactory.decodeByteArray(
                     byteArray,
                     0,
@@ -196,7 +196,7 @@ class ImageView : AppCompatImageView {
             val context = this@ImageView.context
             (context as Activity).runOnUiThread(object : Runnable {
                 override fun run() {
-                    super@ImageView.setImageBitmap(decodeByteArray)
+                    super@ImageView.setImageBitmap(bitmap)
                 }
             })
         }
