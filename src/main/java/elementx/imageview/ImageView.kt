@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Outline
 import android.graphics.Paint
@@ -88,7 +89,7 @@ class ImageView : AppCompatImageView {
         // setBackgroundColor goes through setBackground, which installs the rounded outline, so a
         // transparent background is needed for the corners to clip.
         if (cornerRadius > 0.0f && background == null) {
-            setBackgroundColor(0)
+            setBackgroundColor(Color.TRANSPARENT)
         }
     }
 
@@ -115,7 +116,7 @@ class ImageView : AppCompatImageView {
             val height = this.height.toFloat()
             // Drawing into its own layer keeps the DST_OUT erase limited to this view's pixels,
             // not whatever lies behind it.
-            setLayerType(2, null as Paint?)
+            setLayerType(View.LAYER_TYPE_HARDWARE, null)
             paint.shader = LinearGradient(
                 width / 2f, height * 0.377384866f, width / 2f, height, intArrayOf(
                     0,
