@@ -42,12 +42,9 @@ class ImageView : AppCompatImageView {
     private var loadJob: Deferred<Unit>? = null
     private var widthRatio = 0f
 
-    constructor(context: Context) : this(context, null) {
-        readAttributes(null)
-    }
+    constructor(context: Context) : this(context, null)
 
     constructor(context: Context, set: AttributeSet?) : super(context, set, 0) {
-        readAttributes(set)
         readAttributes(set)
     }
 
