@@ -34,11 +34,11 @@ class TrackInfoFragmentActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_track_info)
 
-        val img = findViewById<ImageView>(R.id.album_artwork)
-        img.applyCornerRadius(120f)
-        val img2 = findViewById<ImageView>(R.id.album_artwork_overlay)
+        val artwork = findViewById<ImageView>(R.id.album_artwork)
+        artwork.applyCornerRadius(120f)
+        val artworkOverlay = findViewById<ImageView>(R.id.album_artwork_overlay)
         // The overlay gets the same radius as the artwork so their corners line up.
-        img2.applyCornerRadius(120f)
+        artworkOverlay.applyCornerRadius(120f)
 
         // Extras may be missing; with no item the fields keep their layout defaults and Save does
         // nothing.
