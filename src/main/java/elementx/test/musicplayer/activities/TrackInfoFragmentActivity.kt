@@ -91,14 +91,14 @@ class TrackInfoFragmentActivity : AppCompatActivity() {
         val selectionArgs = arrayOf("${mediaItem.id}")
         // The count of changed rows, 0 when no row has that id. A track the app may not write (another
         // app's, on scoped storage) throws; the screen then stays open with the typed tags.
-        val co = try {
+        val updatedRows = try {
             contentResolver.update(collection, values, selection, selectionArgs)
         } catch (e: SecurityException) {
             return@launch
         }
-        println(co)
+        println(updatedRows)
         // Reads back the album id of the updated row; stays -1 when nothing is found.
-        var des = -1L
+        var albumId = -1L
         contentResolver.query(
             collection,
             arrayOf(
@@ -109,12 +109,12 @@ class TrackInfoFragmentActivity : AppCompatActivity() {
             null
         )?.use { cursor ->
             if (cursor.moveToFirst()) {
-                val descriptionColumn =
+                val albumIdColumn =
                     cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)
-                des = cursor.getLong(descriptionColumn)
+                albumId = cursor.getLong(albumIdColumn)
             }
         }
-        println(des)
+        println(albumId)
 
         finish()
     }
