@@ -113,23 +113,23 @@ public class MediaCompatActivity extends AppCompatActivity implements PlayerCall
         @Override
         public void onConnected() {
                 MediaCompatActivity.this.setMediaControllerCompat(new MediaControllerCompat(MediaCompatActivity.this, mediaBrowser.getSessionToken()));
-                MediaCompatActivity contextCompat = MediaCompatActivity.this;
+                MediaCompatActivity activity = MediaCompatActivity.this;
                 MediaControllerCompat mediaController = getMediaControllerCompat();
-                MediaControllerCompat.setMediaController(contextCompat, mediaController);
+                MediaControllerCompat.setMediaController(activity, mediaController);
 
                 mediaController = getMediaControllerCompat();
                 if (mediaController != null) {
                     mediaController.registerCallback(controllerCallback);
                     // Restore the saved queue and position when the service has none yet
                     if (!MusicService.isRunning()) {
-                        List tempQueue = DeepFreez.retrive_playlist_state(contextCompat);
+                        List tempQueue = DeepFreez.retrive_playlist_state(activity);
                         if (tempQueue != null) {
                             Controllers.setQueue(mediaController, tempQueue);
                             controllerCallback.onQueueChanged(mediaController.getQueue());
                         }
 
                         // The index is stored as an Integer and widened to long.
-                        Integer tempIndex = DeepFreez.retrive_playlist_pos(contextCompat);
+                        Integer tempIndex = DeepFreez.retrive_playlist_pos(activity);
                         Long tmpIndex;
                         if (tempIndex != null) {
                             tmpIndex = (long)tempIndex.intValue();
