@@ -138,8 +138,7 @@ public class MediaCompatActivity extends AppCompatActivity implements PlayerCall
                         }
 
                         if (tmpIndex != null) {
-                            long progress = tmpIndex;
-                            mediaController.getTransportControls().skipToQueueItem(progress);
+                            mediaController.getTransportControls().skipToQueueItem(tmpIndex);
                         }
                     }
 
