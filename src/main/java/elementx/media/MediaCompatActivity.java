@@ -170,11 +170,11 @@ public class MediaCompatActivity extends AppCompatActivity implements PlayerCall
                 Iterator tmpIterator = getCallbacks().iterator();
                 MediaControllerCompat tmpController;
                 while(tmpIterator.hasNext()) {
-                    PlayerCallback tmp = (PlayerCallback) tmpIterator.next();
+                    PlayerCallback callback = (PlayerCallback) tmpIterator.next();
                     tmpController = getMediaControllerCompat();
                     Integer tmpIndex = tmpController != null ? Controllers.queuePosition(tmpController) : null;
                     int tmpQueueIndex = tmpIndex != null ? tmpIndex : -1;
-                    tmp.onMetadataChanged(metadata, tmpQueueIndex);
+                    callback.onMetadataChanged(metadata, tmpQueueIndex);
                 }
             }
         }
