@@ -180,7 +180,7 @@ public class MediaCompatActivity extends AppCompatActivity implements PlayerCall
         }
 
         @Override
-        public void onPlaybackStateChanged(android.support.v4.media.session.PlaybackStateCompat state) {
+        public void onPlaybackStateChanged(PlaybackStateCompat state) {
 
             if (state != null) {
                 Iterator tmpIterator = getCallbacks().iterator();
@@ -257,7 +257,7 @@ public class MediaCompatActivity extends AppCompatActivity implements PlayerCall
     }
 
     @Override
-    public void onPlaybackStateChanged(android.support.v4.media.session.PlaybackStateCompat state) {
+    public void onPlaybackStateChanged(PlaybackStateCompat state) {
         if (state == null) {
             throw null;
         }
