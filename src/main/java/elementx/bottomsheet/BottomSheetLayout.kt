@@ -284,11 +284,11 @@ class BottomSheetLayout : LinearLayout {
         val delta = y - downY
         // 100 px dead zone. Subtracting it makes the offset start from its end value once the
         // finger leaves the zone.
-        val con = 100f
-        if (delta > con) {
-            onDrag(this.downY, y - con)
-        } else if (delta < -con) {
-            onDrag(this.downY, y + con)
+        val deadZone = 100f
+        if (delta > deadZone) {
+            onDrag(this.downY, y - deadZone)
+        } else if (delta < -deadZone) {
+            onDrag(this.downY, y + deadZone)
         }
     }
 
