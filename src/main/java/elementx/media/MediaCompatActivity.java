@@ -68,14 +68,7 @@ public class MediaCompatActivity extends AppCompatActivity implements PlayerCall
                 new ComponentName(this, MusicService.class),
                 connectionCallback,
                 null); // optional Bundle
-        MediaBrowserCompat mediaBrowserCompat = mediaBrowser;
-        if (mediaBrowserCompat != null) {
-            mediaBrowserCompat.connect();
-            return;
-        } else {
-            throw null;
-        }
-
+        mediaBrowser.connect();
     }
 
     @Override
