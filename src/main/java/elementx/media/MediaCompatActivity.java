@@ -179,8 +179,8 @@ public class MediaCompatActivity extends AppCompatActivity implements PlayerCall
                 Iterator tmpIterator = getCallbacks().iterator();
 
                 while(tmpIterator.hasNext()) {
-                    PlayerCallback element = (PlayerCallback)tmpIterator.next();
-                    element.onPlaybackStateChanged(state);
+                    PlayerCallback callback = (PlayerCallback)tmpIterator.next();
+                    callback.onPlaybackStateChanged(state);
                 }
             }
         }
@@ -191,8 +191,8 @@ public class MediaCompatActivity extends AppCompatActivity implements PlayerCall
                 Iterator tmpIterator = getCallbacks().iterator();
 
                 while(tmpIterator.hasNext()) {
-                    PlayerCallback element = (PlayerCallback)tmpIterator.next();
-                    element.onQueueChanged(queue);
+                    PlayerCallback callback = (PlayerCallback)tmpIterator.next();
+                    callback.onQueueChanged(queue);
                 }
             }
         }
@@ -202,8 +202,8 @@ public class MediaCompatActivity extends AppCompatActivity implements PlayerCall
             Iterator tmpIterator = getCallbacks().iterator();
 
             while(tmpIterator.hasNext()) {
-                PlayerCallback element = (PlayerCallback)tmpIterator.next();
-                element.onRepeatModeChanged(repeatMode);
+                PlayerCallback callback = (PlayerCallback)tmpIterator.next();
+                callback.onRepeatModeChanged(repeatMode);
             }
 
         }
@@ -213,8 +213,8 @@ public class MediaCompatActivity extends AppCompatActivity implements PlayerCall
             Iterator tmpIterator = getCallbacks().iterator();
 
             while(tmpIterator.hasNext()) {
-                PlayerCallback element = (PlayerCallback)tmpIterator.next();
-                element.onShuffleModeChanged(shuffleMode);
+                PlayerCallback callback = (PlayerCallback)tmpIterator.next();
+                callback.onShuffleModeChanged(shuffleMode);
             }
         }
     };
