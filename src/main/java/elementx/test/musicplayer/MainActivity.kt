@@ -221,10 +221,7 @@ class MainActivity : MediaCompatActivity(), PlayerCallback, BillingClientStateLi
             }
         })
 
-        val bottomSheetViewPager = bottomSheetLayout.findViewById<CustomViewPager>(R.id.viewPager)
-
-        bottomSheetViewPager
-                ?.adapter = CustomPagerAdapter()
+        bottomSheetLayout.findViewById<CustomViewPager>(R.id.viewPager)?.adapter = CustomPagerAdapter()
     }
 
     var billingClient: BillingClient? = null
