@@ -130,8 +130,8 @@ public class AlbumDetailFragment extends Fragment {
         back_btn.setColorFilter(pageColors[1], PorterDuff.Mode.SRC_IN);
         shuffle_album_btn.setColorFilter(pageColors[2], PorterDuff.Mode.SRC_IN);
         // An estimate below 50 counts as a light background (the estimate grows with darkness).
-        boolean isDark = PlayerUtils.calculateColorDarknessEstimate(pageColors[0])<50;
-        if (isDark)
+        boolean isLight = PlayerUtils.calculateColorDarknessEstimate(pageColors[0])<50;
+        if (isLight)
             ThemeEngine.setLightNavbar(rootView, getActivity(), pageColors[0]);
         else
             ThemeEngine.resetLightNavbar(rootView, getActivity(), pageColors[0]);

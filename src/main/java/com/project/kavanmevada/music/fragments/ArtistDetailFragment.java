@@ -231,8 +231,8 @@ public class ArtistDetailFragment extends Fragment {
 
         // Below 50 counts as a light page (the estimate grows with darkness) and gets the light
         // navigation bar.
-        int Brightness = PlayerUtils.calculateColorDarknessEstimate(pageColors[0]);
-        if (Brightness < 50) {
+        int darkness = PlayerUtils.calculateColorDarknessEstimate(pageColors[0]);
+        if (darkness < 50) {
             ThemeEngine.setLightNavbar(rootView, getActivity(), pageColors[0]);
         } else {
             ThemeEngine.resetLightNavbar(rootView, getActivity(), pageColors[0]);
