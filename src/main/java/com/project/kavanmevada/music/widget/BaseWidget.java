@@ -51,7 +51,7 @@ public class BaseWidget extends AppWidgetProvider {
     int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
     if (PlayerMainActivity.musicSrv != null) {
       new onUpdate(context, appWidgetManager, appWidgetIds, PlayerMainActivity.musicSrv.getSong(), PlayerMainActivity.musicSrv.isPlaying())
-              .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+              .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
   }
 
