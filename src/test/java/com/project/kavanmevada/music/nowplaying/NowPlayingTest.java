@@ -29,6 +29,7 @@ import com.project.kavanmevada.music.cache.Cache;
 import com.project.kavanmevada.music.fragments.PlayingQueueFragment;
 import com.project.kavanmevada.music.service.MusicService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +70,12 @@ public class NowPlayingTest {
         NavigationUtils.navigateToNowPlaying(activity);
         settle();
         pager = activity.findViewById(R.id.nowplaying_album_art_viewpager);
+    }
+
+    /** Each test starts the stand-in again, as the test runner resets the JVM's https host name check. */
+    @After
+    public void stopWeb() throws Exception {
+        WebStandIn.stop();
     }
 
     /** Runs the main looper and waits for the AsyncTasks on their thread pool, a few rounds. */

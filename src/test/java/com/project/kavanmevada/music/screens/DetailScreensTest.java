@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,7 +42,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.Host;
 
@@ -92,12 +89,12 @@ public class DetailScreensTest extends ScreenTestBase {
         badColours("nowplaying");
         click(R.id.goto_library_fab_btn);
         click(R.id.artists_tab_btn);
+        int[] themeColours = ArtistDetailFragment.pageColors;
         tapRow(page(ArtistListFragment.class), "Mira Solen");
         badColours("artist");
         assertEquals("3 songs from 2 albums", text(R.id.playlist_details));
         // The screen's own colours, from the artist's image, arrive before the ones sent here.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        until(() -> ArtistDetailFragment.pageColors != themeColours);
         app.sendBroadcast(new Intent("music.page.colors.broadcast").putExtra("colorFor", "artist")
                 .putExtra("pageColors", new int[]{Color.BLACK, Color.YELLOW, Color.CYAN}));
         idle();

@@ -19,6 +19,7 @@ import com.project.kavanmevada.music.PlayerMainActivity;
 import com.project.kavanmevada.music.R;
 import com.project.kavanmevada.music.service.MusicService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +56,12 @@ public class NotificationWidgetTest {
         widget = widgets.createWidget(BaseWidget.class, R.layout.widget_layout);
         srv.playTrack(2);
         settle();
+    }
+
+    /** Each test starts the stand-in again, as the test runner resets the JVM's https host name check. */
+    @After
+    public void stopWeb() throws Exception {
+        WebStandIn.stop();
     }
 
     private View notification() {
