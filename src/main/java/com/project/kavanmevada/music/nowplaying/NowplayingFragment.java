@@ -389,6 +389,7 @@ public class NowplayingFragment extends Fragment implements View.OnClickListener
 	public class PageColorReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (getActivity() == null) return;
 
 			Bundle bundle = intent.getExtras();
 			Log.e("Calrozo", String.valueOf(NowPlayingSubPager.getCurrentItem()));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -229,5 +230,14 @@ public class NowPlayingTest {
         assertEquals(colors[0], ((ColorDrawable) root.getBackground()).getColor());
         assertEquals(colors[1], ((TextView) shownPage().findViewById(R.id.nowplaying_track_title)).getCurrentTextColor());
         assertEquals(colors[2], ((TextView) shownPage().findViewById(R.id.nowplaying_track_artist)).getCurrentTextColor());
+    }
+
+    /** The message is still on its way when back leaves Now Playing and unregisters its receiver. */
+    @Test
+    public void aColourMessageThatArrivesAfterBackChangesNothing() {
+        activity.sendBroadcast(new Intent("music.page.colors.broadcast")
+                .putExtra("colorFor", "nowplaying").putExtra("pageColors", new int[]{Color.WHITE, Color.BLACK, Color.RED}));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
